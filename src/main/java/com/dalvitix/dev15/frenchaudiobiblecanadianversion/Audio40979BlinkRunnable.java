@@ -1,0 +1,21 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Each run flips the view between visible (0) and invisible (4); repeated posting makes it blink.
+ */
+final class Audio40979BlinkRunnable implements Runnable {
+  Audio40979BlinkRunnable(Audio40979 audio) { this.audio = audio; }
+  public final void run() {
+    // Toggles the view's visibility on each run
+    if (audio.showExpandingProgress != null) {
+      if (audio.unusedFlag) {
+        audio.showExpandingProgress.setVisibility(0);
+      } else {
+        audio.showExpandingProgress.setVisibility(4);
+      }
+      audio.unusedFlag = !audio.unusedFlag;
+    }
+  }
+
+  final Audio40979 audio;
+}

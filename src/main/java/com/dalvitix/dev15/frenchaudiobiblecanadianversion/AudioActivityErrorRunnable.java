@@ -1,0 +1,36 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Shows the track-info dialog with only the title and detail when metadata could not be read.
+ */
+final class AudioActivityErrorRunnable
+  implements Runnable
+{
+  final Audio40984 activity;
+  final AudioItem item;
+
+  AudioActivityErrorRunnable(Audio40984 paramAudio40984, AudioItem paramAudioItem)
+  {
+    this.activity = paramAudio40984;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void run()
+  {
+    // Removes the progress dialog first; every field other than title and detail is blanked.
+    this.activity.removeDialog(3);
+    Audio40984.access$4400(this.activity);
+    Audio40984.access$5100(this.activity);
+    this.activity.trackInfoTitle = this.item.getTitle();
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDetail = this.item.getDetail();
+    Audio40984.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    this.activity.showDialog(2);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,25 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.widget.Toast;
+
+/**
+ * Removes the progress dialog, then shows a long toast saying that the track info could not be
+ * fetched.
+ */
+final class AudioActivityUnableInfoToast
+  implements Runnable
+{
+  final Audio40984 activity;
+
+  AudioActivityUnableInfoToast(Audio40984 paramAudio40984)
+  {
+    this.activity = paramAudio40984;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,26 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.content.DialogInterface;
+
+final class CancelLoadingListener implements DialogInterface.OnCancelListener
+{
+	final Audio40967 audio;
+
+	CancelLoadingListener(Audio40967 audio)
+	{
+		this.audio = audio;
+	}
+
+	public final void onCancel(DialogInterface dialog)
+	{
+		// Does nothing when no loader exists; the dialog then stays open.
+		if (this.audio.trackInfoLoader != null)
+		{
+			// Passing true lets the task be interrupted while it runs.
+			this.audio.trackInfoLoader.cancel(true);
+			Audio40967.access$5100(this.audio);
+			Audio40967.access$4400(this.audio);
+			this.audio.removeDialog(3);
+		}
+	}
+}

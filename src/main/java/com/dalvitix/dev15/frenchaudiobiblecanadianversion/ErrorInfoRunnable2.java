@@ -1,0 +1,37 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Shows the info dialog with only the title and image when the metadata lookup fails.
+ */
+final class ErrorInfoRunnable2
+        implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Audio40990.access$4400(activity);
+        // All detail fields are cleared, so the dialog shows nothing left over from an earlier
+        // track.
+        Audio40990.access$5100(activity);
+        activity.infoDescription = item.getTitle();
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoStats = "";
+        activity.infoImage = item.getImage();
+        Audio40990.access$4800(activity);
+        activity.infoDialogShown = true;
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+
+    ErrorInfoRunnable2(Audio40990 audioactivity, AudioItem audioitem)
+    {
+        activity = audioactivity;
+        item = audioitem;
+    }
+
+    final Audio40990 activity;
+    final AudioItem item;
+}

@@ -1,0 +1,73 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Audio40988 version of AudioServiceConnection4: binds AudioService and syncs the playlist with
+ * the service queue.
+ */
+final class LegacyServiceConnection 
+    implements ServiceConnection {
+  @Override
+  public void onServiceConnected(ComponentName name, IBinder service) {
+    // The binder must be a ServiceBinder holding an AudioService, or the cast fails.
+    audio.audioService = (AudioService)((ServiceBinder)service).getService();
+    audio.audioServiceBound = true;
+    audio.updateAudioControls();
+    Audio40988.access$3900();
+    if (audio.audioService.getState() == PlaybackState.Paused)
+      Audio40988.access$6400(audio);
+    if (audio.currentPlaylist != null && audio.audioService != null)
+    {
+      Playlist playlist = audio.audioService.getPlaylist();
+      // An empty service queue gets this activity's playlist, starting at the first track.
+      if (playlist == null || playlist.size() == 0)
+      {
+        audio.audioService.setPlaylist(audio.currentPlaylist);
+        audio.audioService.setCurrentIndex(0);
+        AudioService service1 = audio.audioService;
+        Audio40988 audio1 = this.audio;
+        service1.setPlayMode(Audio40988.access$4600());
+      }
+      else
+      if (audio.currentPlaylist.matches(playlist))
+      {
+        audio.currentPlaylist = playlist;
+        audio.audioService.setCurrentIndex(0);
+        AudioService service1 = audio.audioService;
+        Audio40988 audio1 = this.audio;
+        service1.setPlayMode(Audio40988.access$4600());
+        Audio40988 audio2 = this.audio;
+        Audio40988.access$4600();
+        PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
+        if (adapter != null)
+        {
+          adapter.setPlaylist(playlist);
+        }
+      }
+      Audio40988 audio1 = this.audio;
+      Audio40988.access$4600();
+      // Playback requested before binding finished starts now.
+      if (audio.pendingPlayback)
+      {
+        Audio40988.access$7200(audio);
+        Audio40988.access$7300(audio);
+      }
+    }
+    Audio40988.access$6700(audio);
+  }
+
+  @Override
+  public void onServiceDisconnected(ComponentName name) {
+    // Only the flag is cleared. The audioService reference is kept.
+    audio.audioServiceBound = false;
+  }
+
+  LegacyServiceConnection(Audio40988 a) {
+    audio = a;
+  }
+
+  final Audio40988 audio;
+}

@@ -1,0 +1,67 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * When the playback service binds, the activity syncs its seek bar and playlist with it and
+ * resumes any pending start.
+ */
+final class PlaybackServiceConnection implements ServiceConnection
+{
+	final Audio40968 audio;
+
+	PlaybackServiceConnection(Audio40968 audio)
+	{
+		this.audio = audio;
+	}
+
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		this.audio.audioService = ((AudioService)((ServiceBinder)service).getService());
+		this.audio.serviceBound = true;
+		this.audio.refreshSeekBar();
+		Audio40968.access$3900();
+		if (this.audio.audioService.getState() == PlaybackState.Paused)
+		{
+			Audio40968.access$6400(this.audio);
+		}
+		// An empty service playlist takes this activity's list at track 0; a matching list is
+		// adopted from the service so both share one object.
+		if ((this.audio.playlist != null) && (this.audio.audioService != null))
+		{
+			Playlist playlist = this.audio.audioService.getPlaylist();
+			if ((playlist == null) || (playlist.getCount() == 0))
+			{
+				this.audio.audioService.setPlaylist(this.audio.playlist);
+				this.audio.audioService.selectTrack(0);
+				this.audio.audioService.applySettings(Audio40968.access$4600());
+			}
+			else if (this.audio.playlist.hasSameTracks(playlist))
+			{
+				this.audio.playlist = playlist;
+				this.audio.audioService.selectTrack(0);
+				this.audio.audioService.applySettings(Audio40968.access$4600());
+				Audio40968.access$4600();
+				PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
+				if (adapter != null)
+					adapter.setPlaylist(playlist);
+			}
+			Audio40968.access$4600();
+			// A playback start requested before binding finished is carried out now.
+			if (this.audio.startPlaybackPending)
+			{
+				Audio40968.access$7200(this.audio);
+				Audio40968.access$7300(this.audio);
+			}
+		}
+		Audio40968.access$6700(this.audio);
+	}
+
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// Only the bound flag is cleared; the service reference is kept.
+		this.audio.serviceBound = false;
+	}
+}

@@ -1,0 +1,113 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Maps enum ordinals to the case numbers 1..n used by switch statements, so a switch keeps working
+ * if the enum constants are reordered.
+ */
+final class PlaybackSwitchMap
+{
+	/**
+	 * Array length follows values(), so every current constant has a slot; unmapped slots stay 0
+	 * and fall to the default branch.
+	 */
+	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError;
+	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState;
+	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode;
+
+	static
+	{
+		// Each assignment is guarded on its own so that a constant missing at run time
+		// (NoSuchFieldError) leaves only its slot at 0 and does not abort the rest of the table.
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		// StorageError cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
+		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[StorageError.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		// PlaybackState cases: Preparing 1, Stopped 2, Playing 3, Paused 4.
+		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState = new int[PlaybackState.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		// RepeatMode cases: OFF 1, ONE_TRACK 2, ALL_TRACKS 3.
+		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode = new int[RepeatMode.values().length];
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Refreshes the seek bar and time label from the service position.
+ */
+final class ProgressUpdaterB
+    implements Runnable
+{
+
+    ProgressUpdaterB(Audio40992 audio40992)
+    {
+        activity = audio40992;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(activity.audioService != null)
+            if(activity.seekBar != null)
+            {
+                int i = activity.audioService.getPosition();
+                // A position of -1 still goes to the seek bar, but the label shows 0:00 instead of
+                // a formatted time.
+                if(i != -1)
+                {
+                    activity.seekBar.setProgress(i);
+                    Audio40992.access$5600(activity, Audio40992.access$3000(i));
+                } else
+                {
+                    activity.seekBar.setProgress(i);
+                    Audio40992.access$5600(activity, "0:00");
+                }
+                // Keep updating once a second while playing
+                if(activity.audioService.isPlaying())
+                    activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
+            } else
+            {
+                Audio40992.access$3900();
+            }
+    }
+
+    final Audio40992 activity;
+}

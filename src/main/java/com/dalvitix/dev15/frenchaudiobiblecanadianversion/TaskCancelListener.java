@@ -1,0 +1,22 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio40970 activity;
+    TaskCancelListener(Audio40970 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Null means the lookup already finished, so there is nothing to undo.
+        if (activity.infoTask != null) {
+            // true interrupts the worker thread if it is running.
+            activity.infoTask.cancel(true);
+            activity.resumeUpdates();
+            activity.clearInfoTask();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Used when metadata cannot be read: shows the info dialog with only the title and description.
+ */
+final class TrackInfoFallback implements Runnable
+{
+	final Audio40967 audio;
+	final AudioItem item;
+
+	TrackInfoFallback(Audio40967 audio, AudioItem item)
+	{
+		this.audio = audio;
+		this.item = item;
+	}
+
+	public final void run()
+	{
+		this.audio.removeDialog(3);
+		Audio40967.access$4400(this.audio);
+		Audio40967.access$5100(this.audio);
+
+		this.audio.trackInfoTitle = this.item.getTitle();
+		// Every metadata field is cleared, so no stale values from an earlier track remain.
+		this.audio.trackInfoArtist = "";
+		this.audio.trackInfoAlbum = "";
+		this.audio.trackInfoYear = "";
+		this.audio.trackInfoShoutcast = "";
+		this.audio.trackInfoDescription = this.item.getDescription();
+
+		Audio40967.access$4800(this.audio);
+
+		this.audio.showingTrackInfo = true;
+
+		this.audio.showDialog(2);
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,33 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+final class TrackInfoFallbackRunnable implements Runnable {
+
+   final Audio40970 activity;
+   final AudioItem item;
+
+   TrackInfoFallbackRunnable(Audio40970 activity, AudioItem item) {
+      this.activity = activity;
+      this.item = item;
+   }
+
+   @Override
+   public final void run() {
+      // The lookup failed, so the info is built from the item alone. The dialog still opens, just
+      // with fewer fields.
+      this.activity.removeDialog(3);
+      this.activity.clearInfoTask();
+      this.activity.resumeUpdates();
+      this.activity.infoName = this.item.getTitle();
+      this.activity.infoArtist = "";
+      this.activity.infoAlbum = "";
+      this.activity.infoTrackTitle = "";
+      this.activity.infoStreamStatus = "";
+      this.activity.infoDescription = this.item.getDescription();
+      // Unlike the listeners, updates resume before the fields are filled; the order does not
+      // affect the fields shown.
+      this.activity.prepareTrackInfo();
+      this.activity.trackInfoShown = true;
+      this.activity.showDialog(2);
+      Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+   }
+}
