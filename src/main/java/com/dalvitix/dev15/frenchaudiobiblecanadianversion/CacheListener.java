@@ -1,0 +1,7 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Told of the cache map's changes (AudioCacheMap.setListener).
+ */
+public interface CacheListener {
+}
