@@ -51,7 +51,7 @@ public final class AssetInfoTask extends AsyncTask<AssetFileDescriptor, Integer,
             } finally {
                 // Runs on both the success and failure paths, so the native retriever is always
                 // released even after the return value is built.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ex) { ex.printStackTrace(); }
             }
         }
         return TrackMetadata.empty();

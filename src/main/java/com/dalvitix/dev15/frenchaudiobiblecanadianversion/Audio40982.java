@@ -1567,7 +1567,7 @@ implements View.OnClickListener
                     gettingTrackInfo = item;
                     MediaMetadataListener listener = new MediaMetadataListener(this, item);
                     if (item.isAsset()) {
-                        MetadataTask mt = new MetadataTask(listener);
+                        AssetInfoTask mt = new AssetInfoTask(listener);
                         trackInfoTask = mt;
                         try {
                             String filename = item.getUri();

@@ -1733,7 +1733,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                     pendingTrackInfoItem = item;
                     AudioTrackInfoCallback callback = new AudioTrackInfoCallback(this, item);
                     if (item.isAsset()) {
-                        MetadataTask metadataTask = new MetadataTask(callback);
+                        AssetInfoTask metadataTask = new AssetInfoTask(callback);
                         trackInfoTask = metadataTask;
                         try {
                             String fileName = item.getUri();

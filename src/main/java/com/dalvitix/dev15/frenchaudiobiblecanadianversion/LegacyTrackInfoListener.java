@@ -4,7 +4,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  * Same as TrackInfoListener, but for Audio40988.
  */
 final class LegacyTrackInfoListener
-    implements StreamInfoCallback {
+    implements StreamInfoListener4 {
 
   LegacyTrackInfoListener(Audio40988 a, AudioItem ayah) {
     audio = a;

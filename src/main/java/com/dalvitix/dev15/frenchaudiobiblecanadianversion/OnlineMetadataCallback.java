@@ -4,7 +4,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  * Builds the track-info text from stream server data; with no data it falls back to the item title
  * alone.
  */
-final class OnlineMetadataCallback implements StreamInfoCallback
+final class OnlineMetadataCallback implements StreamInfoListener4
 {
 
 	final Audio40984 audio;

@@ -3,7 +3,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Builds the track-info text for a stream from its status info and opens dialog 2.
  */
-final class StreamTrackInfoCallback2 implements StreamInfoCallback {
+final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
    final Audio40994 audio;
    final AudioItem item;
 

@@ -4,7 +4,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  * Builds the track info dialog from stream metadata for an item played in Audio40987.
  */
 final class TrackInfoListener
-    implements StreamInfoCallback {
+    implements StreamInfoListener4 {
 
   TrackInfoListener(Audio40987 a, AudioItem ayah) {
     audio = a;

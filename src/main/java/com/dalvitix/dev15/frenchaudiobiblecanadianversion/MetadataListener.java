@@ -1,0 +1,7 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * A TrackInfoListener3 under the name some screens' callbacks implement.
+ */
+public interface MetadataListener extends TrackInfoListener3 {
+}
