@@ -73,7 +73,8 @@ public class Audio40966 extends SherlockListActivity
 
 	Playlist playlist;
 	boolean restoreSelection;
-	RestoreTask restoreTask;
+	boolean blinkOn;
+	RingtoneTask restoreTask;
 
 	SeekBar seekBar;
 	TextView timeCurrent;
@@ -140,7 +141,7 @@ public class Audio40966 extends SherlockListActivity
 	 */
 	private int listOffset;
 
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
 	Runnable progressUpdater = new ProgressUpdater(this);
 
 	private Parcelable listState;
@@ -564,6 +565,15 @@ public class Audio40966 extends SherlockListActivity
 			timeCurrent.setText(current);
 		}
 	}
+
+	void setElapsedTime(String current) { setCurrentTime(current); }
+	static String formatTime(int ms) { return TimeFormatter.format(ms); }
+	static boolean updateTitle() { return enabled; }
+	static boolean setPausedImage() { return false; }
+	boolean isPlayableOnline(String fileName) { return isCachedFile(fileName); }
+	void dismissTrackInfo() { pendingTrackInfoItem = null; }
+	void showTrackInfoDialog() { trackInfoScrollY = 0; }
+	void refreshOptionsMenu() { trackInfoTask = null; }
 
 	final void setTrackTitle(String trackName)
 	{

@@ -20,19 +20,19 @@ final class AudioPlayerCacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        audio.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.serviceStarted = true;
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        audio.cacheBound = true;
         // Each activity keeps its own cache file name, so switching here keeps caches of different
         // screens apart.
-        audio.cacheService.switchCache("Audio40966_cache.dat");
+        audio.audioCacheService.switchCache("Audio40966_cache.dat");
         Audio40966.updateTitle();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
-        audio.serviceStarted = false;
+        audio.cacheBound = false;
         // Run after serviceStarted is cleared, so the check sees the service as gone.
-        audio.checkDeleteCacheClick();
+        audio.restoreTask = null;
         Audio40966.updateTitle();
     }
 }

@@ -35,7 +35,7 @@ final class AudioPlayerMetadataCallback implements TrackInfoListener3 {
         }
         // Only streams have Shoutcast data, so it is always cleared for files.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getUrl();
         audio.showTrackInfoDialog();
         audio.showingTrackInfo = true;
         // Refresh the options menu

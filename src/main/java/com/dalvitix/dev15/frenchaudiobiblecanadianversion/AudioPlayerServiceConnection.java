@@ -22,13 +22,13 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        audio.serviceConnected = true;
-        audio.refreshSeekBar();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
         Audio40966.setPausedImage();
         // A paused track keeps its position, so the seek bar is moved to it; other states leave it
         // as refreshSeekBar set it.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.setSeekBarPosition();
+            audio.progressTicker.stop();
         }
         // Check to see if we need to reconnect to playing Playlist
         if (audio.playlist != null && audio.audioService != null) {
@@ -50,16 +50,17 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
             Audio40966.updateTitle();
             // A sync requested before the service connected is carried out now, then the flag is
             // cleared so it runs only once.
-            if (audio.needsPlaylistSync) {
-                audio.playCacheClick();
-                audio.resetPlaylistSync();
+            if (audio.restoreSelection) {
+                audio.playTrack(0);
+                audio.restoreSelection = false;
             }
         }
-        audio.showHideNextPrevious();
+        audio.updateShuffleIndicator(audio.getPlayOrder());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        audio.serviceConnected = false;
+        audio.serviceBound = false;
     }
 }

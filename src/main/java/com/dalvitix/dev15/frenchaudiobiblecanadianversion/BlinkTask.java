@@ -21,11 +21,11 @@ final class BlinkTask implements Runnable {
     @Override
     public void run() {
         // A null view makes the run a no-op and leaves blinkOn unchanged.
-        if (audio.blinkView != null) {
+        if (audio.timeCurrent != null) {
             if (audio.blinkOn)
-                audio.blinkView.setVisibility(View.VISIBLE);
+                audio.timeCurrent.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.timeCurrent.setVisibility(View.INVISIBLE);
             audio.blinkOn = !audio.blinkOn;
         }
     }

@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
     @Override
     protected Object doInBackground(Object[] objects) {
         boolean needsRefresh = false;
-        if (audio.playlist != null && audio.cacheService != null) {
+        if (audio.playlist != null && audio.audioCacheService != null) {
             // Get current network status to determine if we can even play from the network
             boolean canPlayOnline = NetworkUtils.canPlayOnline();
             boolean enableQueue = NetworkUtils.isQueueEnabled();
@@ -40,12 +40,12 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     if (audio != null) {
                         String path = audio.getPath();
                         boolean playingThisAudio = audio.isSameItem(audioNowPlaying);
-                        if (this.audio.cacheService.isCached(path)) {
-                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(path);
+                        if (this.audio.audioCacheService.isCached(path)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(path);
                             // First check if this cache was for an online item, but now it's offline
                             if (cacheItem.isRemote()
                                     && !(canPlayOnline && this.audio.isPlayableOnline(path))) {
-                                this.audio.cacheService.removeItem(path, false);
+                                this.audio.audioCacheService.removeItem(path, false);
                                 needsRefresh = true;
                             }
                             // Now check to see if it needs to be in a new state
@@ -55,7 +55,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                 // video; others stay queued.
                                 if (audio.isDownloadable()
                                         && !audio.getMediaType().isVideo()) {
-                                    this.audio.cacheService.download(audio.getPath(), false, false);
+                                    this.audio.audioCacheService.download(audio.getPath(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING
                                     || state == CacheState.STREAMING)
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                                     && listPlaying)) {
                                 // If list isn't playing at all, we need update it, too
                                 // If list is playing, only if this isn't the audio
-                                this.audio.cacheService.setState(path,
+                                this.audio.audioCacheService.setState(path,
                                         CacheState.STOPPED);
                                 needsRefresh = true;
                             }
@@ -73,16 +73,16 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                         if (playingThisAudio && listPlaying) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(path,
+                                    this.audio.audioCacheService.setState(path,
                                             CacheState.STREAMING);
                                     needsRefresh = true;
                                 } else {
-                                    this.audio.cacheService.setState(path,
+                                    this.audio.audioCacheService.setState(path,
                                             CacheState.PLAYING);
                                     needsRefresh = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(path,
+                                this.audio.audioCacheService.setState(path,
                                         CacheState.PAUSED);
                                 needsRefresh = true;
                             }
@@ -97,12 +97,12 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
                     AudioItem audio = this.audio.playlist.getItem(i);
                     if (audio != null) {
                         String path = audio.getPath();
-                        if (this.audio.cacheService.isCached(path)) {
-                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(path);
+                        if (this.audio.audioCacheService.isCached(path)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getCacheItem(path);
                             // First check if this cache was for an online item, but now it's offline
                             if (cacheItem.isRemote()
                                     && !(canPlayOnline && this.audio.isPlayableOnline(path))) {
-                                this.audio.cacheService.removeItem(path, false);
+                                this.audio.audioCacheService.removeItem(path, false);
                                 needsRefresh = true;
                             }
                         }

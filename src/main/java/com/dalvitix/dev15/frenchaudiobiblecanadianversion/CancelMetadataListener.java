@@ -15,9 +15,9 @@ final class CancelMetadataListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // When no loader exists nothing is done, not even removing dialog 3.
-        if (audio.trackInfoLoader != null) {
+        if (audio.trackInfoTask != null) {
             // Passing true lets the running task be interrupted; the task then drops its listener.
-            audio.trackInfoLoader.cancel(true);
+            audio.trackInfoTask.cancel(true);
             audio.refreshOptionsMenu();
             audio.dismissTrackInfo();
             audio.removeDialog(3);

@@ -33,7 +33,7 @@ final class ProgressUpdater implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     // Not re-posted once playback stops, so the loop ends by itself; a new start
                     // must post it again.
-                    audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             } else {
                 Audio40966.setPausedImage();

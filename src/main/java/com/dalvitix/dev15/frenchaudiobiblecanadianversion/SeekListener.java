@@ -23,7 +23,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audio.audioService != null) {
             // Seeking is skipped when another playlist plays, so dragging cannot move someone
             // else's track, yet the shown time still follows the drag.
-            if (audio.isPlayingThisPlaylist()) {
+            if (audio.isPlaylistPlaying()) {
                 audio.audioService.seekTo(progress);
             }
             audio.setElapsedTime(Audio40966.formatTime(progress));

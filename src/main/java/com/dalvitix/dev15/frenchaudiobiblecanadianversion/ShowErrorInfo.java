@@ -28,7 +28,7 @@ final class ShowErrorInfo implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getUrl();
         audio.showTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);    // Show Track info dialog
