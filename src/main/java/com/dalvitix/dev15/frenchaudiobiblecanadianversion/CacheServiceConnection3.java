@@ -16,10 +16,10 @@ final class CacheServiceConnection3
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        audio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.cacheServiceBound = true;
         // The cache file name ties cached entries to this screen.
-        audio.cacheService.switchCache("Audio40972_cache.dat");
+        audio.audioCacheService.switchCache("Audio40972_cache.dat");
         Audio40972.access$4600();
     }
 
