@@ -1,0 +1,446 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.PowerManager;
+
+import java.io.IOException;
+
+/**
+ * Plays the current item of its playlist and broadcasts each change to the screens.
+ */
+public class AudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+    public static final String ACTION_PREFIX = "com.dalvitix.dev15.frenchaudiobiblecanadianversion.audio.action.";
+    public static final String BROADCAST_PREFIX = "com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.";
+    public static final String EXTRA_PREFIX = "com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.";
+    private static final String CHANNEL_ID = "playback";
+    private static final int NOTIFICATION_ID = 1;
+    private static final float DUCK_VOLUME = 0.1f;
+
+    PlayerEngine player;
+    FocusState audioFocus = FocusState.NoFocusNoDuck;
+    AudioFocusHelper audioFocusHelper;
+    PlaybackState playbackState = PlaybackState.Stopped;
+    private Playlist playlist;
+    private AudioItem currentItem;
+    private String currentUri;
+    private RepeatMode repeatMode = RepeatMode.OFF;
+    private int playerType;
+    private boolean autoResume;
+
+    int getMediaType() {
+        return 0;
+    }
+
+    int getSourceType() {
+        return 0;
+    }
+
+    public String getPlayAction() {
+        return ACTION_PREFIX + "PLAY";
+    }
+
+    public String getPauseAction() {
+        return ACTION_PREFIX + "PAUSE";
+    }
+
+    public String getStopAction() {
+        return ACTION_PREFIX + "STOP";
+    }
+
+    public String getSkipAction() {
+        return ACTION_PREFIX + "SKIP";
+    }
+
+    public String getRewindAction() {
+        return ACTION_PREFIX + "REWIND";
+    }
+
+    public String getStartAction() { return getPlayAction(); }
+
+    public String getNextAction() { return getSkipAction(); }
+
+    public String getPrevAction() { return getRewindAction(); }
+
+    public String getPreviousAction() { return getRewindAction(); }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        audioFocusHelper = new AudioFocusHelper(this);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ServiceBinder(this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if (getPlayAction().equals(action)) {
+                handlePlayIntent(intent);
+            } else if (getPauseAction().equals(action)) {
+                pause(true);
+            } else if (getSkipAction().equals(action)) {
+                skip();
+            } else if (getStopAction().equals(action)) {
+                stop();
+            } else if (getRewindAction().equals(action)) {
+                rewind();
+            }
+        }
+        return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    /**
+     * Plays the item at the intent's TRACK_INDEX; the item already loaded is resumed rather than
+     * loaded again.
+     */
+    void handlePlayIntent(Intent intent) {
+        playerType = intent.getIntExtra(EXTRA_PREFIX + "PLAYER_TYPE", playerType);
+        if (playlist == null) {
+            return;
+        }
+        int index = intent.getIntExtra(EXTRA_PREFIX + "TRACK_INDEX", playlist.getCurrentIndex());
+        if (!playlist.isValidIndex(index)) {
+            return;
+        }
+        playlist.setCurrentIndex(index);
+        if (playbackState != PlaybackState.Stopped && AudioItem.isSameItem(playlist.getItem(index), currentItem)) {
+            if (playbackState != PlaybackState.Preparing) {
+                resume();
+            }
+        } else {
+            playCurrentItem();
+        }
+    }
+
+    /**
+     * Plays the intent's data URI on its own, outside the playlist.
+     */
+    void handleUrlIntent(Intent intent) {
+        currentItem = null;
+        prepare(intent.getDataString(), null, false);
+    }
+
+    void pauseIfPlaying() {
+        if (playbackState == PlaybackState.Playing) {
+            pause(true);
+        }
+    }
+
+    void playIfPaused(Intent intent) {
+        if (playbackState == PlaybackState.Paused) {
+            handlePlayIntent(intent);
+        }
+    }
+
+    /**
+     * The user's pause gives up audio focus; a pause for lost focus keeps listening for it.
+     */
+    void pause(boolean abandonFocus) {
+        if (playbackState == PlaybackState.Playing) {
+            player.pause();
+            setPlaybackState(PlaybackState.Paused);
+            stopForeground(true);
+            if (abandonFocus) {
+                giveUpAudioFocus();
+            }
+        }
+    }
+
+    void skip() {
+        if (playlist != null && playlist.size() > 0) {
+            playlist.advance(AdvanceReason.MANUAL);
+            playCurrentItem();
+        }
+    }
+
+    void rewind() {
+        if (playlist != null && playlist.size() > 0) {
+            playlist.previous();
+            playCurrentItem();
+        }
+    }
+
+    void stop() {
+        if (playbackState != PlaybackState.Stopped) {
+            releasePlayer();
+            setPlaybackState(PlaybackState.Stopped);
+            onPlaybackStopped();
+        }
+    }
+
+    private void resume() {
+        setPlaybackState(PlaybackState.Playing);
+        updateNotification(getCurrentTitle());
+        startPlayback();
+    }
+
+    private void playCurrentItem() {
+        AudioItem item = playlist.getCurrentItem();
+        if (item == null) {
+            stop();
+            return;
+        }
+        currentItem = item;
+        String folder = playlist.getFolder();
+        String assetPath = (folder != null && folder.length() > 0) ? folder + "/" + item.getFileName() : item.getFileName();
+        prepare(item.getUri(), item.isAsset() ? assetPath : null, item.getSource().isLiveStream());
+    }
+
+    /**
+     * Loads a source into the player and prepares it; playback starts in onPrepared. A source
+     * that cannot be opened is reported like a failed prepare.
+     */
+    private void prepare(String uri, String assetPath, boolean live) {
+        currentUri = uri;
+        if (player == null) {
+            player = new PlayerEngine();
+            player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+            player.setOnPreparedListener(this);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
+        } else {
+            player.reset();
+            onPlaybackReset();
+        }
+        player.live = live;
+        try {
+            if (assetPath != null) {
+                AssetFileDescriptor afd = getAssets().openFd(assetPath);
+                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
+            } else {
+                player.setDataSource(uri);
+            }
+        } catch (IOException e) {
+            onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
+        }
+        setPlaybackState(PlaybackState.Preparing);
+        onSourceChanged(uri);
+        updateNotification(getCurrentTitle());
+        player.prepareAsync();
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer) {
+        setPlaybackState(PlaybackState.Playing);
+        updateNotification(getCurrentTitle());
+        startPlayback();
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        onPlaybackCompleted();
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+        releasePlayer();
+        setPlaybackState(PlaybackState.Stopped);
+        onPlaybackError();
+        return true;
+    }
+
+    void startPlayback() {
+        updateAudioFocus();
+        player.setVolume(audioFocus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f, audioFocus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f);
+        player.start();
+    }
+
+    void updateAudioFocus() {
+        if (audioFocus != FocusState.Focused && audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
+            audioFocus = FocusState.Focused;
+        }
+    }
+
+    void onFocusChanged(FocusState focus) {
+        audioFocus = focus;
+        if (playbackState == PlaybackState.Playing) {
+            if (focus == FocusState.NoFocusNoDuck) {
+                pause(false);
+            } else {
+                player.setVolume(focus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f, focus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f);
+            }
+        }
+    }
+
+    private void giveUpAudioFocus() {
+        if (audioFocus == FocusState.Focused && audioFocusHelper.abandonFocus()) {
+            audioFocus = FocusState.NoFocusNoDuck;
+        }
+    }
+
+    private void releasePlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        stopForeground(true);
+        giveUpAudioFocus();
+    }
+
+    /**
+     * Moves on when a track ends: the same track again on ONE_TRACK, otherwise the next one,
+     * stopping after the last unless the playlist wraps.
+     */
+    protected void onPlaybackCompleted() {
+        if (repeatMode == RepeatMode.ONE_TRACK) {
+            playCurrentItem();
+        } else {
+            skip();
+        }
+    }
+
+    protected void onPlaybackError() {
+        sendBroadcast(broadcastIntent("ERROR").putExtra(EXTRA_PREFIX + "ERROR_MESSAGE", getString(R.string.audio_error_unable_to_play, getCurrentTitle())));
+    }
+
+    protected void onPlaybackReset() {
+        sendBroadcast(broadcastIntent("POSITION_CHANGED").putExtra(EXTRA_PREFIX + "SEEK_POSITION", 0));
+    }
+
+    protected void onPlaybackStopped() {
+        sendBroadcast(broadcastIntent("NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA_PREFIX + "NOW_PLAYING_TEXT", ""));
+    }
+
+    protected void onSourceChanged(String uri) {
+        sendBroadcast(broadcastIntent("TRACK_CHANGED").putExtra(EXTRA_PREFIX + "TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : -1));
+        sendBroadcast(broadcastIntent("NOW_PLAYING_TEXT_CHANGED").putExtra(EXTRA_PREFIX + "NOW_PLAYING_TEXT", getCurrentTitle()));
+    }
+
+    protected void onSourceSeeked(String uri, long offsetMs) {
+        sendBroadcast(broadcastIntent("POSITION_CHANGED").putExtra(EXTRA_PREFIX + "SEEK_POSITION", (int) offsetMs));
+    }
+
+    void setPlaybackState(PlaybackState state) {
+        playbackState = state;
+        sendBroadcast(broadcastIntent("STATE_CHANGED").putExtra(EXTRA_PREFIX + "STATE", state.name()).putExtra(EXTRA_PREFIX + "PLAYER_TYPE", playerType));
+    }
+
+    private Intent broadcastIntent(String name) {
+        Intent intent = new Intent(BROADCAST_PREFIX + name);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.setPackage(getPackageName());
+        return intent;
+    }
+
+    /**
+     * Shows the ongoing notification, making this a foreground service while a track plays.
+     */
+    void updateNotification(String text) {
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        startForeground(NOTIFICATION_ID, builder.setSmallIcon(android.R.drawable.ic_media_play).setContentTitle(getString(R.string.app_name)).setContentText(text).setOngoing(true).build());
+    }
+
+    String getCurrentTitle() {
+        if (currentItem != null) {
+            return currentItem.getTitle();
+        }
+        return currentUri != null ? currentUri : "";
+    }
+
+    public String getNowPlayingText() {
+        return playbackState == PlaybackState.Stopped ? "" : getCurrentTitle();
+    }
+
+    public Playlist getPlaylist() {
+        return playlist;
+    }
+
+    public void setPlaylist(Playlist playlist) {
+        this.playlist = playlist;
+    }
+
+    public AudioItem getCurrentItem() {
+        return currentItem;
+    }
+
+    public PlaybackState getState() {
+        return playbackState;
+    }
+
+    public boolean isPlaying() {
+        return playbackState == PlaybackState.Playing;
+    }
+
+    public boolean isPaused() {
+        return playbackState == PlaybackState.Paused;
+    }
+
+    public boolean isPreparing() {
+        return playbackState == PlaybackState.Preparing;
+    }
+
+    public boolean isStopped() {
+        return playbackState == PlaybackState.Stopped;
+    }
+
+    public boolean hasTrack() {
+        return playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused;
+    }
+
+    public boolean isStreaming() {
+        return currentItem != null && !currentItem.isAsset();
+    }
+
+    public int getPosition() {
+        return hasTrack() ? player.getCurrentPosition() : -1;
+    }
+
+    public int getDuration() {
+        return hasTrack() ? player.getDuration() : -1;
+    }
+
+    public void seekTo(int position) {
+        if (hasTrack() && player.supports(PlayerFeature.SEEK_TO)) {
+            player.seekTo(position);
+            onSourceSeeked(currentUri, position);
+        }
+    }
+
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(RepeatMode repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public PlayOrder getPlayOrder() {
+        return playlist != null ? playlist.getPlayOrder() : PlayOrder.SEQUENTIAL;
+    }
+
+    public void setPlayerType(int playerType) {
+        this.playerType = playerType;
+    }
+
+    public void setAutoResume(boolean autoResume) {
+        this.autoResume = autoResume;
+    }
+}

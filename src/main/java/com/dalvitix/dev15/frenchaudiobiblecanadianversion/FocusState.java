@@ -1,0 +1,8 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+/**
+ * Audio focus held by the playback service.
+ */
+public enum FocusState {
+    NoFocusNoDuck, NoFocusCanDuck, Focused
+}
