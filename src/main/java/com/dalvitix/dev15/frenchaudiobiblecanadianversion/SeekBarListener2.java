@@ -23,7 +23,7 @@ final class SeekBarListener2
             // The label still follows the thumb when seeking is not allowed.
             if(audio.canSeek())
                 audio.audioService.seekTo(progress);
-            audio.updateProgressText(Audio40971.access$3000(progress));
+            audio.setTimeText(Audio40971.formatTime(progress));
         }
     }
 

@@ -52,7 +52,7 @@ final class StreamInfoListenerVariant implements StreamInfoListener4 {
         // Stream metadata has no tag fields, so these are cleared on both paths.
         activity.infoArtist = "";
         activity.infoAlbum = "";
-        activity.infoTrackTitle = "";
+        activity.infoYear = "";
         activity.infoDescription = item.getDescription();
         // All fields must be set before this call and before dialog 2 opens.
         activity.prepareTrackInfo();

@@ -20,7 +20,7 @@ final class TrackInfoFallbackRunnable2
         audio.removeDialog(3);
         Audio40971.access$4400(audio);
         Audio40971.access$5100(audio);
-        audio.infoTitle = item.getTitle();
+        audio.infoName = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";

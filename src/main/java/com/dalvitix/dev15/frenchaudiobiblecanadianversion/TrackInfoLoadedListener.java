@@ -20,7 +20,7 @@ final class TrackInfoLoadedListener
     {
         audio.removeDialog(3);
         Audio40971.access$4400(audio);
-        audio.infoTitle = item.getTitle();
+        audio.infoName = item.getTitle();
         // A null metadata still shows the dialog, with only the title and description filled.
         if(metadata != null)
         {
