@@ -22,8 +22,8 @@ final class CacheRefreshTask5 extends AsyncTask
 	        {
 	            // Network state is read once per pass, so every item in one run sees the same
 	            // connectivity.
-	            boolean connected = NetworkUtil.isConnected();
-	            boolean restricted = NetworkUtil.isRestricted();
+	            boolean connected = NetworkUtils.isConnected();
+	            boolean restricted = NetworkUtils.isWifi();
 	            if (audio.audioService != null)
 	            {
 	                boolean samePlaylist = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());

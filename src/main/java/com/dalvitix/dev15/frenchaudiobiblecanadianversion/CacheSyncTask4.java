@@ -20,8 +20,8 @@ final class CacheSyncTask4 extends AsyncTask {
         }
 
         boolean updateList = false;
-        final boolean storageAllowed = CachePreferences.isStorageAllowed();
-        final boolean autocacheEnabled = CachePreferences.isAutoCacheEnabled();
+        final boolean storageAllowed = NetworkUtils.isConnected();
+        final boolean autocacheEnabled = NetworkUtils.isWifi();
         if (audio.audioService != null) {
             // The current item counts only if the service is playing this same playlist. Otherwise
             // an empty item is used, which matches nothing.
