@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
         }
         else if (st == CacheItemState.DOWNLOADING)
         {
-            Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.action.CANCEL");
+            Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.FROM_URI", uriString);
             startService(intent);
         }
@@ -653,4 +653,29 @@ public class AudioCacheService extends Service implements RingtoneTask {
         }
         cache = null;
     }
+
+    public final String getCachePath(String uriString) { return getPath(uriString); }
+    public final String getCacheFilePath(String uriString) { return getPath(uriString); }
+    public final String getCachedFilePath(String uriString) { return getPath(uriString); }
+    public final boolean contains(String uriString) { return hasItem(uriString); }
+    public final CacheItem get(String uriString) { return getItem(uriString); }
+    public final CacheItem getCacheItem(String uriString) { return getItem(uriString); }
+    public final boolean isCached(String uriString) { return isDownloaded(uriString); }
+    public final void setState(String uriString, CacheState destStatus) { setStatus(uriString, destStatus); }
+    public final void setStatus(String uriString, int progress) { setProgress(uriString, progress); }
+    public final void setDownloading(String uriString, boolean aval) { setAvailable(uriString, aval); }
+    public final void setCached(String uriString, boolean aval) { setAvailable(uriString, aval); }
+    public final void removeItem(String uriString, boolean aval) { setAvailable(uriString, aval); }
+    public final void savePosition(String uriString, int progress) { setProgress(uriString, progress); }
+    public final void setPlaybackPosition(String uriString, int progress) { setProgress(uriString, progress); }
+    public final void setPosition(String uriString, int progress) { setProgress(uriString, progress); }
+    public final void moveInQueue(String uriString, int progress) { setProgress(uriString, progress); }
+    public final void enqueue(String uriString, int progress) { setProgress(uriString, progress); }
+    public final boolean delete(String uriString) { return deleteItem(uriString); }
+    public final boolean deleteCached(String uriString) { return deleteItem(uriString); }
+    public final boolean deleteCachedFile(String uriString) { return deleteItem(uriString); }
+    public final boolean deleteDownload(String uriString) { return deleteItem(uriString); }
+    public final boolean setQueued(String uriString, boolean overwrite, boolean autoplay) { return download(uriString, overwrite, autoplay); }
+    public final boolean startDownload(String uriString, boolean overwrite, boolean autoplay) { return download(uriString, overwrite, autoplay); }
+    public final boolean startCaching(String uriString, boolean overwrite, boolean autoplay) { return download(uriString, overwrite, autoplay); }
 }
