@@ -2,12 +2,13 @@
  * Stand-in for the remote audio and radio stream server the playlists' remote tracks and live
  * streams come from, which can't be had here. It serves the files of one folder over HTTP on a
  * port of this machine: .mp3 as audio/mpeg, .ogg as audio/ogg, .wav as audio/wav, .html as
- * text/html, anything missing as 404. GET /live streams the first .mp3 of the folder in a loop
+ * text/html, anything missing as 404. GET /live streams the first .mp3 under the folder in a loop
  * until the client closes, and GET /7.html answers a Shoutcast-style status line
  * CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE.
  *
- * By hand: java stubs/AudioServer.java DIR PORT   (the app's setting audio.server.url then
- * points at http://localhost:PORT/). Tests: new AudioServer(folder, 0), start(), getPort(), stop().
+ * By hand: java stubs/AudioServer.java stubs 8765 (the playlists' entries audio/NAME.mp3 and live
+ * then resolve against the app's setting audio.server.url, default http://localhost:8765/).
+ * Tests: new AudioServer(folder, 0), start(), getPort(), stop().
  */
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
@@ -20,9 +21,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
+import java.nio.file.Path;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 public class AudioServer {
 
@@ -56,11 +58,10 @@ public class AudioServer {
         return server.getAddress().getPort();
     }
 
-    private File liveFile() {
-        File[] files = folder.listFiles((dir, name) -> name.endsWith(".mp3"));
-        if (files == null || files.length == 0) return null;
-        Arrays.sort(files);
-        return files[0];
+    private File liveFile() throws IOException {
+        try (Stream<Path> paths = Files.walk(folder.toPath())) {
+            return paths.filter(p -> p.toString().endsWith(".mp3")).sorted().map(Path::toFile).findFirst().orElse(null);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
