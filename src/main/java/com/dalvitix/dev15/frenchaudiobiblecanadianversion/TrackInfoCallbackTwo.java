@@ -11,17 +11,17 @@ final class TrackInfoCallbackTwo implements StreamInfoListener4 {
 	public final void onStreamInfo(final StreamMetadata metadata) {
         // The loading dialog (id 3) is removed first so it does not cover the info dialog.
         audio.removeDialog(3);
-		audio.clearTrackInfoMessage();
+		audio.clearTrackInfo();
 		// Null and the shared empty metadata both fall back to the bare title.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			final String eol = System.getProperty("line.separator");
 			// A non-empty description goes under the title after one blank line.
 			if (metadata.getDescription().length() > 0) {
-				audio.trackInfoTitle = item.getTitle() + eol + eol + metadata.getDescription();
+				audio.itemTitle = item.getTitle() + eol + eol + metadata.getDescription();
 			} else {
-				audio.trackInfoTitle = item.getTitle();
+				audio.itemTitle = item.getTitle();
 			}
-			audio.trackInfoShoutcast = new StringBuilder()
+			audio.infoDescription = new StringBuilder()
 			.append((metadata.getStatus() != 0) ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline)).append(eol)
 			.append(audio.getString(R.string.metadata_current_listeners,metadata.getCurrentListeners(),metadata.getUniqueListeners())).append(eol)
 			.append(audio.getString(R.string.metadata_peak_listeners,metadata.getPeakListeners())).append(eol)
@@ -29,18 +29,18 @@ final class TrackInfoCallbackTwo implements StreamInfoListener4 {
 			.append(audio.getString(R.string.metadata_bitrate,metadata.getBitrate()))
 			.toString();
 		} else {
-			audio.trackInfoTitle = item.getTitle();
-			audio.trackInfoShoutcast = "";
+			audio.itemTitle = item.getTitle();
+			audio.infoDescription = "";
 		}		
 		// Stream metadata has no artist, album or year, so old values are cleared.
-		audio.trackInfoArtist = "";
-		audio.trackInfoAlbum = "";
-		audio.trackInfoYear = "";
-		audio.trackInfoImage = item.getImage();
+		audio.infoLine1 = "";
+		audio.infoLine2 = "";
+		audio.infoLine3 = "";
+		audio.infoExtra = item.getImage();
 		// Fields are set before showDialog so the dialog opens with them.
-		audio.updateTrackInfoDialog();
-		audio.showingTrackInfo = true;
-        audio.clearTrackInfo();
+		audio.bindInfoFields();
+		audio.infoDialogShowing = true;
+        audio.resetInfoState();
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
