@@ -1,0 +1,39 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.widget.SeekBar;
+
+final class Audio40977SeekListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio40977 activity;
+
+    Audio40977SeekListener(Audio40977 paramAudio40977)
+    {
+        this.activity = paramAudio40977;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar paramSeekBar, int paramInt, boolean paramBoolean)
+    {
+        // Only user drags are handled. Programmatic setProgress calls from the progress updater
+        // therefore do not seek back into the service.
+        if ((paramBoolean) && (this.activity.audioService != null))
+        {
+            // The time label updates even when another playlist is playing, but the service seeks
+            // only for this playlist.
+            if (this.activity.isPlayingThisPlaylist())
+                this.activity.audioService.seekTo(paramInt);
+            String str = Audio40977.formatTime(paramInt);
+            Audio40977.setCurrentTime(this.activity, str);
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar paramSeekBar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar paramSeekBar)
+    {
+    }
+}
