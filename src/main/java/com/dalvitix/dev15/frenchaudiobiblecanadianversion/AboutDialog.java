@@ -69,7 +69,7 @@ final class AboutDialog
             localTextView5.setVisibility(View.GONE);
         // Analytics helpers are initialised before the notice is shown, because its visibility
         // depends on shouldShowNotice.
-        AnalyticsHelper.initialize();
+        Analytics.init(paramContext);
         View localView5 = localView.findViewById(R.id.analytics_notice);
         if (localView5 != null)
         {
@@ -79,6 +79,8 @@ final class AboutDialog
         AlertDialog.Builder localBuilder = new AlertDialog.Builder(localContextThemeWrapper);
         return localBuilder.setTitle(str1).setView(localView).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
+
+    static AlertDialog create(Context paramContext) { return createAboutDialog(paramContext); }
 
     /**
      * Refreshes only the notice's visibility on a dialog that already exists. It does nothing when
@@ -95,6 +97,8 @@ final class AboutDialog
             }
         }
     }
+
+    static void prepare(Dialog paramDialog) { updateAnalyticsNotice(paramDialog); }
 
     /**
      * Returns an empty string if the package cannot be found, so the version line shows a blank

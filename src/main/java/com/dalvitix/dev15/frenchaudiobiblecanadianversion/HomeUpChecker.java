@@ -28,4 +28,8 @@ public final class HomeUpChecker {
         }
         return homeUpEnabled;
     }
+
+    final boolean shouldShowHomeUp(Activity activity, String mode) { return shouldUseHomeUp(activity, mode); }
+
+    final boolean check(Activity activity, String mode) { return shouldUseHomeUp(activity, mode); }
 }

@@ -55,7 +55,7 @@ final class MetadataInfoLoadedListener
         audio.trackInfoShown = true;
         Audio40972.access$5100(audio);
         audio.showDialog(2);
-        PlaybackServiceAudio.trackEvent("Audio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 
     MetadataInfoLoadedListener(Audio40972 audio1, AudioItem audioitem)

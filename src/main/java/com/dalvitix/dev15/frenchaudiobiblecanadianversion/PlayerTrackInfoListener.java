@@ -39,7 +39,7 @@ final class PlayerTrackInfoListener
         audio.trackInfoShown = true;
         Audio40972.access$5100(audio);
         audio.showDialog(2);
-        PlaybackServiceAudio.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 
     PlayerTrackInfoListener(Audio40972 audio1, AudioItem audioitem)

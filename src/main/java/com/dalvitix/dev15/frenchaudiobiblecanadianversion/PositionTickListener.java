@@ -3,10 +3,10 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Toggles the current-time view each run so repeated posting makes it blink.
  */
-final class AltBlinkRunnable implements Runnable {
+final class PositionTickListener implements Runnable {
     final Audio40983 audioActivity;
 
-    AltBlinkRunnable(Audio40983 audioActivity) {
+    PositionTickListener(Audio40983 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

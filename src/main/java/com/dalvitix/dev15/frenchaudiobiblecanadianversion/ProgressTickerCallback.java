@@ -3,12 +3,12 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Each run flips the current-time label between shown and hidden, making it blink.
  */
-final class ToggleVisibilityRunnable implements Runnable
+final class ProgressTickerCallback implements Runnable
 {
 
 	final Audio40984 audio;
 
-    ToggleVisibilityRunnable(Audio40984 audio)
+    ProgressTickerCallback(Audio40984 audio)
     {
         this.audio = audio;
     }

@@ -49,6 +49,6 @@ final class StreamInfoDialogCallback implements StreamInfoListener4 {
 		// State is reset after fields are bound, unlike the error path, which resets before.
 		player.resetInfoState();
 		player.showDialog(2);
-		EventTracker.trackEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

@@ -33,6 +33,6 @@ final class TrackInfoDialogCallback implements TrackInfoListener3 {
 		player.infoDialogShowing = true;
 		player.resetInfoState();
 		player.showDialog(2);
-		EventTracker.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

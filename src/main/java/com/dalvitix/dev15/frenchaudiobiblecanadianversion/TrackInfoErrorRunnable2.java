@@ -25,6 +25,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		player.bindInfoFields();
 		player.infoDialogShowing = true;
 		player.showDialog(2);
-		EventTracker.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -30,7 +30,7 @@ final class TrackInfoFallbackRunnable2
         audio.trackInfoShown = true;
         audio.showDialog(2);
         // The event label tells this path apart from the MediaMetadata path.
-        PlaybackServiceAudio.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     TrackInfoFallbackRunnable2(Audio40971 audio1, AudioItem audioitem)

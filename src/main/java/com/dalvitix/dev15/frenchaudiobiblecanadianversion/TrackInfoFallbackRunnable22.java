@@ -29,7 +29,7 @@ final class TrackInfoFallbackRunnable22
         audio.trackInfoShown = true;
         audio.showDialog(2);
         // This label tells the error path apart from the MediaMetadata path.
-        PlaybackServiceAudio.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 
     TrackInfoFallbackRunnable22(Audio40972 audio1, AudioItem audioitem)

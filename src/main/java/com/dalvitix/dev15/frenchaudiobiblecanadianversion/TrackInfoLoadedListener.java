@@ -42,7 +42,7 @@ final class TrackInfoLoadedListener
         audio.trackInfoShown = true;
         Audio40971.access$5100(audio);
         audio.showDialog(2);
-        PlaybackServiceAudio.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 
     TrackInfoLoadedListener(Audio40971 audio1, AudioItem audioitem)

@@ -1,0 +1,20 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creates SlidingPanel$SavedState from a parcel.
+ */
+final class SavedStateCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        return new SlidingPanel$SavedState(parcel, (byte) 0);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new SlidingPanel$SavedState[size];
+    }
+}
