@@ -104,7 +104,7 @@ final class AboutDialog
      * Returns an empty string if the package cannot be found, so the version line shows a blank
      * rather than failing.
      */
-    private static String getAppVersionName(Context paramContext)
+    static String getAppVersionName(Context paramContext)
     {
         String str = "";
         try
