@@ -2104,7 +2104,7 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityTracker.onActivityRestarted();
 			
-			PlaylistStatus status = Audio40972_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Audio40972_PlaylistManager.getStatus(this);
 	    	
 	    	if (status == PlaylistStatus.EXPANDED) {
 	    		expandPlaylist();
