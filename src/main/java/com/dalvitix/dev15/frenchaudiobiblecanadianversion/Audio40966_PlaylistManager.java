@@ -52,7 +52,7 @@ public class Audio40966_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 fileStore.read(this, PLAYLIST_FILENAME);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long fileTimeMillis = (currentTimeMillis - fileStore.savedTimeMillis);
+                    long fileTimeMillis = (currentTimeMillis - fileStore.timestamp);
                     // A max age of zero or less turns the age check off. A saved time in the
                     // future counts as stale. Example: saved 90000000 ms ago with the 86400000 ms
                     // default gives STALE.

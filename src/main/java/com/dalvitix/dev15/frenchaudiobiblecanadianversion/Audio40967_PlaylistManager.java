@@ -59,7 +59,7 @@ public class Audio40967_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 fileStore.read(this, PLAYLIST_FILENAME);
                 if (!fileStore.isCancelled() && !fileStore.isFailed()) {
-                    long fileTimeMillis = (currentTimeMillis - fileStore.savedTimeMillis);
+                    long fileTimeMillis = (currentTimeMillis - fileStore.timestamp);
                     // A max age of zero or less turns the age check off; a saved time in the
                     // future counts as stale. Example: 90000000 ms old against 86400000 ms gives
                     // STALE.

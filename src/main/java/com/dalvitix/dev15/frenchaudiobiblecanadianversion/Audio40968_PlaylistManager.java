@@ -79,7 +79,7 @@ public class Audio40968_PlaylistManager extends IntentService {
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus returnStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences preferences = context.getSharedPreferences(
-                "com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager",
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager",
                 MODE_PRIVATE);
         if ((preferences != null) && (preferences.contains("STATUS"))) {
             returnStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -107,9 +107,9 @@ public class Audio40968_PlaylistManager extends IntentService {
                 saveStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction(
-                        "com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+                intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(intent);
                 return;
             } catch (IOException error) {
@@ -125,7 +125,7 @@ public class Audio40968_PlaylistManager extends IntentService {
     private void saveStatus(PlaylistStatus status) {
         mStatus = status; // atomic modification
         SharedPreferences preferences = this.getSharedPreferences(
-                "com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager",
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager",
                 MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
@@ -142,13 +142,13 @@ public class Audio40968_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistid) {
         Intent intent = new Intent();
         intent.setAction(
-                "com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.ERROR");
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", mStatus.name());
+        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", mStatus.name());
         if (filename != null)
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
         if (playlistid != null)
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", playlistid);
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", playlistid);
         sendBroadcast(intent);
     }
 
@@ -198,10 +198,10 @@ public class Audio40968_PlaylistManager extends IntentService {
 
         if (workIntent != null) {
             final String action = workIntent.getAction();
-            if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.LOAD".equals(action)) {
                 saveStatus(PlaylistStatus.LOADING);
-                String loadFilename = workIntent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
-                long loadMaxAgeMillis = workIntent.getLongExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                String loadFilename = workIntent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+                long loadMaxAgeMillis = workIntent.getLongExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         1*24*60*60*1000);
                 if ((loadFilename == null) || ("".equals(loadFilename))) {
                     saveStatus(PlaylistStatus.ERROR_LOADING);
@@ -220,28 +220,28 @@ public class Audio40968_PlaylistManager extends IntentService {
                 // note: onStartCommand() when preparing to cancel through intent, always cancels any running expander
                 if (loadPlaylist == null) {
                     Intent intent = new Intent();
-                    intent.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
                     // ERROR_LOADING, or FRESH with no playlist.
-                    intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", mStatus.name());
-                    intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", loadFilename);
+                    intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", mStatus.name());
+                    intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", loadFilename);
                     sendBroadcast(intent);
                 }
                 else {
                     if (loadPlaylist != null) {
                         Intent intent = new Intent();
-                        intent.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is published before the broadcast, so receivers
                         // that call getCurrentPlaylist() get the new one.
                         setCurrentPlaylist(loadPlaylist);
-                        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", loadFilename);
+                        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", loadFilename);
                         sendBroadcast(intent);
                     }
                 }
             } // end if load
-            else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.EXPAND".equals(action)) {
+            else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.EXPAND".equals(action)) {
                 saveStatus(PlaylistStatus.EXPANDING);
                 // Expanding works on the last loaded or expanded playlist. A prior LOAD must have
                 // succeeded in this process.
@@ -254,15 +254,15 @@ public class Audio40968_PlaylistManager extends IntentService {
                 expandPlaylistId = expandPlaylist.getId();
                 // Each of these ids must name a string-array resource, because all four are passed
                 // to getStringArray() below.
-                int expandFilesResId = workIntent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", 0);
-                int expandTitlesResId = workIntent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int expandDescriptionsResId = workIntent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int expandTrackTypesResId = workIntent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                int expandFilesResId = workIntent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", 0);
+                int expandTitlesResId = workIntent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int expandDescriptionsResId = workIntent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int expandTrackTypesResId = workIntent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                expandFilename = workIntent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+                expandFilename = workIntent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
                 // Saving after expansion needs the flag and a filename that is not empty. A
                 // missing (null) filename still sets the flag and then ends in ERROR_SAVING.
-                if (!("".equals(expandFilename)) && (workIntent.getBooleanExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
+                if (!("".equals(expandFilename)) && (workIntent.getBooleanExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)))
                     expandSaveAfterExpand = 1;
                 // We can only expand once loaded.
                 Playlist expandedPlaylist = null;
@@ -300,12 +300,12 @@ public class Audio40968_PlaylistManager extends IntentService {
                     saveStatus(PlaylistStatus.EXPANDED);
                     if (expandedPlaylist != null) {
                         Intent intent = new Intent();
-                        intent.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The current playlist is published before the broadcast, so receivers
                         // that call getCurrentPlaylist() get the expanded one.
                         setCurrentPlaylist(expandedPlaylist);
-                        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                         sendBroadcast(intent);
                     }
                     if (expandSaveAfterExpand != 0) {
@@ -313,14 +313,14 @@ public class Audio40968_PlaylistManager extends IntentService {
                     }
                 }
             } // end if expand
-            else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.SAVE".equals(action)) {
+            else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.SAVE".equals(action)) {
                 // Status goes to SAVING even if mCurrentPlaylist is null. savePlaylist() then
                 // reports ERROR_SAVING.
                 saveStatus(PlaylistStatus.SAVING);
-                String saveFilename = workIntent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+                String saveFilename = workIntent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
                 savePlaylist(mCurrentPlaylist, saveFilename);
             } // end if save
-            else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.CANCEL".equals(action)) {
+            else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.CANCEL".equals(action)) {
                 // cancellation is handled in onStartCommand()
             }
         } // end if intent
@@ -329,7 +329,7 @@ public class Audio40968_PlaylistManager extends IntentService {
     // called on the main thread, not on this Intent Service's thread
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if ((intent != null) && ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
+        if ((intent != null) && ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
             mCancelled = true;
             if (mStorage != null) mStorage.state = TaskState.CANCELLED;
             if (mExpander != null) mExpander.cancel();

@@ -332,7 +332,7 @@ public class Audio40970_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResourceId);
                                 String[] descriptions = res.getStringArray(descriptionsResourceId);
                                 String[] trackTypes = res.getStringArray(trackTypesResourceId);
-                                newPlaylist = expander.withDescription(oldPlaylist.getDescription()).with(oldPlaylist.getLanguage()).with(oldPlaylist.getType()).
+                                newPlaylist = expander.withDescription(oldPlaylist.getDescription()).setLanguage(oldPlaylist.getLanguage()).withType(oldPlaylist.getType()).
                                         with(oldPlaylist.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

@@ -244,7 +244,7 @@ public class Audio40972_PlaylistManager extends IntentService {
                 long startTimeMillisecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!(playlistStore.isCancelled()) && !(playlistStore.hasFailed())) {
-                    long dataAge = startTimeMillisecs - playlistStore.timestampMillis;
+                    long dataAge = startTimeMillisecs - playlistStore.timestamp;
                     // A negative age, meaning a timestamp later than the start, is treated as
                     // stale unless the check is disabled.
                     if (maxAgeMilliseconds <= 0 || (dataAge >= 0 && dataAge <= maxAgeMilliseconds)) {

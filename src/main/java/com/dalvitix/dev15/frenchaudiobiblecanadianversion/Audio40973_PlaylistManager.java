@@ -239,7 +239,7 @@ public class Audio40973_PlaylistManager extends IntentService {
                 long startTimeMillisecs = System.currentTimeMillis();
                 playlistStore.load(this, filename);
                 if (!(playlistStore.isCancelled()) && !(playlistStore.hasFailed())) {
-                    long dataAge = startTimeMillisecs - playlistStore.timestampMillis;
+                    long dataAge = startTimeMillisecs - playlistStore.timestamp;
                     // A timestamp in the future gives a negative age, which counts as stale while
                     // the check is enabled.
                     if (maxAgeMilliseconds <= 0 || (dataAge >= 0 && dataAge <= maxAgeMilliseconds)) {

@@ -89,7 +89,7 @@ public class Audio40977_PlaylistManager extends IntentService {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = cw.getSharedPreferences(
-                "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager",
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager",
                 Context.MODE_PRIVATE);
 
         if ( prefs != null     &&
@@ -134,11 +134,11 @@ public class Audio40977_PlaylistManager extends IntentService {
                     Intent bi = new Intent();
 
                     bi.setAction(
-                       "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED" );
+                       "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED" );
                     bi.addCategory(
                         Intent.CATEGORY_DEFAULT );
                     bi.putExtra(
-                        "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename );
+                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename );
 
                     sendBroadcast( bi );
                 } catch ( IOException ioEx ) {
@@ -162,7 +162,7 @@ public class Audio40977_PlaylistManager extends IntentService {
         this.status = status;
 
         SharedPreferences prefs = getSharedPreferences(
-                "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager",
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager",
                 Context.MODE_PRIVATE );
 
         if ( prefs != null ) {
@@ -184,16 +184,16 @@ public class Audio40977_PlaylistManager extends IntentService {
         Intent bi = new Intent();
 
         bi.setAction(
-           "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR" );
+           "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR" );
         bi.addCategory( Intent.CATEGORY_DEFAULT );
         bi.putExtra(
-            "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name() );
+            "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name() );
         if ( filename != null )
             bi.putExtra(
-                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename );
+                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename );
         if ( playlistId != null )
             bi.putExtra(
-               "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID",
+               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID",
                playlistId );
 
         sendBroadcast( bi );
@@ -252,17 +252,17 @@ public class Audio40977_PlaylistManager extends IntentService {
         if ( intent != null ) {
             final String action = intent.getAction();
 
-            if ( "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.LOAD"
+            if ( "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.LOAD"
                     .equals(action)
             ) {
                 setStatus(PlaylistStatus.LOADING);
 
                 String filename = intent.getStringExtra(
-                        "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" );
+                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" );
 
                 // The default maximum age is 86400000 ms, which is 24 hours.
                 long maxAge = intent.getLongExtra(
-                        "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 Playlist playlist = null;
@@ -293,7 +293,7 @@ public class Audio40977_PlaylistManager extends IntentService {
                                 Intent ii = new Intent();
 
                                 ii.setAction(
-                                        "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED" );
+                                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED" );
                                 ii.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // The shared playlist is replaced only on a successful load. A
@@ -301,7 +301,7 @@ public class Audio40977_PlaylistManager extends IntentService {
                                 currentPlaylist = playlist;
 
                                 ii.putExtra(
-                                        "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+                                        "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 
                                 sendBroadcast( ii );
                             }
@@ -311,20 +311,20 @@ public class Audio40977_PlaylistManager extends IntentService {
                             Intent ii = new Intent();
 
                             ii.setAction(
-                               "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             ii.addCategory(Intent.CATEGORY_DEFAULT);
 
                             ii.putExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name() );
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name() );
 
                             ii.putExtra(
-                               "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+                               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 
                             sendBroadcast( ii );
                         }
                     }
                 }
-            } else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.EXPAND"
+            } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.EXPAND"
                     .equals(action))
             {
                 setStatus( PlaylistStatus.EXPANDING );
@@ -337,28 +337,28 @@ public class Audio40977_PlaylistManager extends IntentService {
                     // Resources.NotFoundException.
                     int          files_res_id        =
                             intent.getIntExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID",
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID",
                             0 ),
                                  titles_res_id       =
                             intent.getIntExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0),
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0),
                                  descriptions_res_id =
                             intent.getIntExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                             0 ),
                                  types_res_id        =
                             intent.getIntExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                             0 );
                     String      filename     = intent.getStringExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" );
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" );
                     boolean     save         = false;
 
                     // A null filename passes this test, but savePlaylist rejects it later and
                     // reports ERROR_SAVING.
                     if ( !"".equals( filename ) )
                         save = intent.getBooleanExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     if ( cancelled ) {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
@@ -414,7 +414,7 @@ public class Audio40977_PlaylistManager extends IntentService {
                             Intent ie = new Intent();
 
                             ie.setAction(
-                               "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             ie.addCategory(
                                 Intent.CATEGORY_DEFAULT );
 
@@ -423,7 +423,7 @@ public class Audio40977_PlaylistManager extends IntentService {
                             currentPlaylist = expanded;
 
                             ie.putExtra(
-                               "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID",
+                               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID",
                                 expanded.getId() );
 
                             sendBroadcast( ie );
@@ -439,7 +439,7 @@ public class Audio40977_PlaylistManager extends IntentService {
 
                     broadcastError( (String) null, (String) null );
                 }
-            } else if ( "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.SAVE"
+            } else if ( "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.SAVE"
                     .equals(action)
             ) {
                 setStatus( PlaylistStatus.SAVING );
@@ -447,8 +447,8 @@ public class Audio40977_PlaylistManager extends IntentService {
                 savePlaylist(
                         getCurrentPlaylist(),
                         intent.getStringExtra(
-                                "com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" ) );
-            } else if ( "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.CANCEL"
+                                "com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME" ) );
+            } else if ( "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.CANCEL"
                     .equals(action)
             ) {
                 // Cancellation is handled in onStartCommand.
@@ -466,7 +466,7 @@ public class Audio40977_PlaylistManager extends IntentService {
             final String action = intent.getAction();
 
             if (
-               "com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.CANCEL"
+               "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.CANCEL"
                        .equals( action ) ) {
                 // The cancelled flag is never cleared in this instance, so later requests here are
                 // treated as cancelled too.

@@ -204,7 +204,7 @@ public class Audio40979_PlaylistManager extends IntentService {
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // File successfully loaded and playlist created from file contents.
 
-                    long fileAgeMillisecs = nowMillisecs - fileStore.timestampMillis;
+                    long fileAgeMillisecs = nowMillisecs - fileStore.timestamp;
                     // A max age of zero or less turns the age check off. Otherwise the age must
                     // fall between 0 and the max age, inclusive. For example, now = 10000 and
                     // timestamp = 4000 give an age of 6000, which passes with a max age of 8000

@@ -202,7 +202,7 @@ public class Audio40980_PlaylistManager extends IntentService {
                 if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
                     // File successfully loaded and playlist created from file contents.
 
-                    long fileAgeMillisecs = nowMillisecs - fileStore.timestampMillis;
+                    long fileAgeMillisecs = nowMillisecs - fileStore.timestamp;
                     // A max age of zero or less accepts any age. Otherwise the age must lie
                     // between 0 and the max age, inclusive. For example, now = 9000 and timestamp
                     // = 9500 give an age of -500, which is treated like a stale file.

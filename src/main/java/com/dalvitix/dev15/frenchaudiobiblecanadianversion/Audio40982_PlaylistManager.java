@@ -70,7 +70,7 @@ public class Audio40982_PlaylistManager extends IntentService
 
 				if (!playlistFile.isCancelled() && !playlistFile.hasError())
 				{
-					long lastModified = nowMillis - playlistFile.lastModified;
+					long lastModified = nowMillis - playlistFile.timestamp;
 					// A maximum age of zero or less turns off the age check; a negative age means
 					// a modification time in the future, which counts as stale.
 					if ((maximumAgeMillis <= 0) || ((lastModified >= 0) && (lastModified <= maximumAgeMillis)))
@@ -105,7 +105,7 @@ public class Audio40982_PlaylistManager extends IntentService
 	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = contextWrapper.getSharedPreferences("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager", 0);
+		SharedPreferences sp = contextWrapper.getSharedPreferences("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager", 0);
 		if (sp != null)
 		{
 			if (sp.contains("STATUS"))
@@ -140,9 +140,9 @@ public class Audio40982_PlaylistManager extends IntentService
 					error = false;
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
-					intent.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_SAVED");
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+					intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 					sendBroadcast(intent);
 				}
 				catch (IOException e)
@@ -165,7 +165,7 @@ public class Audio40982_PlaylistManager extends IntentService
 	private void setStatus(PlaylistStatus status)
 	{
 		this.status = status;
-		SharedPreferences sp = getSharedPreferences("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager", 0);
 		if (sp != null)
 		{
 			SharedPreferences.Editor spe = sp.edit();
@@ -180,16 +180,16 @@ public class Audio40982_PlaylistManager extends IntentService
 	private void broadcastError(String filename, String playlistId)
 	{
 		Intent intent = new Intent();
-		intent.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
+		intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
 		if (filename != null)
 		{
-			intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+			intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 		}
 		if (playlistId != null)
 		{
-			intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+			intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		sendBroadcast(intent);
 	}
@@ -243,14 +243,14 @@ public class Audio40982_PlaylistManager extends IntentService
 			// Get action from intent
 			String action = intent.getAction();
 
-			if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.LOAD".equals(action))
+			if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.LOAD".equals(action))
 			{
 				setStatus(PlaylistStatus.LOADING);
 
 				// Get extras from intent
-				String filename = intent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
 				// Defaults to 86400000 ms, that is 24 hours, when the caller gives no maximum age.
-				long maximumAgeMillis = intent.getLongExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				long maximumAgeMillis = intent.getLongExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
 				if ((filename != null) && (!"".equals(filename)))
 				{
@@ -270,12 +270,12 @@ public class Audio40982_PlaylistManager extends IntentService
 						{
 							// Broadcast Intent that Playlist is ready for use
 							Intent i = new Intent();
-							i.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							i.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Published before the broadcast goes out, so receivers calling
 							// getCurrentPlaylist see the new playlist.
 							currentPlaylist = playlist;
-							i.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+							i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(i);
 						}
 					}
@@ -283,12 +283,12 @@ public class Audio40982_PlaylistManager extends IntentService
 					{
 						// Broadcast error: Playlist not loaded
 						Intent i = new Intent();
-						i.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						i.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status here is whatever loadPlaylist left, such as STALE, NOT_FOUND
 						// or ERROR_LOADING, or still LOADING if it set none.
-						i.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
-						i.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
+						i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
+						i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i);
 					}
 				}
@@ -298,7 +298,7 @@ public class Audio40982_PlaylistManager extends IntentService
 					broadcastError(filename, null);
 				}
 			}
-			else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.EXPAND".equals(action))
+			else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.EXPAND".equals(action))
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 				boolean error = true;
@@ -312,14 +312,14 @@ public class Audio40982_PlaylistManager extends IntentService
 					Playlist expandedPlaylist = null;
 
 					// Get extras from intent
-					int filesResourceId = intent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", 0);
-					int titlesResourceId = intent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0);
-					int descriptionsResourceId = intent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-					int trackTypesResourceId = intent.getIntExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-					String filename = intent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+					int filesResourceId = intent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesResourceId = intent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsResourceId = intent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypesResourceId = intent.getIntExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+					String filename = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
 					// A null filename passes this test, but savePlaylist then rejects it and
 					// broadcasts ERROR_SAVING.
-					boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+					boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
 					if (cancelled)
 					{
@@ -362,12 +362,12 @@ public class Audio40982_PlaylistManager extends IntentService
 						{
 							// Broadcast Intent that Playlist is ready for use
 							Intent i = new Intent();
-							i.setAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							i.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Replaces the source playlist, so a second EXPAND would expand the
 							// already expanded playlist.
 							currentPlaylist = expandedPlaylist;
-							i.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
 							sendBroadcast(i);
 						}
 						if (saveAfterExpanding)
@@ -387,16 +387,16 @@ public class Audio40982_PlaylistManager extends IntentService
 					broadcastError(null, null);
 				}
 			}
-			else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.SAVE".equals(action))
+			else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.SAVE".equals(action))
 			{
 				setStatus(PlaylistStatus.SAVING);
 
 				// Get extras from intent
-				String filename = intent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
+				String filename = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME");
 
 				savePlaylist(currentPlaylist, filename);
 			}
-			else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.CANCEL".equals(action))
+			else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.CANCEL".equals(action))
 			{
 				// Cancelling is handled in onStartCommand
 			}
@@ -407,7 +407,7 @@ public class Audio40982_PlaylistManager extends IntentService
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		if ((intent != null)
-				&& "com.example.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+				&& "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.action.CANCEL".equals(intent.getAction()))
 		{
 			// Runs on the main thread before the intent is queued, so it can reach a task the
 			// worker thread is running; the CANCEL intent itself later does nothing in

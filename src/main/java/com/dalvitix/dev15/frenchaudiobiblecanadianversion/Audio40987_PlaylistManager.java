@@ -447,9 +447,9 @@ public class Audio40987_PlaylistManager extends IntentService
 								
 								expandedPlaylist = expander
 									.withTracks(playlist.getTracks())
-									.with(playlist.getTitle())
-									.with(playlist.getDescription())
-									.with(playlist.getArtwork())
+									.withTitle(playlist.getTitle())
+									.withDescription(playlist.getDescription())
+									.setImageUrl(playlist.getArtwork())
 									.withTrackResources(files, titles, descriptions, trackTypes)
 									.build();
 							}

@@ -305,8 +305,8 @@ public class Audio40989_PlaylistManager extends IntentService {
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                playlist = this.expander.withTracks(source.getTracks()).with(source.getTitle()).with(source.getDescription())
-                    .with(source.getCategory()).withTrackResources(filenames, titles, descriptions, trackTypes).build();
+                playlist = this.expander.withTracks(source.getTracks()).withTitle(source.getTitle()).withDescription(source.getDescription())
+                    .withCategory(source.getCategory()).withTrackResources(filenames, titles, descriptions, trackTypes).build();
               } else {
                 playlist = null;
               }

@@ -26,7 +26,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
          // unregistered before onDestroy sets cache to null.
          if(uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
             String toPath = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TO_PATH");
-            this.service.cache.setStatus(uriString, CacheItemState.DOWNLOADING);
+            this.service.cache.setStatus(uriString, CacheState.DOWNLOADING);
             this.service.broadcastDownloading(uriString, toPath);
          }
       }
@@ -38,7 +38,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             // The item is marked available before its status changes, so a status listener already
             // sees the file as usable.
             this.service.cache.setAvailable(uriString, true);
-            this.service.cache.setStatus(uriString, CacheItemState.DOWNLOADED);
+            this.service.cache.setStatus(uriString, CacheState.DOWNLOADED);
             boolean autoplay = intent.getBooleanExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.AUTOPLAY", false);
             this.service.broadcastDownloaded(uriString, toPath, autoplay);
          }
@@ -47,12 +47,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
          if(uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
             // Cancellation updates only the stored status. No CANCELLED broadcast is sent for
             // downloads.
-            this.service.cache.setStatus(uriString, CacheItemState.CANCELLED);
+            this.service.cache.setStatus(uriString, CacheState.CANCELLED);
          }
       } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.broadcast.ERROR".equals(action)) {
          String uriString = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.FROM_URI");
          if(uriString != null && uriString.length() > 0 && this.service.cache.hasItem(uriString)) {
-            this.service.cache.setStatus(uriString, CacheItemState.ERROR);
+            this.service.cache.setStatus(uriString, CacheState.ERROR);
             String errorMessage = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.ERROR_MESSAGE");
             if(errorMessage != null && errorMessage.length() > 0) {
                // The error message is passed in as the FILE extra, and no ERROR_MESSAGE extra is

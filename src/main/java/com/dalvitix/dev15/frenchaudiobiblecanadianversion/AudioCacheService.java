@@ -117,7 +117,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
     }
 
     @Override
-    public final void setProgressAndStatus(String uriString, int progress, CacheItemState theStatus)
+    public final void setProgressAndStatus(String uriString, int progress, CacheState theStatus)
     {
         if (cache != null)
         {
@@ -126,7 +126,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
     }
 
     @Override
-    public final void setStatus(String uriString, CacheItemState destStatus)
+    public final void setStatus(String uriString, CacheState destStatus)
     {
         if (cache != null)
         {
@@ -236,7 +236,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
     /**
      * Status travels as the enum name, so receivers must convert it back with valueOf.
      */
-    final void broadcastStatusChange(String source, CacheItemState status)
+    final void broadcastStatusChange(String source, CacheState status)
     {
         Intent intent = new Intent();
         intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCache.broadcast.STATUS_CHANGE");
@@ -283,9 +283,9 @@ public class AudioCacheService extends Service implements RingtoneTask {
     }
 
     @Override
-    public final CacheItemState getStatus(String uriString)
+    public final CacheState getStatus(String uriString)
     {
-        return cache != null ? cache.getStatus(uriString) : CacheItemState.NONE;
+        return cache != null ? cache.getStatus(uriString) : CacheState.NONE;
     }
 
     @Override
@@ -331,7 +331,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
             {
                 // Reset to READY so an item left in another state is usable, then report
                 // ALREADY_IN_CACHE instead of downloading.
-                cache.setStatus(uriString, CacheItemState.READY);
+                cache.setStatus(uriString, CacheState.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCache.broadcast.ALREADY_IN_CACHE");
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,7 +347,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
         {
             // QUEUED is set before the downloader starts. cancelDownload relies on this state to
             // know that no running download exists yet.
-            cache.setStatus(uriString, CacheItemState.QUEUED);
+            cache.setStatus(uriString, CacheState.QUEUED);
             File rootDir = new File(cache.getDirectory());
             // The cache directory may not exist yet on first use, and the downloader writes into
             // it.
@@ -417,12 +417,12 @@ public class AudioCacheService extends Service implements RingtoneTask {
             return;
         }
 
-        CacheItemState st = cache.getStatus(uriString);
+        CacheState st = cache.getStatus(uriString);
 
-        if (st == CacheItemState.QUEUED)
+        if (st == CacheState.QUEUED)
         {
         }
-        else if (st == CacheItemState.DOWNLOADING)
+        else if (st == CacheState.DOWNLOADING)
         {
             Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
             intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.FROM_URI", uriString);
@@ -453,7 +453,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
                 else
                 {
                     cache.setAvailable(uriString, false);
-                    cache.setStatus(uriString, CacheItemState.READY);
+                    cache.setStatus(uriString, CacheState.READY);
                 }
             }
             return true;

@@ -52,18 +52,18 @@ final class CacheRefreshTask5 extends AsyncTask
 	                            }
 	                            // The state is read from the item fetched before any removal
 	                            // above, so a removed entry can still get setQueued or setState.
-	                            CacheItemState state = cacheItem.getState();
+	                            CacheState state = cacheItem.getState();
 	                            // On a restricted network, queued items that still need a download
 	                            // are unqueued; cached or local items stay queued.
-	                            if (restricted && state == CacheItemState.QUEUED)
+	                            if (restricted && state == CacheState.QUEUED)
 	                            {
 	                                if (audioItem.hasRemoteSource() && !audioItem.getSource().isCached())
 	                                {
 	                                    audio.audioCacheService.setQueued(audioItem.getKey(), false, false);
 	                                }
-	                            } else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent))
+	                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 	                            {
-	                                audio.audioCacheService.setState(key, CacheItemState.STOPPED);
+	                                audio.audioCacheService.setState(key, CacheState.STOPPED);
 	                                changed = true;
 	                            }
 	                        }
@@ -75,16 +75,16 @@ final class CacheRefreshTask5 extends AsyncTask
 	                            {
 	                                if (audio.audioService.isStreaming())
 	                                {
-	                                    audio.audioCacheService.setState(key, CacheItemState.STREAMING);
+	                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
 	                                    changed = true;
 	                                } else
 	                                {
-	                                    audio.audioCacheService.setState(key, CacheItemState.PLAYING);
+	                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
 	                                    changed = true;
 	                                }
 	                            } else if (audio.audioService.isPaused())
 	                            {
-	                                audio.audioCacheService.setState(key, CacheItemState.PAUSED);
+	                                audio.audioCacheService.setState(key, CacheState.PAUSED);
 	                                changed = true;
 	                            }
 	                        }

@@ -17,12 +17,12 @@ final class OnlineMetadataCallback implements StreamInfoListener4
     }
 
     @Override
-    public final void onOnlineInfo(StreamInfo info)
+    public final void onOnlineInfo(StreamMetadata info)
     {
         audio.removeDialog(3);
         audio.resetTrackInfo();
         // Both null and the none() sentinel count as no data.
-        if (info == null || info == StreamInfo.none())
+        if (info == null || info == StreamMetadata.empty())
         {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";

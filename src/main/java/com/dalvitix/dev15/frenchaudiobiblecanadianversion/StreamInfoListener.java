@@ -8,12 +8,12 @@ final class StreamInfoListener implements StreamInfoListener4 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamInfo info) {
+    public final void onStreamMetadata(StreamMetadata info) {
         this.activity.removeDialog(3);
         this.activity.clearInfoTask();
         // The null check alone is not enough: the empty sentinel is compared by identity and takes
         // the same fallback path as null.
-        if ((info != null) && (info != StreamInfo.empty())) {
+        if ((info != null) && (info != StreamMetadata.empty())) {
             String separator = System.getProperty("line.separator");
             // An empty stream title leaves only the item title. Otherwise the stream title goes
             // below it after a blank line, e.g. "Item" + two separators + "Live".

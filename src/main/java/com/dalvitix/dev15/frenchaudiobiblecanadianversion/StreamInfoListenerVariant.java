@@ -10,11 +10,11 @@ final class StreamInfoListenerVariant implements StreamInfoListener4 {
     }
 
     @Override
-    public final void onStreamMetadata(StreamInfo info) {
+    public final void onStreamMetadata(StreamMetadata info) {
         activity.removeDialog(3);
         activity.clearInfoTask();
         // The empty sentinel is compared by identity and treated the same as null.
-        if (info != null && info != StreamInfo.empty()) {
+        if (info != null && info != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             // With a stream title the item title is followed by a blank line and the stream title,
             // e.g. "Item" + two separators + "Live".

@@ -13,12 +13,12 @@ final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
    }
 
    @Override
-   public final void onStreamInfo(StreamInfo info) {
+   public final void onStreamInfo(StreamMetadata info) {
       this.audio.removeDialog(3);
       Audio40994.access$4400(this.audio);
       // With no info, or the empty info object, the dialog shows just the item title and no stream
       // summary.
-      if(info == null || info == StreamInfo.empty()) {
+      if(info == null || info == StreamMetadata.empty()) {
          this.audio.trackTitle = this.item.getTitle();
          this.audio.trackShoutcast = "";
       } else {

@@ -1,0 +1,5 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+public enum PlayOrder {
+    SEQUENTIAL, SHUFFLE
+}
