@@ -32,18 +32,18 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Sized from values() so every ordinal has a slot; unlisted constants keep 0.
         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError =
-                new int[PlaylistError.values().length];
+                new int[PlaylistStatus.values().length];
         try {
             $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[
-                    PlaylistError.ERROR_SAVING.ordinal()] = 1;
+                    PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[
-                    PlaylistError.ERROR_LOADING.ordinal()] = 2;
+                    PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
             $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[
-                    PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+                    PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Case numbers 1 to 4 follow the order Preparing, Stopped, Playing, Paused as written
         // here.

@@ -31,24 +31,24 @@ final class EnumSwitchMaps2
         }
         // The remaining arrays are sized from values() here, so each one has exactly one slot per
         // constant of its enum.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

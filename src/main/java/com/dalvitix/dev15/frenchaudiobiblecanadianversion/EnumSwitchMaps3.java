@@ -9,7 +9,7 @@ final class EnumSwitchMaps3
    * The arrays are sized from values().length, so constants added later still fit and default to
    * 0.
    */
-  static final int[] playbackOrderSwitch = new int[PlaybackOrder.values().length];
+  static final int[] playbackOrderSwitch = new int[PlayOrder.values().length];
   static final int[] storageStatusSwitch;
   static final int[] playbackStateSwitch;
   static final int[] repeatModeSwitch;
@@ -20,36 +20,36 @@ final class EnumSwitchMaps3
     // instead of failing class initialization.
     try
     {
-      playbackOrderSwitch[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+      playbackOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      playbackOrderSwitch[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+      playbackOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
-    storageStatusSwitch = new int[StorageStatus.values().length];
+    storageStatusSwitch = new int[PlaylistStatus.values().length];
     try
     {
-      storageStatusSwitch[StorageStatus.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    try
-    {
-      storageStatusSwitch[StorageStatus.ERROR_LOADING.ordinal()] = 2;
+      storageStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      storageStatusSwitch[StorageStatus.ERROR_EXPANDING.ordinal()] = 3;
+      storageStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    try
+    {
+      storageStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

@@ -22,34 +22,34 @@ final class EnumSwitchMaps4
 
     static 
     {
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder = new int[PlaybackOrder.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder = new int[PlayOrder.values().length];
         // Each entry is in its own try block. A NoSuchFieldError is caught when a constant is
         // absent at run time, which keeps this static init from failing and leaves that slot 0.
         try
         {
             // For example, SEQUENTIAL maps to case 1 and SHUFFLE maps to case 2.
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         // Case numbers follow this listed order: Preparing 1, Stopped 2, Playing 3, Paused 4.

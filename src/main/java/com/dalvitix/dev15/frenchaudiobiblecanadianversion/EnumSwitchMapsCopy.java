@@ -28,26 +28,26 @@ final class EnumSwitchMapsCopy
         catch (NoSuchFieldError e)
         {
         }
-        // Sized from values(), so there is one slot per StorageError constant. Saving, loading and
+        // Sized from values(), so there is one slot per PlaylistStatus constant. Saving, loading and
         // expanding get cases 1 to 3.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {

@@ -6,7 +6,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  */
 final class LegacySwitchMap
 {
-	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[PlayOrder.values().length];
 	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError;
 	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState;
 	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode;
@@ -17,37 +17,37 @@ final class LegacySwitchMap
 		// slot.
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
-		// StorageError cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
-		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[StorageError.values().length];
+		// PlaylistStatus cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
+		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
-		}
-		catch (NoSuchFieldError e)
-		{
-		}
-		try
-		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+		}
+		catch (NoSuchFieldError e)
+		{
+		}
+		try
+		{
+			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

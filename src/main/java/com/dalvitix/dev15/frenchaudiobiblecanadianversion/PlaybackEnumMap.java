@@ -18,43 +18,43 @@ final class PlaybackEnumMap
      */
     static 
     {
-        mapping2 = new int[ShuffleMode.values().length];
-        mapping3 = new int[ErrorType.values().length];
+        mapping2 = new int[PlayOrder.values().length];
+        mapping3 = new int[PlaylistStatus.values().length];
         mapping = new int[PlaybackState.values().length];
         mapping4 = new int[RepeatMode.values().length];
         // Each store is wrapped separately so a constant missing at runtime leaves only its own
         // slot at 0 instead of aborting the whole initializer.
         try
         {
-            mapping2[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            mapping2[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nofieldA)
         {
         }
         try
         {
-            mapping2[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            mapping2[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nofieldB)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            mapping3[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nofieldHA)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            mapping3[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nofieldQA)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            mapping3[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nofieldC)
         {

@@ -16,42 +16,42 @@ final class PlaybackEnumMapCopy
      */
     static 
     {
-        mapping2 = new int[ShuffleMode.values().length];
-        mapping3 = new int[ErrorType.values().length];
+        mapping2 = new int[PlayOrder.values().length];
+        mapping3 = new int[PlaylistStatus.values().length];
         mapping = new int[PlaybackState.values().length];
         mapping4 = new int[RepeatMode.values().length];
         // Separate try blocks so a constant missing at runtime only leaves its own slot at 0.
         try
         {
-            mapping2[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            mapping2[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror)
         {
         }
         try
         {
-            mapping2[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            mapping2[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            mapping3[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            mapping3[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3)
         {
         }
         try
         {
-            mapping3[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            mapping3[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror7)
         {

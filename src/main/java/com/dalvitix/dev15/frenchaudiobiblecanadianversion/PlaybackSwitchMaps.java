@@ -8,7 +8,7 @@ final class PlaybackSwitchMaps
      * Each table maps an enum ordinal to a case number starting at 1, so a switch does not depend
      * on ordinal order.
      */
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[] = new int[ShuffleMode.values().length];
+    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[] = new int[PlayOrder.values().length];
     static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[];
     static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[];
     static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[];
@@ -19,29 +19,29 @@ final class PlaybackSwitchMaps
         // instead of failing the whole class.
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Unset slots stay 0, which matches no case and falls to the switch's default.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[StorageError.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Example: Paused maps to case 4 whatever its ordinal is.

@@ -27,22 +27,22 @@ final class PlaybackSwitchMaps2 {
       }
 
       // Tables are sized from values() at class load, so new constants fit and get 0.
-      $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistError.values().length];
+      $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistStatus.values().length];
 
       try {
-         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
          ;
       }
 
       try {
-         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+         $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
          ;
       }

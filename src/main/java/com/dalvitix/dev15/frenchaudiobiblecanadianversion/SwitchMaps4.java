@@ -1,8 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Lookup tables from enum ordinals to 1-based case numbers, used for switching on ShuffleMode,
- * PlaylistError, PlaybackState and RepeatMode.
+ * Lookup tables from enum ordinals to 1-based case numbers, used for switching on PlayOrder,
+ * PlaylistStatus, PlaybackState and RepeatMode.
  */
 final class SwitchMaps4
 {
@@ -10,7 +10,7 @@ final class SwitchMaps4
      * Each array is sized from values(), so an added constant gets a slot holding 0, which matches
      * no case.
      */
-    static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError;
     static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState;
     static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode;
@@ -24,29 +24,29 @@ final class SwitchMaps4
         try
         {
             // SEQUENTIAL maps to 1 and SHUFFLE to 2.
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         // ERROR_SAVING maps to 1, ERROR_LOADING to 2 and ERROR_EXPANDING to 3.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         // Preparing, Stopped, Playing and Paused map to 1 through 4 in that order.
