@@ -80,12 +80,12 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
     RingtoneTask pendingTask;
 
     // Asynchronous cache task
-    private CacheRefreshTask loadTask;
+    private Audio40967CacheRefreshTask loadTask;
 
     /**
      * Never assigned or read in this class.
      */
-    ListTask listTask;
+    RingtoneTask listTask;
 
     // Receiver for playlist manager broadcasts
     private Audio40967$PlaylistManagerReceiver playlistReceiver;
@@ -149,7 +149,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
      * through AudioServiceReceiver.
      */
     ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new Audio40967ProgressUpdater(this);
 
     /**
      * If playlist manager playlist is not null, tries to associate it with audio player
@@ -213,6 +213,9 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
         return activity.cacheService != null && uri != null && uri.length() > 0
                 && new File(activity.cacheService.getCacheFilePath(uri)).exists();
     }
+
+    static boolean updateTitle() { return sFirstRun; }
+    static boolean setPausedImage() { return false; }
 
     /**
      * Returns track description
@@ -1769,7 +1772,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posted so that the scroll runs after layout. Scrolling before layout
                             // would have no content height to move within.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Audio40967ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {

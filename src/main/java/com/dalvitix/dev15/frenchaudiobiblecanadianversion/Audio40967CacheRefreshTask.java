@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Compares cache records with the playlist and playback state off the main thread, returning true
  * when the list needs redrawing.
  */
-final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
+final class Audio40967CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 {
 	Audio40967 audio;
 
@@ -18,7 +18,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null))
 		{
 			boolean isOnline = NetworkUtils.isOnline();
-			boolean isOnWifi = NetworkUtils.isOnWifi();
+			boolean isOnWifi = NetworkUtils.isWifi();
 
 			if (this.audio.audioService != null)
 			{
@@ -39,8 +39,8 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 						{
 							CacheItem existingCacheItem = this.audio.cacheService.get(fileName);
 							// A cached flag is cleared unless the device is online and the
-							// access$3300 check passes for the file.
-							if ((existingCacheItem.isCached()) && !(isOnline && Audio40967.access$3300(audio, fileName)))
+							// isCached check passes for the file.
+							if ((existingCacheItem.isCached()) && !(isOnline && Audio40967.isCached(audio, fileName)))
 							{
 								this.audio.cacheService.setCached(fileName, false);
 								shouldRefeshUI = true;
@@ -97,7 +97,7 @@ final class CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 						if (this.audio.cacheService.contains(fileName))
 						{
 							CacheItem existingCacheItem = this.audio.cacheService.get(fileName);
-							if ((existingCacheItem.isCached()) && !(isOnline && Audio40967.access$3300(audio, fileName)))
+							if ((existingCacheItem.isCached()) && !(isOnline && Audio40967.isCached(audio, fileName)))
 							{
 								this.audio.cacheService.setCached(fileName, false);
 								shouldRefeshUI = true;

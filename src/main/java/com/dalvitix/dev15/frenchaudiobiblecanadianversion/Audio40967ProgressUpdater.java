@@ -4,11 +4,11 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  * Refreshes the seek bar and time label from the playback position, then reschedules itself once a
  * second while audio is playing.
  */
-final class ProgressUpdater implements Runnable
+final class Audio40967ProgressUpdater implements Runnable
 {
 	final Audio40967 audio;
 
-	ProgressUpdater(Audio40967 audio)
+	Audio40967ProgressUpdater(Audio40967 audio)
 	{
 		this.audio = audio;
 	}
@@ -24,12 +24,12 @@ final class ProgressUpdater implements Runnable
 				if (position != -1)
 				{
 					this.audio.seekBar.setProgress(position);
-					Audio40967.access$5600(this.audio, Audio40967.access$3000(position));
+					this.audio.setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				else
 				{
 					this.audio.seekBar.setProgress(position);
-					Audio40967.access$5600(this.audio, "0:00");
+					this.audio.setCurrentTime("0:00");
 				}
 
 				// Rescheduling stops as soon as playback is not playing, so a later start must
@@ -39,7 +39,7 @@ final class ProgressUpdater implements Runnable
 			}
 			else
 			{
-				Audio40967.access$3900();
+				Audio40967.setPausedImage();
 			}
 		}
 	}

@@ -5,12 +5,12 @@ import android.widget.ScrollView;
 /**
  * Restores the saved vertical scroll offset; it is posted so it runs after layout.
  */
-final class ScrollRunnable implements Runnable
+final class Audio40967ScrollRunnable implements Runnable
 {
 	final Audio40967 audio;
 	final ScrollView scrollView;
 
-	ScrollRunnable(Audio40967 audio, ScrollView scrollView)
+	Audio40967ScrollRunnable(Audio40967 audio, ScrollView scrollView)
 	{
 		this.audio = audio;
 		this.scrollView = scrollView;

@@ -27,7 +27,7 @@ final class AudioConnection implements ServiceConnection {
         Audio40967.setPausedImage();
         // A paused track keeps its position, so the bar is moved to it.
         if (audio.audioService.getState() == PlaybackState.Paused) {
-            audio.setSeekBarPosition();
+            audio.progressTicker.stop();
         }
         // Check to see if we need to reconnect to playing Playlist
         if (audio.playlist != null && audio.audioService != null) {
@@ -51,11 +51,12 @@ final class AudioConnection implements ServiceConnection {
             Audio40967.updateTitle();
             // A sync requested before the connection runs once now and then the flag is cleared.
             if (audio.needsPlaylistSync) {
-                audio.playCacheClick();
-                audio.resetPlaylistSync();
+                audio.playTrack(0);
+                audio.needsPlaylistSync = false;
             }
         }
-        audio.showHideNextPrevious();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -31,7 +31,7 @@ final class CacheConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         // Cleared first so the delete check sees the service as disconnected.
         audio.serviceStarted = false;
-        audio.checkDeleteCacheClick();
+        audio.listTask = null;
         Audio40967.updateTitle();
     }
 }

@@ -14,12 +14,12 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// Does nothing when no loader exists; the dialog then stays open.
-		if (this.audio.trackInfoLoader != null)
+		if (this.audio.pendingTask != null)
 		{
 			// Passing true lets the task be interrupted while it runs.
-			this.audio.trackInfoLoader.cancel(true);
-			Audio40967.access$5100(this.audio);
-			Audio40967.access$4400(this.audio);
+			this.audio.pendingTask.cancel(true);
+			this.audio.pendingTask = null;
+			this.audio.pendingTrackInfoItem = null;
 			this.audio.removeDialog(3);
 		}
 	}

@@ -22,7 +22,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 			if (this.audio.isPlayingThisPlaylist())
 				this.audio.audioService.seekTo(progress);
 
-			Audio40967.access$5600(this.audio, Audio40967.access$3000(progress));
+			this.audio.setCurrentTime(TimeFormatter.formatTime(progress));
 		}
 	}
 

@@ -16,7 +16,7 @@ final class TrackInfoCallback implements StreamInfoListener4 {
     public void onStreamMetadata(StreamMetadata streamMetadata) {
         // Dialog 3, the loading message, goes before dialog 2 is shown.
         audio.removeDialog(3);  // Track info loading message
-        audio.dismissTrackInfo();   // Clear the old track info contents
+        audio.pendingTrackInfoItem = null;   // Clear the old track info contents
         // Only the shared empty() instance counts as no metadata; it is compared by identity.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             final String lineSep = System.getProperty("line.separator");
@@ -46,12 +46,12 @@ final class TrackInfoCallback implements StreamInfoListener4 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.showTrackInfoDialog();
+        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoScrollY = 0;
         // Set before the menu refresh so the menu reflects the open dialog.
         audio.showingTrackInfo = true;
         // Refresh the options menu
-        audio.refreshOptionsMenu();
+        audio.pendingTask = null;
         audio.showDialog(2);    // Show Track info dialog
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -17,8 +17,8 @@ final class TrackInfoFallback implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		Audio40967.access$4400(this.audio);
-		Audio40967.access$5100(this.audio);
+		this.audio.pendingTrackInfoItem = null;
+		this.audio.pendingTask = null;
 
 		this.audio.trackInfoTitle = this.item.getTitle();
 		// Every metadata field is cleared, so no stale values from an earlier track remain.
@@ -28,7 +28,7 @@ final class TrackInfoFallback implements Runnable
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
 
-		Audio40967.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 
 		this.audio.showingTrackInfo = true;
 

@@ -18,7 +18,7 @@ final class TrackInfoUpdate implements TrackInfoListener3
 	{
 		// Dialog 3 is removed before dialog 2 is shown, so the two are never up together.
 		this.audio.removeDialog(3);
-		Audio40967.access$4400(this.audio);
+		this.audio.pendingTrackInfoItem = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		// With null metadata the artist, album and year fields become empty strings, so the dialog
 		// never shows leftovers from an earlier track.
@@ -37,10 +37,10 @@ final class TrackInfoUpdate implements TrackInfoListener3
 
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio40967.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 		// Set before showDialog so the flag is already true when the dialog is built.
 		this.audio.showingTrackInfo = true;
-		Audio40967.access$5100(this.audio);
+		this.audio.pendingTask = null;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
