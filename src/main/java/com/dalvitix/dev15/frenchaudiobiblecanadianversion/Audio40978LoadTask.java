@@ -6,8 +6,8 @@ import android.widget.BaseAdapter;
 /**
  * Background pass that syncs each playlist item's cache state with network and playback state.
  */
-final class Audio40978CacheStatusTask extends AsyncTask {
-  Audio40978CacheStatusTask() {}
+final class Audio40978LoadTask extends AsyncTask {
+  Audio40978LoadTask() {}
   protected final Object doInBackground(Object params[]) {
     // Set whenever any cache entry changes, so the list is redrawn only when needed.
     boolean changed = false;

@@ -4,8 +4,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  * Callback for loaded track metadata; fills the owning activity's track-info fields and shows the
  * info dialog.
  */
-final class Audio40978MetadataCallback implements TrackInfoListener3 {
-  Audio40978MetadataCallback(Audio40978 audio, AudioItem item) { this.audio = audio; this.item = item; }
+final class Audio40978TrackInfoListener implements TrackInfoListener3 {
+  Audio40978TrackInfoListener(Audio40978 audio, AudioItem item) { this.audio = audio; this.item = item; }
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata) {
     // Dialog 3 is dismissed before dialog 2 is shown, so both are never up at once.

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Cancels a pending lookup when the loading dialog is cancelled.
  */
-final class Audio40978LoadingCancelListener implements DialogInterface.OnCancelListener {
-  Audio40978LoadingCancelListener(Audio40978 audio) { this.audio = audio; }
+final class Audio40978CancelTaskListener implements DialogInterface.OnCancelListener {
+  Audio40978CancelTaskListener(Audio40978 audio) { this.audio = audio; }
   public final void onCancel(DialogInterface dialog) {
     // With no task there is nothing to stop, and the dialog and fields are left untouched.
     if (audio.trackInfoTask != null) {

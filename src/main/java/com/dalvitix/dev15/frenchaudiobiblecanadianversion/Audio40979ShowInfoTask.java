@@ -3,8 +3,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Fallback when metadata cannot be read; shows only the title and path.
  */
-final class Audio40979TrackInfoFallback implements Runnable {
-  Audio40979TrackInfoFallback(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
+final class Audio40979ShowInfoTask implements Runnable {
+  Audio40979ShowInfoTask(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
   public final void run() {
     audio.removeDialog(3);
     Audio40979.resetTrackInfo(audio);

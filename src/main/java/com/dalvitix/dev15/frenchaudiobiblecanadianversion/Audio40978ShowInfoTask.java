@@ -3,8 +3,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Runs when metadata cannot be read; shows the dialog with only the title and path.
  */
-final class Audio40978TrackInfoFallback implements Runnable {
-  Audio40978TrackInfoFallback(Audio40978 audio, AudioItem item) { this.audio = audio; this.item = item; }
+final class Audio40978ShowInfoTask implements Runnable {
+  Audio40978ShowInfoTask(Audio40978 audio, AudioItem item) { this.audio = audio; this.item = item; }
   public final void run() {
     audio.removeDialog(3);
     Audio40978.resetTrackInfo(audio);

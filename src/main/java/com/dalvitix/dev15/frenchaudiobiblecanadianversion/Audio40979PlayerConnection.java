@@ -7,8 +7,8 @@ import android.os.IBinder;
 /**
  * On playback service bind, syncs the activity's playlist with the service's.
  */
-final class Audio40979PlaybackConnection implements ServiceConnection {
-  Audio40979PlaybackConnection(Audio40979 audio) { this.audio = audio; }
+final class Audio40979PlayerConnection implements ServiceConnection {
+  Audio40979PlayerConnection(Audio40979 audio) { this.audio = audio; }
   public final void onServiceConnected(ComponentName name, IBinder service) {
     audio.audioService = (AudioService) ((ServiceBinder) service).getService();
     audio.serviceConnected = true;

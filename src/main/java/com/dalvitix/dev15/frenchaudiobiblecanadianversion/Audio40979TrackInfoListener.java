@@ -3,8 +3,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Builds track info for a stream; server stats go into the shoutcast field.
  */
-final class Audio40979StreamInfoCallback implements StreamInfoListener4 {
-  Audio40979StreamInfoCallback(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
+final class Audio40979TrackInfoListener implements StreamInfoListener4 {
+  Audio40979TrackInfoListener(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
   @Override
   public final void onStreamInfoLoaded(StreamMetadata metadata) {
     audio.removeDialog(3);

@@ -3,8 +3,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Updates the seek bar and time label once a second while playing.
  */
-final class Audio40979ProgressUpdater implements Runnable {
-  Audio40979ProgressUpdater(Audio40979 audio) { this.audio = audio; }
+final class Audio40979ProgressTask implements Runnable {
+  Audio40979ProgressTask(Audio40979 audio) { this.audio = audio; }
   public final void run() {
     boolean playing = false;
     if (audio.audioService != null) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Clears the showing flag when the dialog button is pressed.
  */
-final class Audio40979TrackInfoCloseListener implements DialogInterface.OnClickListener {
-  Audio40979TrackInfoCloseListener(Audio40979 audio) { this.audio = audio; }
+final class Audio40979TrackInfoOkListener implements DialogInterface.OnClickListener {
+  Audio40979TrackInfoOkListener(Audio40979 audio) { this.audio = audio; }
   public final void onClick(DialogInterface dialog, int button) {
     audio.showingTrackInfo = false;
   }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when no info is available.
  */
-final class Audio40979TrackInfoFailure implements Runnable {
-  Audio40979TrackInfoFailure(Audio40979 audio) { this.audio = audio; }
+final class Audio40979ToastTask implements Runnable {
+  Audio40979ToastTask(Audio40979 audio) { this.audio = audio; }
   public final void run() {
     audio.removeDialog(3);
     Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 /**
  * Stops a pending lookup when the loading dialog is cancelled.
  */
-final class Audio40979LoadingCancelListener implements DialogInterface.OnCancelListener {
-  Audio40979LoadingCancelListener(Audio40979 audio) { this.audio = audio; }
+final class Audio40979CancelTaskListener implements DialogInterface.OnCancelListener {
+  Audio40979CancelTaskListener(Audio40979 audio) { this.audio = audio; }
   public final void onCancel(DialogInterface dialog) {
     // With no task present, nothing is reset or removed.
     if (audio.trackInfoTask != null) {

@@ -3,8 +3,8 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Metadata callback for this activity; same steps as the other screen's version.
  */
-final class Audio40979MetadataCallback implements TrackInfoListener3 {
-  Audio40979MetadataCallback(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
+final class Audio40979TrackInfoCallback implements TrackInfoListener3 {
+  Audio40979TrackInfoCallback(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
   @Override
   public final void onMetadataLoaded(TrackMetadata metadata) {
     // Dialog 3 is dismissed before dialog 2 is shown.

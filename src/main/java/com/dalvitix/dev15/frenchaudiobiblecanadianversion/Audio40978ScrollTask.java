@@ -5,8 +5,8 @@ import android.widget.ScrollView;
 /**
  * Posted so the scroll runs after layout, restoring the saved vertical offset.
  */
-final class Audio40978ScrollRestorer implements Runnable {
-  Audio40978ScrollRestorer(Audio40978 audio, ScrollView sv) { this.audio = audio; this.scrollView = sv; }
+final class Audio40978ScrollTask implements Runnable {
+  Audio40978ScrollTask(Audio40978 audio, ScrollView sv) { this.audio = audio; this.scrollView = sv; }
   public final void run() {
     scrollView.scrollTo(0, audio.trackInfoScrollY);
   }
