@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio40968 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean showTrackNumbers = true;
+	static boolean showTrackNumbers = true;
 	
 	private static HomeUpChecker actionBarStyler = new HomeUpChecker();
 
@@ -485,6 +485,8 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
     	return audioCacheService != null && reference != null && reference.length() > 0
     			&& new File(audioCacheService.getCachedFilePath(reference)).exists();
     }
+
+    static boolean isItemProtected(Audio40968 audio, String reference) { return audio.isTrackCached(reference); }
     
     private void setTotalTime(String totalTimeText)
     {
@@ -501,7 +503,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
      * Sets the playlist's current index before starting the service so the service plays the
      * chosen track. A null track or unbound service sends nothing.
      */
-    private void playTrack(int trackIndex)
+    void playTrack(int trackIndex)
     {
     	// Update the current index of the playlist since we are playing this file
     	if (playlist != null) {
@@ -647,7 +649,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40968_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 	        .setId("Audio40968/playlist_351358_214224_40968")
-	        .setLoadMode(PlaylistSource.AUTOMATIC)
+	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        .setPlayOrder(getShuffleMode())
 	        .setRepeatMode(getRepeatMode())
 	        .setOwner(getClass().getName())
@@ -1008,7 +1010,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 		    		Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		    		startService(serviceIntent);
 				} else if (playlist != null) {
-			    	playlist.moveNext(NextReason.MANUAL);
+			    	playlist.moveNext(AdvanceReason.MANUAL);
 		    		BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 		    		
 		    		if (listAdapter != null) {
@@ -1445,7 +1447,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 		        playlist = new PlaylistBuilder(this)
 		            .setId("Audio40968/playlist_351358_214224_40968")
 		            .setResources(this, R.array.Audio40968_track_files, R.array.Audio40968_track_titles, R.array.Audio40968_track_descriptions, R.array.Audio40968_track_types)
-		            .setLoadMode(PlaylistSource.AUTOMATIC)
+		            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		            .setPlayOrder(getShuffleMode())
 		            .setRepeatMode(getRepeatMode())
 		            .setOwner(getClass().getName())

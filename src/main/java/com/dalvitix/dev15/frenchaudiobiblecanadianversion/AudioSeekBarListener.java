@@ -19,7 +19,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			// The time label follows the drag even when this playlist is not the one playing.
 			if (audio.isPlaylistPlaying())
 				audio.audioService.seek(progress);
-			Audio40968.setCurrentTime(audio, Audio40968.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.formatTime(progress));
 		}
 	}
 	

@@ -22,14 +22,12 @@ final class CacheServiceConnection implements ServiceConnection
 		this.audio.cacheBound = true;
 		// The cache file is switched on every connect, so entries stay apart from other screens.
 		this.audio.audioCacheService.switchCache("Audio40968_cache.dat");
-		Audio40968.access$4600();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		this.audio.cacheBound = false;
-		// On disconnect the bound flag is cleared before the access$7400 step runs.
-		Audio40968.access$7400(this.audio);
-		Audio40968.access$4600();
+		// On disconnect the bound flag is cleared before playlistRequest is cleared.
+		this.audio.playlistRequest = null;
 	}
 }

@@ -19,8 +19,8 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener
 		// With no task there is nothing to cancel, so the dialog is left as it is.
 		if (audio.trackInfoTask != null) {
 			audio.trackInfoTask.cancel(true);
-			Audio40968.updateTrackInfoView(audio);
-			Audio40968.resetTrackInfoFields(audio);
+			audio.trackInfoTask = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

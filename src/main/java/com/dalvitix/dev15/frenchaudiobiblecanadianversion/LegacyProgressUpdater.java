@@ -23,22 +23,18 @@ final class LegacyProgressUpdater implements Runnable
 				if (position != -1)
 				{
 					this.audio.seekBar.setProgress(position);
-					Audio40968.access$5600(this.audio, Audio40968.access$3000(position));
+					this.audio.setCurrentTime(TimeFormatter.formatTime(position));
 				}
 				else
 				{
 					this.audio.seekBar.setProgress(position);
-					Audio40968.access$5600(this.audio, "0:00");
+					this.audio.setCurrentTime("0:00");
 				}
 
 				// A later start must post this runnable again, because rescheduling stops once
 				// playback stops.
 				if (this.audio.audioService.isPlaying())
 					this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
-			}
-			else
-			{
-				Audio40968.access$3900();
 			}
 		}
 	}

@@ -17,8 +17,8 @@ final class LegacyTrackInfoFallback implements Runnable
 	public final void run()
 	{
 		this.audio.removeDialog(3);
-		Audio40968.access$4400(this.audio);
-		Audio40968.access$5100(this.audio);
+		this.audio.trackInfoItem = null;
+		this.audio.trackInfoTask = null;
 
 		this.audio.trackInfoTitle = this.item.getTitle();
 		// All metadata fields are blanked, so nothing from an earlier track remains.
@@ -28,7 +28,7 @@ final class LegacyTrackInfoFallback implements Runnable
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
 
-		Audio40968.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 
 		this.audio.showingTrackInfo = true;
 

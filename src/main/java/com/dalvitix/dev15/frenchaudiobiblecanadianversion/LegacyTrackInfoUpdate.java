@@ -18,7 +18,7 @@ final class LegacyTrackInfoUpdate implements TrackInfoListener3
 	{
 		// Dialog 3 is closed first so it never stays behind dialog 2.
 		this.audio.removeDialog(3);
-		Audio40968.access$4400(this.audio);
+		this.audio.trackInfoItem = null;
 		this.audio.trackInfoTitle = this.item.getTitle();
 		// Null metadata clears artist, album and year, so old values never show.
 		if (metadata != null)
@@ -36,10 +36,10 @@ final class LegacyTrackInfoUpdate implements TrackInfoListener3
 
 		this.audio.trackInfoShoutcast = "";
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio40968.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 		// The flag is set before showDialog so the dialog is built with it true.
 		this.audio.showingTrackInfo = true;
-		Audio40968.access$5100(this.audio);
+		this.audio.trackInfoTask = null;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -22,10 +22,9 @@ final class PlaybackServiceConnection implements ServiceConnection
 		this.audio.audioService = ((AudioService)((ServiceBinder)service).getService());
 		this.audio.serviceBound = true;
 		this.audio.refreshSeekBar();
-		Audio40968.access$3900();
 		if (this.audio.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio40968.access$6400(this.audio);
+			this.audio.startTimeBlinking();
 		}
 		// An empty service playlist takes this activity's list at track 0; a matching list is
 		// adopted from the service so both share one object.
@@ -36,27 +35,25 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 				this.audio.audioService.selectTrack(0);
-				this.audio.audioService.applySettings(Audio40968.access$4600());
+				this.audio.audioService.applySettings(Audio40968.showTrackNumbers);
 			}
 			else if (this.audio.playlist.hasSameTracks(playlist))
 			{
 				this.audio.playlist = playlist;
 				this.audio.audioService.selectTrack(0);
-				this.audio.audioService.applySettings(Audio40968.access$4600());
-				Audio40968.access$4600();
+				this.audio.audioService.applySettings(Audio40968.showTrackNumbers);
 				PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(playlist);
 			}
-			Audio40968.access$4600();
 			// A playback start requested before binding finished is carried out now.
 			if (this.audio.startPlaybackPending)
 			{
-				Audio40968.access$7200(this.audio);
-				Audio40968.access$7300(this.audio);
+				this.audio.playTrack(0);
+				this.audio.startPlaybackPending = false;
 			}
 		}
-		Audio40968.access$6700(this.audio);
+		this.audio.updateModeIndicators();
 	}
 
 	public final void onServiceDisconnected(ComponentName name)

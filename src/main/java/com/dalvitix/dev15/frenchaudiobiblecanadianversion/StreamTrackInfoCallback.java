@@ -17,7 +17,7 @@ final class StreamTrackInfoCallback implements StreamInfoListener4
 	public final void onStreamInfoLoaded(StreamMetadata info)
 	{
 		this.audio.removeDialog(3);
-		Audio40968.access$4400(this.audio);
+		this.audio.trackInfoItem = null;
 		// An empty info object is handled like null: title only, with no status block.
 		if ((info != null) && (info != StreamMetadata.empty()))
 		{
@@ -43,9 +43,9 @@ final class StreamTrackInfoCallback implements StreamInfoListener4
 		this.audio.trackInfoYear = "";
 
 		this.audio.trackInfoDescription = this.item.getDescription();
-		Audio40968.access$4800(this.audio);
+		this.audio.trackInfoScrollY = 0;
 		this.audio.showingTrackInfo = true;
-		Audio40968.access$5100(this.audio);
+		this.audio.trackInfoTask = null;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
