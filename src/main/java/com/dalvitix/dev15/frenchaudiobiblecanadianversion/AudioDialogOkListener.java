@@ -14,7 +14,7 @@ final class AudioDialogOkListener
     {
         // Cleared here so the activity stops treating the info dialog as open after the user
         // dismisses it.
-        activity.infoDialogShown = false;
+        activity.trackInfoShown = false;
     }
 
     AudioDialogOkListener(Audio40989 audioactivity)

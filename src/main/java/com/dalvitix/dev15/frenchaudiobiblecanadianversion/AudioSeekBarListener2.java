@@ -20,7 +20,7 @@ final class AudioSeekBarListener2
             // thumb even if playback does not move.
             if(activity.isSeekEnabled())
                 activity.audioService.seekTo(i);
-            Audio40989.access$5600(activity, Audio40989.access$3000(i));
+            activity.updatePositionLabel(Audio40989.formatTime(i));
         }
     }
 

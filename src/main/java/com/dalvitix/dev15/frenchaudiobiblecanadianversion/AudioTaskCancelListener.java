@@ -17,8 +17,8 @@ final class AudioTaskCancelListener
             // Passing true allows the running task's thread to be interrupted rather than waiting
             // for it to finish.
             activity.currentTask.cancel(true);
-            Audio40989.access$5100(activity);
-            Audio40989.access$4400(activity);
+            activity.cancelDialogCloseTimer();
+            activity.cancelTrackInfoLoadingTimers();
             // Dialog id 3 is the same id that the metadata callbacks remove when a result arrives.
             activity.removeDialog(3);
         }

@@ -19,22 +19,22 @@ final class LegacyServiceConnection
     Audio40988.access$3900();
     if (audio.audioService.getState() == PlaybackState.Paused)
       Audio40988.access$6400(audio);
-    if (audio.currentPlaylist != null && audio.audioService != null)
+    if (audio.playlist != null && audio.audioService != null)
     {
       Playlist playlist = audio.audioService.getPlaylist();
       // An empty service queue gets this activity's playlist, starting at the first track.
       if (playlist == null || playlist.size() == 0)
       {
-        audio.audioService.setPlaylist(audio.currentPlaylist);
+        audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.setCurrentIndex(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;
         service1.setPlayMode(Audio40988.access$4600());
       }
       else
-      if (audio.currentPlaylist.matches(playlist))
+      if (audio.playlist.matches(playlist))
       {
-        audio.currentPlaylist = playlist;
+        audio.playlist = playlist;
         audio.audioService.setCurrentIndex(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;

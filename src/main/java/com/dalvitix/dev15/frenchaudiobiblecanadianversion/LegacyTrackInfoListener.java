@@ -17,22 +17,22 @@ final class LegacyTrackInfoListener
   @Override
   public final void onInfoReceived(StreamMetadata result) {
 	audio.removeDialog(3);
-	audio.dismissProgressDialog();
+	audio.cancelTrackInfoLoadingTimers();
     // A null result or the shared empty metadata leaves only the title, with blank stats.
     if (result == null || result == StreamMetadata.empty()) {
-      audio.trackInfoTitle = item.getTitle();
-      audio.trackInfoStreamStats = "";
+      audio.trackTitle = item.getTitle();
+      audio.streamStatus = "";
     }
     else {
       String separator = System.getProperty("line.separator");
       // Adds the song title after a blank line, only when it is non-empty.
       if (result.getSongTitle().length() > 0) {
-        audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle())
+        audio.trackTitle = (new StringBuilder()).append(item.getTitle())
             .append(separator).append(separator)
             .append(result.getSongTitle()).toString();
       }
       else {
-        audio.trackInfoTitle = item.getTitle();
+        audio.trackTitle = item.getTitle();
       }
       // Any non-zero stream status is shown as online.
       String serverStatus = audio.getString(result.getStreamStatus() != 0 ? 
@@ -46,7 +46,7 @@ final class LegacyTrackInfoListener
       String bitrate = audio.getString(
           R.string.metadata_bitrate, result.getBitrate());
       // Five stat lines joined by the line separator, with none at the end.
-      audio.trackInfoStreamStats = (new StringBuilder())
+      audio.streamStatus = (new StringBuilder())
           .append(serverStatus).append(separator)
           .append(listeners).append(separator)
           .append(peakListeners).append(separator)
@@ -54,13 +54,13 @@ final class LegacyTrackInfoListener
           .append(bitrate).toString();
     }
     // Cleared so values from an earlier track do not carry over.
-    audio.trackInfoArtist = "";
-    audio.trackInfoAlbum = "";
-    audio.trackInfoGenre = "";
-    audio.trackInfoDescription = item.getDescription();
-    audio.createTrackInfoDialog();
+    audio.trackArtist = "";
+    audio.trackAlbum = "";
+    audio.trackGenre = "";
+    audio.trackDescription = item.getDescription();
+    audio.togglePresenterViews();
     audio.trackInfoShown = true;
-    audio.setPlayPauseButtonState();
+    audio.cancelDialogCloseTimer();
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

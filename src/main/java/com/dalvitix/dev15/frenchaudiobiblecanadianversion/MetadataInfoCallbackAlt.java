@@ -19,14 +19,14 @@ final class MetadataInfoCallbackAlt
 				s1 = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getStreamTitle()).toString();
 			else
 				s1 = item.getTitle();
-			activity.infoDescription =s1;
+			activity.trackInfoTitle =s1;
 			String s2;
 			// Any nonzero status counts as online.
 			if (streammetadata.getStatus() != 0)
 				s2 = activity.getString(R.string.metadata_status_online);
 			else
 				s2 = activity.getString(R.string.metadata_status_offline);
-			activity.infoStats = (new StringBuilder()).append(s2).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+			activity.trackInfoShoutcast = (new StringBuilder()).append(s2).append(s).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
 					Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
 			})).append(s).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
 					Integer.valueOf(streammetadata.getPeakListeners())
@@ -36,17 +36,17 @@ final class MetadataInfoCallbackAlt
 					Integer.valueOf(streammetadata.getBitrate())
 			})).toString();
 		} else {
-			activity.infoDescription =item.getTitle();
-			activity.infoStats = "";
+			activity.trackInfoTitle =item.getTitle();
+			activity.trackInfoShoutcast = "";
 		}
 		// Streams carry no artist, album or genre, so these fields are cleared.
-		activity.infoArtist = "";
-		activity.infoAlbum = "";
-		activity.infoGenre = "";
-		activity.infoImage =item.getImage();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDetail =item.getImage();
 		Audio40991.access$4800(activity);
 		// The flag is set before showing and is cleared by the dialog's OK and cancel listeners.
-		activity.infoDialogShown = true;
+		activity.showingTrackInfo = true;
 		Audio40991.access$5100(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
