@@ -357,6 +357,8 @@ public final class Playlist {
 
     public boolean sameAs(Playlist other) { return isSamePlaylist(other); }
 
+    public boolean isSame(Playlist other) { return isSamePlaylist(other); }
+
     public boolean containsPlaylist(Playlist other) { return isSamePlaylist(other); }
 
     public boolean hasSameFolder(Playlist other) { return isSamePlaylist(other); }
