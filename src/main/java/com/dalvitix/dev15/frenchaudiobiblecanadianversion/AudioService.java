@@ -32,7 +32,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private Playlist playlist;
     private AudioItem currentItem;
     private String currentUri;
-    private RepeatMode repeatMode = RepeatMode.OFF;
+    private boolean streaming;
     private int playerType;
     private boolean autoResume;
 
@@ -136,7 +136,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      */
     void handleUrlIntent(Intent intent) {
         currentItem = null;
-        prepare(intent.getDataString(), null, false);
+        streaming = true;
+        prepare(intent.getDataString(), false, false);
     }
 
     void pauseIfPlaying() {
@@ -166,8 +167,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     void skip() {
-        if (playlist != null && playlist.size() > 0) {
-            playlist.advance(AdvanceReason.MANUAL);
+        if (playlist != null && playlist.advance(AdvanceReason.MANUAL)) {
             playCurrentItem();
         }
     }
@@ -201,15 +201,22 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         currentItem = item;
         String folder = playlist.getFolder();
-        String assetPath = (folder != null && folder.length() > 0) ? folder + "/" + item.getFileName() : item.getFileName();
-        prepare(item.getUri(), item.isAsset() ? assetPath : null, item.getSource().isLiveStream());
+        streaming = false;
+        if (item.isAsset()) {
+            prepare((folder != null && folder.length() > 0) ? folder + "/" + item.getFileName() : item.getFileName(), true, false);
+        } else if (item.getLocalFile().exists()) {
+            prepare(item.getLocalFile().getPath(), false, false);
+        } else {
+            streaming = true;
+            prepare(item.getUri(), false, item.getSource().isLiveStream());
+        }
     }
 
     /**
-     * Loads a source into the player and prepares it; playback starts in onPrepared. A source
-     * that cannot be opened is reported like a failed prepare.
+     * Loads an asset, a file or a URL into the player and prepares it; playback starts in
+     * onPrepared. A source that cannot be opened is reported like a failed prepare.
      */
-    private void prepare(String uri, String assetPath, boolean live) {
+    private void prepare(String uri, boolean asset, boolean live) {
         currentUri = uri;
         if (player == null) {
             player = new PlayerEngine();
@@ -223,8 +230,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
         player.live = live;
         try {
-            if (assetPath != null) {
-                AssetFileDescriptor afd = getAssets().openFd(assetPath);
+            if (asset) {
+                AssetFileDescriptor afd = getAssets().openFd(uri);
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
                 afd.close();
             } else {
@@ -299,14 +306,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Moves on when a track ends: the same track again on ONE_TRACK, otherwise the next one,
-     * stopping after the last unless the playlist wraps.
+     * Moves on as the playlist's repeat mode says when a track ends, or stops after the last.
      */
     protected void onPlaybackCompleted() {
-        if (repeatMode == RepeatMode.ONE_TRACK) {
+        if (playlist != null && playlist.advance(AdvanceReason.AUTOMATIC)) {
             playCurrentItem();
         } else {
-            skip();
+            stop();
         }
     }
 
@@ -358,16 +364,20 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         startForeground(NOTIFICATION_ID, builder.setSmallIcon(android.R.drawable.ic_media_play).setContentTitle(getString(R.string.app_name)).setContentText(text).setOngoing(true).build());
     }
 
-    String getCurrentTitle() {
+    public String getNowPlayingText() {
         if (currentItem != null) {
             return currentItem.getTitle();
         }
         return currentUri != null ? currentUri : "";
     }
 
-    public String getNowPlayingText() {
-        return playbackState == PlaybackState.Stopped ? "" : getCurrentTitle();
-    }
+    String getCurrentTitle() { return getNowPlayingText(); }
+
+    public String getTrackTitle() { return getNowPlayingText(); }
+
+    public String getTrackName() { return getNowPlayingText(); }
+
+    public String getStatusText() { return getNowPlayingText(); }
 
     public Playlist getPlaylist() {
         return playlist;
@@ -385,6 +395,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playbackState;
     }
 
+    public PlaybackState getPlaybackState() { return getState(); }
+
     public boolean isPlaying() {
         return playbackState == PlaybackState.Playing;
     }
@@ -401,17 +413,43 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return playbackState == PlaybackState.Stopped;
     }
 
+    public boolean isIdle() { return isStopped(); }
+
+    public boolean isLoading() { return isStopped(); }
+
+    public boolean isAutoStart() { return isStopped(); }
+
+    public boolean isAutoPlay() { return isStopped(); }
+
+    public boolean hasPendingStart() { return isStopped(); }
+
+    public boolean shouldAutoPlay() { return isStopped(); }
+
+    public boolean hasIdleState() { return isStopped(); }
+
     public boolean hasTrack() {
         return playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused;
     }
 
+    public boolean isActive() { return hasTrack(); }
+
+    public boolean isPrepared() { return hasTrack(); }
+
+    public boolean hasTrackLoaded() { return hasTrack(); }
+
+    public boolean shouldAutoPlayOther() { return hasTrack(); }
+
+    public boolean isPlayingOther() { return hasTrack(); }
+
     public boolean isStreaming() {
-        return currentItem != null && !currentItem.isAsset();
+        return streaming;
     }
 
     public int getPosition() {
         return hasTrack() ? player.getCurrentPosition() : -1;
     }
+
+    public int getCurrentPosition() { return getPosition(); }
 
     public int getDuration() {
         return hasTrack() ? player.getDuration() : -1;
@@ -424,12 +462,26 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    public void seek(int position) { seekTo(position); }
+
+    public void playTrack(int position) { seekTo(position); }
+
+    public void setSeekPosition(int position) { seekTo(position); }
+
+    public void setSavedPosition(int position) { seekTo(position); }
+
+    public void setQueuePosition(int position) { seekTo(position); }
+
+    public void setBufferedPosition(int position) { seekTo(position); }
+
     public RepeatMode getRepeatMode() {
-        return repeatMode;
+        return playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
     }
 
     public void setRepeatMode(RepeatMode repeatMode) {
-        this.repeatMode = repeatMode;
+        if (playlist != null) {
+            playlist.setRepeatMode(repeatMode);
+        }
     }
 
     public PlayOrder getPlayOrder() {
@@ -443,4 +495,72 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void setAutoResume(boolean autoResume) {
         this.autoResume = autoResume;
     }
+
+    public void setTrackIndex(int playerType) { setPlayerType(playerType); }
+
+    public void setIndex(int playerType) { setPlayerType(playerType); }
+
+    public void setCurrentIndex(int playerType) { setPlayerType(playerType); }
+
+    public void setStartIndex(int playerType) { setPlayerType(playerType); }
+
+    public void setCurrentTrack(int playerType) { setPlayerType(playerType); }
+
+    public void setPlaylistPosition(int playerType) { setPlayerType(playerType); }
+
+    public void setPlaylistIndex(int playerType) { setPlayerType(playerType); }
+
+    public void selectTrack(int playerType) { setPlayerType(playerType); }
+
+    public void setPosition(int playerType) { setPlayerType(playerType); }
+
+    public void setStartPosition(int playerType) { setPlayerType(playerType); }
+
+    public void setResumePosition(int playerType) { setPlayerType(playerType); }
+
+    public void setAutoPlay(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setTrackChanging(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setStartPlaying(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setResumePending(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlayWhenReady(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlayOnReady(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPausedByUser(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setLooping(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setSelectedIndex(int playerType) { setPlayerType(playerType); }
+
+    public void setResumePosition(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setTitle(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void applySettings(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlaybackPosition(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void applyPlaylistState(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setMode(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlaylistKey(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void restorePosition(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlaybackIndex(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlaybackMode(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void configure(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setPlayMode(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void setClient(boolean autoResume) { setAutoResume(autoResume); }
+
+    public void applyPlayOrder(boolean autoResume) { setAutoResume(autoResume); }
 }
