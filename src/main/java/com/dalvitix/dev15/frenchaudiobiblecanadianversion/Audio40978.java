@@ -133,8 +133,8 @@ public class Audio40978 extends SherlockListActivity
 	
 	private static HomeUpChecker sActionBarHelper = new HomeUpChecker();
 	
-	private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new Audio40978PlaybackConnection(this);
+	private ServiceConnection cacheConnection = new Audio40978CacheConnection(this);
 	
 	private boolean retainingConfiguration;
 	private Audio40978LoadTask backgroundTask;
@@ -1048,6 +1048,12 @@ public class Audio40978 extends SherlockListActivity
 		audio.pendingLoader = null;
 		return null;
 	}
+	
+	static boolean isProtected(Audio40978 audio, String uri) { return isCached(audio, uri); }
+	static void resetTrackInfo(Audio40978 audio) { clearTrackInfoItem(audio); }
+	static void buildTrackInfoText(Audio40978 audio) { resetTrackInfoScroll(audio); }
+	static void refreshTrackInfoViews(Audio40978 audio) { clearTrackInfoTask(audio); }
+	static void updateCurrentTime(Audio40978 audio, String text) { showCurrentTime(audio, text); }
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -18,7 +18,7 @@ final class Audio40978ShowInfoTask implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoDescription = item.getPath();
     Audio40978.buildTrackInfoText(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);

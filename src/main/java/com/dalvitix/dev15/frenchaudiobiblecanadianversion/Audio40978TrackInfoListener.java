@@ -25,7 +25,7 @@ final class Audio40978TrackInfoListener implements TrackInfoListener3 {
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoDescription = item.getPath();
     // Every trackInfo field is set before this call, so the built text reflects this item only.
     Audio40978.buildTrackInfoText(audio);
 

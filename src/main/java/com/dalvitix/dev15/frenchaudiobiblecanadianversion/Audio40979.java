@@ -1052,6 +1052,19 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
         updateRepeatIcon(getRepeatMode());
     }
 
+    static String formatTime(int ms) { return TimeFormatter.format(ms); }
+    static boolean getCurrentIndex() { return enabledFlag; }
+    static boolean refreshProgressState() { return false; }
+    static void updateCurrentTime(Audio40979 audio, String text) { audio.setCurrentTime(text); }
+    static void resetTrackInfo(Audio40979 audio) { audio.pendingTrack = null; }
+    static void buildTrackInfoText(Audio40979 audio) { audio.trackInfoScrollY = 0; }
+    static void refreshTrackInfoViews(Audio40979 audio) { audio.trackInfoTask = null; }
+    static void updatePlayPauseState(Audio40979 audio) { audio.blinkCurrentTime(); }
+    static void refreshPlaybackState(Audio40979 audio) { audio.updateModeIcons(); }
+    static void restorePlaybackState(Audio40979 audio) { audio.playTrack(0); }
+    static void restoreListPosition(Audio40979 audio) { audio.pendingStateRestore = false; }
+    static void clearCacheState(Audio40979 audio) { audio.ringtoneTask = null; }
+
 
     /**
      * The manager reads the static current playlist, so it is set just before the save request is

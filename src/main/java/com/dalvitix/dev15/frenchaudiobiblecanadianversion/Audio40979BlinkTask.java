@@ -7,11 +7,11 @@ final class Audio40979BlinkTask implements Runnable {
   Audio40979BlinkTask(Audio40979 audio) { this.audio = audio; }
   public final void run() {
     // Toggles the view's visibility on each run
-    if (audio.showExpandingProgress != null) {
+    if (audio.currentTimeView != null) {
       if (audio.unusedFlag) {
-        audio.showExpandingProgress.setVisibility(0);
+        audio.currentTimeView.setVisibility(0);
       } else {
-        audio.showExpandingProgress.setVisibility(4);
+        audio.currentTimeView.setVisibility(4);
       }
       audio.unusedFlag = !audio.unusedFlag;
     }

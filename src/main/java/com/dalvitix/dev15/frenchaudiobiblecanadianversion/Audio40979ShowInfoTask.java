@@ -17,7 +17,7 @@ final class Audio40979ShowInfoTask implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoPath = item.getPath();
+    audio.trackInfoDescription = item.getPath();
     Audio40979.buildTrackInfoText(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);

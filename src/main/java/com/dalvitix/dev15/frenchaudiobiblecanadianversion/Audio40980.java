@@ -129,10 +129,10 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
         trackInfoRequested = false;
         handler = new Handler();
         rotation = -1;
-        playerConnection = new PlayerServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
+        playerConnection = new Audio40980PlayerServiceConnection(this);
+        cacheConnection = new Audio40980CacheServiceConnection(this);
         progressUpdater = new ProgressTicker(new ProgressListener(this));
-        progressRunnable = new ProgressRunnable(this);
+        progressRunnable = new Audio40980ProgressRunnable(this);
     }
     
     /**
@@ -540,7 +540,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
      * The track index goes in the intent extra, and the service's own index is reset to 0 with
      * autostart off. The play action then chooses the track.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         final AudioItem item;
         
         if (playlist != null) {
@@ -796,6 +796,8 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    static boolean isAutoPlayEnabled() { return autoPlayEnabled; }
+
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) &&  playlist.containsPlaylist(audioService.getPlaylist());
     }
@@ -928,7 +930,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio40980SeekBarListener(this));
                 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -1514,8 +1516,8 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new OkClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Audio40980OkClickListener(this))
+                    .setOnCancelListener(new Audio40980DialogCancelListener(this))
                     .create();
                 break;
             case 3:
@@ -1524,7 +1526,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                 
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio40980ProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
