@@ -101,6 +101,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
 
     boolean trackInfoEnabled = false;
     boolean showingTrackInfo;
+    boolean blinkVisible;
     private View trackInfoView;
 
     int themeId = -1;
@@ -122,8 +123,8 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection playbackConnection = new PlaybackConnection(this);
     private ServiceConnection cacheConnection = new CacheConnection2(this);
 
-    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable2(this));
+    Runnable progressRunnable = new ProgressUpdater2(this);
 
     /**
      * Builds "listening to" text such as "Title (Article, Album, Author)", leaving out empty
@@ -516,6 +517,15 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getCacheFilePath(uri)).exists();
     }
+
+    boolean isCacheValid(String uri) { return isCachedFile(uri); }
+    static boolean refreshPlaylistState() { return enabled; }
+    static boolean refreshControls() { return false; }
+    static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+    void setTimeText(String str) { setCurrentTimeText(str); }
+    void clearInfoTask() { pendingItem = null; }
+    void prepareTrackInfo() { scrollY = 0; }
+    void resumeUpdates() { trackInfoTask = null; }
 
     /**
      * index is a playlist index and is also used as the adapter position, so both must follow the
@@ -973,7 +983,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio40970SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -2045,7 +2055,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null)
                         {
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable2(this, scrollView));
                         }
                     }
                 }

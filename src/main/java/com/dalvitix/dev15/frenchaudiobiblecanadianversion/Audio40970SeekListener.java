@@ -2,9 +2,9 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import android.widget.SeekBar;
 
-final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+final class Audio40970SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio40970 activity;
-    SeekListener(Audio40970 activity) {
+    Audio40970SeekListener(Audio40970 activity) {
         this.activity = activity;
     }
 
@@ -13,7 +13,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Ignores progress set by code, such as the once-a-second updater, so only user drags
         // seek.
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingThisPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
 

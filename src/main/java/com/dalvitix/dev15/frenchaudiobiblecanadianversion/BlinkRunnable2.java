@@ -9,13 +9,13 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         // The view is checked because the runnable may fire after the view was released.
-        if (activity.blinkView != null) {
+        if (activity.currentTimeView != null) {
             if (activity.blinkVisible) {
                 // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout space so nothing
                 // shifts while blinking.
-                activity.blinkView.setVisibility(0);
+                activity.currentTimeView.setVisibility(0);
             } else {
-                activity.blinkView.setVisibility(4);
+                activity.currentTimeView.setVisibility(4);
             }
 
             activity.blinkVisible = !activity.blinkVisible;

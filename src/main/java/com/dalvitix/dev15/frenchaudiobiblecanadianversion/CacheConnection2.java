@@ -12,11 +12,11 @@ final class CacheConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.cacheServiceBound = true;
         // The cache file is switched on every connect so this activity's entries are kept apart
         // from other screens.
-        activity.cacheService.switchCache("Audio40970_cache.dat");
+        activity.audioCacheService.switchCache("Audio40970_cache.dat");
         Audio40970.refreshPlaylistState();
     }
 
@@ -24,7 +24,7 @@ final class CacheConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         activity.cacheServiceBound = false;
         // Runs before the playlist state refresh so that refresh sees the service as gone.
-        activity.onCacheServiceLost();
+        activity.ringtoneTask = null;
         Audio40970.refreshPlaylistState();
     }
 }

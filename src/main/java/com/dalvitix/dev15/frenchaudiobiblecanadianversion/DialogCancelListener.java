@@ -11,6 +11,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling the dialog clears the shown flag, so state restore does not reopen it.
-        activity.trackInfoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -11,6 +11,6 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button press closes the dialog the same way as cancelling it.
-        activity.trackInfoShown = false;
+        activity.showingTrackInfo = false;
     }
 }

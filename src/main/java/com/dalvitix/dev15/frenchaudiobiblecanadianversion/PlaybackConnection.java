@@ -16,11 +16,11 @@ final class PlaybackConnection implements ServiceConnection {
         // here.
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
-        activity.updateViews();
+        activity.updateSeekBar();
         Audio40970.refreshControls();
         // A service that is already paused restarts the blinking indicator on reconnect.
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.startBlinking();
+            activity.stopProgressDisplay();
         }
 
         if (activity.playlist != null && activity.audioService != null) {
@@ -50,13 +50,13 @@ final class PlaybackConnection implements ServiceConnection {
             Audio40970.refreshPlaylistState();
             // Only reached with a non-null playlist, so a pending play request waits for a
             // playlist.
-            if (activity.playOnConnect) {
-                activity.playSelected();
-                activity.updatePlayButtons();
+            if (activity.autoStartPending) {
+                activity.playTrack(0);
+                activity.autoStartPending = false;
             }
         }
 
-        activity.startProgressUpdates();
+        activity.updateIndicators();
     }
 
     @Override

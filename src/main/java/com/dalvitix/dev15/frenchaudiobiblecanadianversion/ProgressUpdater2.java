@@ -25,7 +25,7 @@ final class ProgressUpdater2 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     // Reschedules itself every second only while playing; once paused or stopped
                     // the loop ends and must be restarted.
-                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
                 }
             } else {
                 // A missing seek bar means the controls are not built yet, so they are refreshed

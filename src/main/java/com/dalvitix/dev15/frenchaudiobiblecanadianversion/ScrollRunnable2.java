@@ -15,6 +15,6 @@ final class ScrollRunnable2 implements Runnable {
    public final void run() {
       // Posted as a runnable because scrolling before layout completes has no effect; it restores
       // the saved offset.
-      this.scrollView.scrollTo(0, this.activity.infoScrollY);
+      this.scrollView.scrollTo(0, this.activity.scrollY);
    }
 }

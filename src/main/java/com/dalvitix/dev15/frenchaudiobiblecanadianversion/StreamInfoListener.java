@@ -18,9 +18,9 @@ final class StreamInfoListener implements StreamInfoListener4 {
             // An empty stream title leaves only the item title. Otherwise the stream title goes
             // below it after a blank line, e.g. "Item" + two separators + "Live".
             if (info.getTitle().length() <= 0) {
-                this.activity.infoName = this.item.getTitle();
+                this.activity.trackTitle = this.item.getTitle();
             } else {
-                this.activity.infoName = new StringBuilder().append(this.item.getTitle()).append(separator).append(separator).append(info.getTitle()).toString();
+                this.activity.trackTitle = new StringBuilder().append(this.item.getTitle()).append(separator).append(separator).append(info.getTitle()).toString();
             }
             String status;
             // A status of 0 is shown as offline; any other value, including negative ones, counts
@@ -32,21 +32,21 @@ final class StreamInfoListener implements StreamInfoListener4 {
             }
             // Five lines, one per line separator: status, current and limit listeners, peak, max,
             // bitrate.
-            this.activity.infoStreamStatus = new StringBuilder().append(status).append(separator).append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{ Integer.valueOf(info.getListeners()), Integer.valueOf(info.getListenerLimit()) })).append(separator).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{ Integer.valueOf(info.getPeakListeners()) })).append(separator).append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{ Integer.valueOf(info.getMaxListeners()) })).append(separator).append(this.activity.getString(R.string.metadata_bitrate, new Object[]{ Integer.valueOf(info.getBitrate()) })).toString();
+            this.activity.trackShoutcast = new StringBuilder().append(status).append(separator).append(this.activity.getString(R.string.metadata_current_listeners, new Object[]{ Integer.valueOf(info.getListeners()), Integer.valueOf(info.getListenerLimit()) })).append(separator).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[]{ Integer.valueOf(info.getPeakListeners()) })).append(separator).append(this.activity.getString(R.string.metadata_max_listeners, new Object[]{ Integer.valueOf(info.getMaxListeners()) })).append(separator).append(this.activity.getString(R.string.metadata_bitrate, new Object[]{ Integer.valueOf(info.getBitrate()) })).toString();
         } else {
-            this.activity.infoName = this.item.getTitle();
-            this.activity.infoStreamStatus = "";
+            this.activity.trackTitle = this.item.getTitle();
+            this.activity.trackShoutcast = "";
         }
         // Stream metadata carries no tag fields, so artist, album and track title are cleared in
         // both branches.
-        this.activity.infoArtist = "";
-        this.activity.infoAlbum = "";
-        this.activity.infoTrackTitle = "";
-        this.activity.infoDescription = this.item.getDescription();
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.trackDescription = this.item.getDescription();
         // The fields must all be set before this call and before dialog 2 is shown, or it would
         // display stale values.
         this.activity.prepareTrackInfo();
-        this.activity.trackInfoShown = true;
+        this.activity.showingTrackInfo = true;
         this.activity.resumeUpdates();
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");

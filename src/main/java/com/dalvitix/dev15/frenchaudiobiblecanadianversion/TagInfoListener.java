@@ -14,26 +14,26 @@ final class TagInfoListener implements TrackInfoListener3 {
         // dialog opens.
         this.activity.removeDialog(3);
         this.activity.clearInfoTask();
-        this.activity.infoName = this.item.getTitle();
+        this.activity.trackTitle = this.item.getTitle();
         // Null metadata leaves the tag fields empty rather than null, so later string use needs no
         // null checks.
         if (metadata != null)
         {
-            this.activity.infoArtist = metadata.getArtist();
-            this.activity.infoAlbum = metadata.getAlbum();
-            this.activity.infoTrackTitle = metadata.getTitle();
+            this.activity.trackArtist = metadata.getArtist();
+            this.activity.trackAlbum = metadata.getAlbum();
+            this.activity.trackYear = metadata.getTitle();
         }
         else
         {
-            this.activity.infoArtist = "";
-            this.activity.infoAlbum = "";
-            this.activity.infoTrackTitle = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
         }
         // File tags have no stream status, so any value from an earlier stream lookup is cleared.
-        this.activity.infoStreamStatus = "";
-        this.activity.infoDescription = this.item.getDescription();
+        this.activity.trackShoutcast = "";
+        this.activity.trackDescription = this.item.getDescription();
         this.activity.prepareTrackInfo();
-        this.activity.trackInfoShown = true;
+        this.activity.showingTrackInfo = true;
         this.activity.resumeUpdates();
         this.activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -11,9 +11,9 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Null means the lookup already finished, so there is nothing to undo.
-        if (activity.infoTask != null) {
+        if (activity.trackInfoTask != null) {
             // true interrupts the worker thread if it is running.
-            activity.infoTask.cancel(true);
+            activity.trackInfoTask.cancel(true);
             activity.resumeUpdates();
             activity.clearInfoTask();
             activity.removeDialog(3);

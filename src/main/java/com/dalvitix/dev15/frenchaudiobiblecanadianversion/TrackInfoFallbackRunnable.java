@@ -17,16 +17,16 @@ final class TrackInfoFallbackRunnable implements Runnable {
       this.activity.removeDialog(3);
       this.activity.clearInfoTask();
       this.activity.resumeUpdates();
-      this.activity.infoName = this.item.getTitle();
-      this.activity.infoArtist = "";
-      this.activity.infoAlbum = "";
-      this.activity.infoTrackTitle = "";
-      this.activity.infoStreamStatus = "";
-      this.activity.infoDescription = this.item.getDescription();
+      this.activity.trackTitle = this.item.getTitle();
+      this.activity.trackArtist = "";
+      this.activity.trackAlbum = "";
+      this.activity.trackYear = "";
+      this.activity.trackShoutcast = "";
+      this.activity.trackDescription = this.item.getDescription();
       // Unlike the listeners, updates resume before the fields are filled; the order does not
       // affect the fields shown.
       this.activity.prepareTrackInfo();
-      this.activity.trackInfoShown = true;
+      this.activity.showingTrackInfo = true;
       this.activity.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
    }

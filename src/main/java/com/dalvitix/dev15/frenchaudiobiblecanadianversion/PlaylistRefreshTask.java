@@ -3,7 +3,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
-final class CacheRefreshTask3 extends AsyncTask {
+final class PlaylistRefreshTask extends AsyncTask {
 
    Audio40970 activity;
 
@@ -13,7 +13,7 @@ final class CacheRefreshTask3 extends AsyncTask {
       // Set whenever any entry's availability or status is written, so the list redraws only when
       // needed.
       boolean changed = false;
-      if (activity.playlist != null && activity.cacheService != null) {
+      if (activity.playlist != null && activity.audioCacheService != null) {
          boolean online = NetworkUtils.isOnline();
          boolean downloadAllowed = NetworkUtils.canDownload();
          if (activity.audioService != null) {
@@ -40,12 +40,12 @@ final class CacheRefreshTask3 extends AsyncTask {
                if (item != null) {
                   String url = item.getUrl();
                   boolean isCurrent = item.isSameAs(currentItem);
-                  if (activity.cacheService.hasItem(url)) {
-                     CacheItem cacheItem = activity.cacheService.getItem(url);
+                  if (activity.audioCacheService.hasItem(url)) {
+                     CacheItem cacheItem = activity.audioCacheService.getItem(url);
                      // A cached copy is marked unavailable when offline, or when the cache is no
                      // longer valid for that URL.
                      if (cacheItem.isCached() && !(online && activity.isCacheValid(url))) {
-                        activity.cacheService.setAvailable(url, false);
+                        activity.audioCacheService.setAvailable(url, false);
                         changed = true;
                      }
 
@@ -54,13 +54,13 @@ final class CacheRefreshTask3 extends AsyncTask {
                      // downloadable and not from a local source.
                      if (downloadAllowed && state == CacheState.QUEUED) {
                         if (item.isDownloadable() && !item.getSource().isLocal()) {
-                           activity.cacheService.download(item.getUrl(), false, false);
+                           activity.audioCacheService.download(item.getUrl(), false, false);
                         }
                      } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A stale PLAYING or STREAMING mark on an item that is not current is
                         // reset to STOPPED.
                         if (!sameList || !isCurrent) {
-                           activity.cacheService.setStatus(url, CacheState.STOPPED);
+                           activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                            changed = true;
                         }
                      }
@@ -71,16 +71,16 @@ final class CacheRefreshTask3 extends AsyncTask {
                   if (sameList && isCurrent) {
                      if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                           activity.cacheService.setStatus(url, CacheState.STREAMING);
+                           activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                         } else {
-                           activity.cacheService.setStatus(url, CacheState.PLAYING);
+                           activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                         }
 
                         // The status is rewritten on every pass, so changed is always true while
                         // playing and each pass redraws the list.
                         changed = true;
                      } else if (activity.audioService.isPaused()) {
-                        activity.cacheService.setStatus(url, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -99,8 +99,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                AudioItem item = activity.playlist.get(i);
                if (item != null) {
                   String url = item.getUrl();
-                  if (activity.cacheService.hasItem(url) && activity.cacheService.getItem(url).isCached() && (!online || !activity.isCacheValid(url))) {
-                     activity.cacheService.setAvailable(url, false);
+                  if (activity.audioCacheService.hasItem(url) && activity.audioCacheService.getItem(url).isCached() && (!online || !activity.isCacheValid(url))) {
+                     activity.audioCacheService.setAvailable(url, false);
                      changed = true;
                   }
                }
