@@ -31,7 +31,7 @@ final class AudioTrackInfoCallbackV2 implements MetadataListener {
 
       // Cleared so a stream summary left by an earlier lookup is not shown for this track.
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getLocation();
+      this.audio.trackLocation = this.item.getUri();
       Audio40994.access$4800(this.audio);
       // Set before showDialog so the flag is already true while dialog 2 is being built.
       this.audio.showingTrackInfo = true;

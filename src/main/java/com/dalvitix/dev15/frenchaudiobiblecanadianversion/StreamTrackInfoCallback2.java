@@ -75,7 +75,7 @@ final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
       this.audio.trackArtist = "";
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
-      this.audio.trackLocation = this.item.getLocation();
+      this.audio.trackLocation = this.item.getUri();
       Audio40994.access$4800(this.audio);
       this.audio.showingTrackInfo = true;
       Audio40994.access$5100(this.audio);

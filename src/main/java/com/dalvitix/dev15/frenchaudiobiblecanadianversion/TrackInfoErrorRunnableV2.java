@@ -23,7 +23,7 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getLocation();
+      this.audio.trackLocation = this.item.getUri();
       Audio40994.access$4800(this.audio);
       // Set before showDialog, matching the success path.
       this.audio.showingTrackInfo = true;
