@@ -115,7 +115,7 @@ implements View.OnClickListener
     
     SeekBar seekBar;
     AudioCacheService audioCacheService;
-    ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickListener(this));
+    ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable6(this));
     /**
      * Minus one until onCreate reads the default display rotation.
      */
@@ -471,6 +471,16 @@ implements View.OnClickListener
             timeCurrentView.setText(text);
         }
     }
+    
+    static void setCurrentTimeText(Audio40982 a, String text) { a.setCurrentTime(text); }
+    static String formatTime(int ms) { return TimeFormatter.format(ms); }
+    static boolean currentPlaybackMode() { return enabled; }
+    static boolean syncPlayerState() { return false; }
+    static boolean isItemLocked(Audio40982 a, String uri) { return a.isCached(uri); }
+    static void clearTrackInfoState(Audio40982 a) { a.gettingTrackInfo = null; }
+    static void prepareTrackInfo(Audio40982 a) { a.trackInfoScrollY = 0; }
+    static void updateTrackInfoView(Audio40982 a) { a.trackInfoTask = null; }
+    static void onPlayerReady(Audio40982 a) { a.updateShuffleIcon(a.getPlaylistMode()); a.updateRepeatIcon(a.getRepeatMode()); }
     
     final void setTrackTitle(String text) {
         statusText = text;
@@ -1258,7 +1268,7 @@ implements View.OnClickListener
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-                .setOnCancelListener(new DismissListener(this))
+                .setOnCancelListener(new Audio40982DismissListener(this))
                 .create();
             break;
         case 3:

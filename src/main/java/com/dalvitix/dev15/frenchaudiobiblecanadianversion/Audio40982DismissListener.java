@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the track info dialog clears the flag so it is not shown again.
  */
-final class DismissListener implements DialogInterface.OnCancelListener {
+final class Audio40982DismissListener implements DialogInterface.OnCancelListener {
     final Audio40982 audioActivity;
 
-    DismissListener(Audio40982 audioActivity) {
+    Audio40982DismissListener(Audio40982 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

@@ -17,7 +17,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audioActivity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audioActivity.serviceReady = true;
+        audioActivity.cacheServiceBound = true;
         // Each activity keeps its cache in a separate file, so this name must stay distinct from
         // the other activity's.
         audioActivity.audioCacheService.switchCache("Audio40982_cache.dat");
@@ -27,8 +27,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Flag and cache state are cleared together so no code uses a dead service.
-        audioActivity.serviceReady = false;
-        Audio40982.clearCacheState(audioActivity);
+        audioActivity.cacheServiceBound = false;
+        audioActivity.pendingLoad = null;
         Audio40982.currentPlaybackMode();
     }
 }

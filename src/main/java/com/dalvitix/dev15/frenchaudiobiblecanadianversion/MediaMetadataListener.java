@@ -29,7 +29,7 @@ final class MediaMetadataListener implements TrackInfoListener3 {
         }
         // Stream details never apply to a file track, so they are cleared here.
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoPath = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getPath();
         Audio40982.prepareTrackInfo(audioActivity);
         audioActivity.showingTrackInfo = true;
         Audio40982.updateTrackInfoView(audioActivity);

@@ -24,7 +24,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         Audio40982.syncPlayerState();
         // A paused player is resumed as soon as the activity binds.
         if (audioActivity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio40982.resumePlayback(audioActivity);
+            audioActivity.progressUpdater.start();
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
             Playlist playlist = audioActivity.audioService.getPlaylist();
             // The service has no playlist yet, so it takes the activity's and starts at item 0.
@@ -45,8 +45,8 @@ final class PlayerServiceConnection implements ServiceConnection {
             Audio40982.currentPlaybackMode();
             // Saved list and scroll positions are applied only once the playlist is settled.
             if (audioActivity.pendingListRestore) {
-                Audio40982.restoreListPosition(audioActivity);
-                Audio40982.restoreScrollPosition(audioActivity);
+                audioActivity.playTrack(0);
+                audioActivity.pendingListRestore = false;
             }
         }
         Audio40982.onPlayerReady(audioActivity);

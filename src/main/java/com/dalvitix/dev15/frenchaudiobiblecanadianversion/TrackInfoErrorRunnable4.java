@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoPath = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getPath();
         Audio40982.prepareTrackInfo(audioActivity);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);
