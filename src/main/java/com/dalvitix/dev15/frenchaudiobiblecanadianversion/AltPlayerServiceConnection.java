@@ -23,7 +23,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
         Audio40983.syncPlayerState();
         // A paused player is resumed when this activity binds.
         if (audioActivity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio40983.resumePlayback(audioActivity);
+            audioActivity.positionTimer.stop();
         if (audioActivity.playlist != null && audioActivity.audioService != null) {
             Playlist playlist = audioActivity.audioService.getPlaylist();
             // The service has no playlist, so it takes the activity's and starts at item 0.
@@ -43,9 +43,9 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             }
             Audio40983.currentPlaybackMode();
             // Saved positions are applied only once the playlist is settled.
-            if (audioActivity.pendingListRestore) {
-                Audio40983.restoreListPosition(audioActivity);
-                Audio40983.restoreScrollPosition(audioActivity);
+            if (audioActivity.restorePending) {
+                audioActivity.playTrack(0);
+                audioActivity.restorePending = false;
             }
         }
         Audio40983.onPlayerReady(audioActivity);

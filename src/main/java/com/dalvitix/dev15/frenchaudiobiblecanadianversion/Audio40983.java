@@ -94,7 +94,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
      * Binding is started from onStart and from playTrack; serviceBound and serviceBinding keep a
      * second bind from starting while one is pending.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AltPlayerServiceConnection(this);
     private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
     boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -460,7 +460,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
      * that index. The bind after startService lets the connection callback refresh the UI when
      * first connected.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -562,6 +562,16 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
         }
     }
 
+    static void setTimeCurrentText(Audio40983 a, String text) { a.setTimeCurrent(text); }
+    static String formatTime(int ms) { return TimeFormatter.format(ms); }
+    static boolean currentPlaybackMode() { return sFirstRun; }
+    static boolean syncPlayerState() { return false; }
+    static void onPlayerReady(Audio40983 a) { a.updateShuffleIndicator(a.getPlaylistMode()); a.updateRepeatIndicator(a.getRepeatMode()); }
+    boolean isProtected(String uri) { return isCached(uri); }
+    void resetTrackInfo() { pendingTrackItem = null; }
+    void refreshTrackInfoViews() { trackInfoScrollY = 0; }
+    void clearTrackInfoTask() { trackInfoTask = null; }
+
     /**
      * Remembers the text in statusText so it can be saved across restarts and compared with
      * no_track by the receivers.
@@ -585,7 +595,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40983.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40983_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist playlist = expander.setKey("Audio40983/playlist_351358_214224_40983")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .setSource(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setActivityName(getClass().getName())
@@ -1226,7 +1236,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                                 R.array.Audio40983_track_titles,
                                 R.array.Audio40983_track_descriptions,
                                 R.array.Audio40983_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC)
+                        .setSource(PlaylistLoadMode.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setActivityName(getClass().getName())

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and selects this activity's own cache file.
  */
-final class AltCacheServiceConnection implements ServiceConnection {
+final class AudioCacheServiceConnection implements ServiceConnection {
     final Audio40983 audioActivity;
 
-    AltCacheServiceConnection(Audio40983 audioActivity) {
+    AudioCacheServiceConnection(Audio40983 audioActivity) {
         this.audioActivity = audioActivity;
     }
 
@@ -27,7 +27,7 @@ final class AltCacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname) {
         // The flag and cache state are cleared together on disconnect.
         audioActivity.playerStarted = false;
-        Audio40983.clearCacheState(audioActivity);
+        audioActivity.pendingRingtoneTask = null;
         Audio40983.currentPlaybackMode();
     }
 }

@@ -25,7 +25,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener
             {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio40983.formatTime(progress));
+            audio.setTimeCurrent(Audio40983.formatTime(progress));
         }
     }
 

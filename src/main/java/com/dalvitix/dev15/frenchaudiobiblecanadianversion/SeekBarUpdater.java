@@ -3,10 +3,10 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 /**
  * Updates seek bar and time text from the player, repeating each second while playing.
  */
-final class AltProgressUpdater implements Runnable {
+final class SeekBarUpdater implements Runnable {
     final Audio40983 audioActivity;
 
-    AltProgressUpdater(Audio40983 audioActivity) {
+    SeekBarUpdater(Audio40983 audioActivity) {
         this.audioActivity = audioActivity;
     }
 

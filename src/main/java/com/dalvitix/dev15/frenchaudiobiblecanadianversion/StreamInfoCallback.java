@@ -15,7 +15,7 @@ final class StreamInfoCallback implements StreamInfoListener4 {
     @Override
     public final void onInfoLoaded(StreamMetadata metadata) {
         audioActivity.removeDialog(3);
-        Audio40983.clearTrackInfoState(audioActivity);
+        audioActivity.pendingTrackItem = null;
         // Null or the shared empty metadata shows only the title with no stream lines.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -43,11 +43,11 @@ final class StreamInfoCallback implements StreamInfoListener4 {
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
-        audioActivity.trackInfoPath = trackItem.getPath();
-        Audio40983.prepareTrackInfo(audioActivity);
+        audioActivity.trackInfoDescription = trackItem.getPath();
+        audioActivity.trackInfoScrollY = 0;
         // Set before the view update and dialog so they see it as showing.
         audioActivity.showingTrackInfo = true;
-        Audio40983.updateTrackInfoView(audioActivity);
+        audioActivity.trackInfoTask = null;
         audioActivity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -27,7 +27,7 @@ final class TrackInfoErrorRunnable5 implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoPath = item.getPath();
+        audio.trackInfoDescription = item.getPath();
         audio.refreshTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
