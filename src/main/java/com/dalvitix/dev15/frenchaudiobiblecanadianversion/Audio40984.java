@@ -184,6 +184,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the display rotation.
      */
     private int rotation = -1;
+    boolean timeBlinkVisible;
     ProgressTicker updateTimer = new ProgressTicker(new ProgressTickerCallback(this));
     private Audio40984$AudioServiceReceiver audioServiceReceiver;
     private Audio40984$SetRingtoneReceiver setRingtoneReceiver;
@@ -663,6 +664,10 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
             this.timeCurrent.setText(timeString);
         }
     }
+    void setCurrentTimeText(String timeString) { setCurrentTime(timeString); }
+    static String formatTime(int ms) { return TimeFormatter.format(ms); }
+    int getSelectedIndex() { return ringtoneReady ? 1 : 0; }
+    boolean ensureProgressRunning() { return false; }
     /**
      * Also stores the text in statusText, so it is kept in the saved instance state.
      */
@@ -1400,7 +1405,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
         this.restoreSelection = false;
 
         // Initialize Playlist
-        if (!Audio40984_PlaylistManager.isCurrentPlaylistPresent(this)) {
+        if (!Audio40984_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Check whether the playlist can be expanded.
         	this.playlistExpandable = Playlist.canExpand(this,
         			R.array.Audio40984_track_types,

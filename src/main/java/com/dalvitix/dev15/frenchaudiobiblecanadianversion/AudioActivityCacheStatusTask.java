@@ -17,7 +17,7 @@ final class AudioActivityCacheStatusTask extends AsyncTask
     boolean changed = false;
 
     // Without both a playlist and a cache service the task does nothing and reports no change.
-    if (this.activity.playlist != null && this.activity.cacheService != null)
+    if (this.activity.playlist != null && this.activity.audioCacheService != null)
     {
       boolean storageAvailable = NetworkUtils.isStorageAvailable();
       boolean online = NetworkUtils.isOnline();
@@ -37,14 +37,14 @@ final class AudioActivityCacheStatusTask extends AsyncTask
           {
             String url = audioItem.getUrl();
             boolean isCurrent = audioItem.isSameAs(currentItem);
-            if (this.activity.cacheService.contains(url))
+            if (this.activity.audioCacheService.contains(url))
             {
-              CacheItem cacheItem = this.activity.cacheService.getItem(url);
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
               // A cached entry is marked uncached when storage is unavailable or the file check
               // fails.
-              if (cacheItem.isCached() && !(storageAvailable && Audio40984.access$3300(this.activity, url)))
+              if (cacheItem.isCached() && !(storageAvailable && this.activity.isTrackCached(url)))
               {
-                this.activity.cacheService.setCached(url, false);
+                this.activity.audioCacheService.setCached(url, false);
                 changed = true;
               }
 
@@ -58,13 +58,13 @@ final class AudioActivityCacheStatusTask extends AsyncTask
                 {
                   if (!samePlaylist || !isCurrent)
                   {
-                    this.activity.cacheService.setState(url, CacheState.STOPPED);
+                    this.activity.audioCacheService.setState(url, CacheState.STOPPED);
                     changed = true;
                   }
                 }
               }
               else if (audioItem.isDownloadable() && !audioItem.getSource().isLocal())
-                this.activity.cacheService.startCaching(audioItem.getUrl(), false, false);
+                this.activity.audioCacheService.startCaching(audioItem.getUrl(), false, false);
             }
 
             // The current item's state is set from the service's actual state: streaming, playing
@@ -74,18 +74,18 @@ final class AudioActivityCacheStatusTask extends AsyncTask
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.cacheService.setState(url, CacheState.STREAMING);
+                  this.activity.audioCacheService.setState(url, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.cacheService.setState(url, CacheState.PLAYING);
+                  this.activity.audioCacheService.setState(url, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.cacheService.setState(url, CacheState.PAUSED);
+                this.activity.audioCacheService.setState(url, CacheState.PAUSED);
                 changed = true;
               }
           }
@@ -103,12 +103,12 @@ final class AudioActivityCacheStatusTask extends AsyncTask
           if (audioItem != null)
           {
             String url = audioItem.getUrl();
-            if (this.activity.cacheService.contains(url))
+            if (this.activity.audioCacheService.contains(url))
             {
-              CacheItem cacheItem = this.activity.cacheService.getItem(url);
-              if (cacheItem.isCached() && !(storageAvailable && Audio40984.access$3300(this.activity, url)))
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
+              if (cacheItem.isCached() && !(storageAvailable && this.activity.isTrackCached(url)))
               {
-                this.activity.cacheService.setCached(url, false);
+                this.activity.audioCacheService.setCached(url, false);
                 changed = true;
               }
             }
@@ -119,7 +119,7 @@ final class AudioActivityCacheStatusTask extends AsyncTask
     {
       if (this.activity.playlist != null)
       {
-        AudioCacheService service = this.activity.cacheService;
+        AudioCacheService service = this.activity.audioCacheService;
       }
     }
     return new Boolean(changed);

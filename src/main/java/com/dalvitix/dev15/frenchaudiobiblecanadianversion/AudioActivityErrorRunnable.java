@@ -20,15 +20,15 @@ final class AudioActivityErrorRunnable
   {
     // Removes the progress dialog first; every field other than title and detail is blanked.
     this.activity.removeDialog(3);
-    Audio40984.access$4400(this.activity);
-    Audio40984.access$5100(this.activity);
+    this.activity.pendingInfoItem = null;
+    this.activity.infoTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.item.getDetail();
-    Audio40984.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetail();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -20,7 +20,7 @@ final class AudioActivityMetadataCallback
   {
     // The progress dialog is removed before the info dialog is shown.
     this.activity.removeDialog(3);
-    Audio40984.access$4400(this.activity);
+    this.activity.pendingInfoItem = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     // With no metadata, the artist, album and year are blanked so that values from an earlier
     // track are not shown.
@@ -37,11 +37,11 @@ final class AudioActivityMetadataCallback
       this.activity.trackInfoYear = "";
     }
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetail = this.item.getDetail();
-    Audio40984.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDetail();
+    this.activity.trackInfoScrollY = 0;
     // The flag is set before showDialog; the cancel and click listeners clear it again.
     this.activity.showingTrackInfo = true;
-    Audio40984.access$5100(this.activity);
+    this.activity.infoTask = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

@@ -24,7 +24,7 @@ final class AudioActivitySeekBarListener
       // either way.
       if (this.activity.isPlayingThisPlaylist())
         this.activity.audioService.seekTo(paramInt);
-      Audio40984.access$5600(this.activity, Audio40984.access$3000(paramInt));
+      this.activity.setCurrentTime(TimeFormatter.format(paramInt));
     }
   }
 

@@ -23,8 +23,8 @@ final class AudioActivityTaskCancelListener
     if (this.activity.infoTask != null)
     {
       this.activity.infoTask.cancel(true);
-      Audio40984.access$5100(this.activity);
-      Audio40984.access$4400(this.activity);
+      this.activity.infoTask = null;
+      this.activity.pendingInfoItem = null;
       this.activity.removeDialog(3);
     }
   }

@@ -21,7 +21,7 @@ final class CacheServiceConnection9 implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         audio.audioCacheService = (AudioCacheService)((LocalBinder)binder).getService();
-        audio.serviceBoundFlag = true;
+        audio.cacheServiceBound = true;
         // The file name keeps this screen's cache apart from other screens using the same service.
         audio.audioCacheService.switchCache("Audio40984_cache.dat");
         audio.getSelectedIndex();
@@ -30,9 +30,9 @@ final class CacheServiceConnection9 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        audio.serviceBoundFlag = false;
+        audio.cacheServiceBound = false;
         // On disconnect the cache state is cleared so the list shows no stale entries.
-        audio.clearCacheState();
+        audio.pendingAction = null;
         audio.getSelectedIndex();
     }
 }

@@ -20,7 +20,7 @@ final class OnlineMetadataCallback implements StreamInfoListener4
     public final void onOnlineInfo(StreamMetadata info)
     {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        audio.pendingInfoItem = null;
         // Both null and the none() sentinel count as no data.
         if (info == null || info == StreamMetadata.empty())
         {
@@ -69,10 +69,10 @@ final class OnlineMetadataCallback implements StreamInfoListener4
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoPath = item.getPath();
-        audio.refreshTrackInfoViews();
+        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoTask();
+        audio.infoTask = null;
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -27,7 +27,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 	        audio.ensureProgressRunning();
 	        if (audio.audioService.getPlaybackState() == PlaybackState.Paused)
 	        {
-	            audio.showPausedState();
+	            audio.pauseTimeDisplay();
 	        }
 	        if (audio.playlist != null && audio.audioService != null)
 	        {
@@ -60,11 +60,11 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 	            // reconciled.
 	            if (audio.restoreSelection)
 	            {
-	                audio.restoreTrack();
-	                audio.restoreListPosition();
+	                audio.playTrack(0);
+	                audio.restoreSelection = false;
 	            }
 	        }
-	        audio.updateAfterConnect();
+	        audio.updateIndicators();
 	    }
 
 	    @Override
