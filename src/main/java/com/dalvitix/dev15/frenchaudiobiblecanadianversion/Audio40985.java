@@ -87,7 +87,7 @@ public class Audio40985 extends SherlockListActivity
 	private TextView trackTitleView;
 	private PlayerType playerType = PlayerType.STREAM;
 	Playlist playlist;
-	BackgroundTask backgroundTask;
+	RingtoneTask backgroundTask;
 	private ImageButton pauseButton;
 	private ImageButton playButton;
 	private boolean playlistExpandable;
@@ -95,7 +95,7 @@ public class Audio40985 extends SherlockListActivity
 	private boolean refreshPending;
 	private int rotation = -1;
 	boolean showingTrackInfo;
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	private Parcelable listState;
 	boolean active = false;
 	private ImageView backgroundImage;
@@ -563,6 +563,7 @@ public class Audio40985 extends SherlockListActivity
 		return cacheService != null && uri != null && uri.length() > 0
 				&& new File(cacheService.getCachedFilePath(uri)).exists();
 	}
+	static boolean isItemInUse(Audio40985 a, String uri) { return a.isCachedFile(uri); }
 
 	private void setTimeTotal(String timeTotal) {
 		if (this.timeTotal == null) this.timeTotal = (TextView) findViewById(R.id.time_total);
@@ -574,7 +575,7 @@ public class Audio40985 extends SherlockListActivity
 	 * Selects the track and asks the service to play it from the start. index must be a valid
 	 * adapter position, because getItem is called without a check.
 	 */
-	private void playTrackAt(int index) {
+	void playTrackAt(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -609,7 +610,7 @@ public class Audio40985 extends SherlockListActivity
 
 	private ServiceConnection cacheConnection = new PlayerActivityCacheServiceConnection(this);
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new PlayerActivityProgressRunnable(this);
 
     /**
      * Maps a RingtoneManager type to its label. Any other type throws IllegalArgumentException.

@@ -24,7 +24,6 @@ final class PlayerActivityCacheServiceConnection
     this.activity.cacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.activity.active = true;
     this.activity.cacheService.loadCache("Audio40985_cache.dat");
-    Audio40985.access$4600();
   }
 
   @Override
@@ -32,7 +31,6 @@ final class PlayerActivityCacheServiceConnection
   {
     // On disconnect the activity is marked inactive before the cleanup runs.
     this.activity.active = false;
-    Audio40985.access$7400(this.activity);
-    Audio40985.access$4600();
+    this.activity.backgroundTask = null;
   }
 }

@@ -20,15 +20,15 @@ final class PlayerActivityErrorRunnable
   {
     // Removes the progress dialog first; every field other than title and detail is blanked.
     this.activity.removeDialog(3);
-    Audio40985.access$4400(this.activity);
-    Audio40985.access$5100(this.activity);
+    this.activity.pendingTrack = null;
+    this.activity.trackInfoTask = null;
     this.activity.trackTitle = this.item.getTitle();
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackYear = "";
     this.activity.trackShoutcast = "";
-    this.activity.trackDetail = this.item.getDetail();
-    Audio40985.access$4800(this.activity);
+    this.activity.trackDescription = this.item.getDetail();
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

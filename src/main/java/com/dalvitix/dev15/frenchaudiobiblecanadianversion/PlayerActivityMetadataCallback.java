@@ -19,7 +19,7 @@ final class PlayerActivityMetadataCallback
   public final void onMetadataReceived(TrackMetadata paramTrackMetadata)
   {
     this.activity.removeDialog(3);
-    Audio40985.access$4400(this.activity);
+    this.activity.pendingTrack = null;
     this.activity.trackTitle = this.item.getTitle();
     // Without metadata, the artist, album and year are blanked so that no stale values show.
     if (paramTrackMetadata != null)
@@ -35,11 +35,11 @@ final class PlayerActivityMetadataCallback
       this.activity.trackYear = "";
     }
     this.activity.trackShoutcast = "";
-    this.activity.trackDetail = this.item.getDetail();
-    Audio40985.access$4800(this.activity);
+    this.activity.trackDescription = this.item.getDetail();
+    this.activity.scrollY = 0;
     // The flag is set before the dialog opens; dismissing the dialog clears it again.
     this.activity.showingTrackInfo = true;
-    Audio40985.access$5100(this.activity);
+    this.activity.trackInfoTask = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }

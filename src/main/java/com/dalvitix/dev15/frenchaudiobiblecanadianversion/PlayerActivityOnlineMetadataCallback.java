@@ -20,7 +20,7 @@ final class PlayerActivityOnlineMetadataCallback
   public final void onOnlineMetadataReceived(StreamMetadata paramStreamMetadata)
   {
     this.activity.removeDialog(3);
-    Audio40985.access$4400(this.activity);
+    this.activity.pendingTrack = null;
     // Both null and the shared empty metadata value fall back to showing the plain title.
     if ((paramStreamMetadata != null) && (paramStreamMetadata != StreamMetadata.empty()))
     {
@@ -49,10 +49,10 @@ final class PlayerActivityOnlineMetadataCallback
     this.activity.trackArtist = "";
     this.activity.trackAlbum = "";
     this.activity.trackYear = "";
-    this.activity.trackDetail = this.item.getDetail();
-    Audio40985.access$4800(this.activity);
+    this.activity.trackDescription = this.item.getDetail();
+    this.activity.scrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio40985.access$5100(this.activity);
+    this.activity.trackInfoTask = null;
     this.activity.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }

@@ -27,19 +27,18 @@ final class PlayerActivityProgressRunnable
         if (i != -1)
         {
           this.activity.seekBar.setProgress(i);
-          Audio40985.access$5600(this.activity, Audio40985.access$3000(i));
+          this.activity.setTimeCurrent(TimeFormatter.format(i));
         }
         else
         {
           this.activity.seekBar.setProgress(i);
-          Audio40985.access$5600(this.activity, "0:00");
+          this.activity.setTimeCurrent("0:00");
         }
         if (this.activity.audioService.isPlaying())
           this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
       }
       else
       {
-        Audio40985.access$3900();
       }
     }
   }

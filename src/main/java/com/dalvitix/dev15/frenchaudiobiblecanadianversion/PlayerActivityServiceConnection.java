@@ -24,10 +24,9 @@ final class PlayerActivityServiceConnection
     this.activity.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio40985.access$3900();
     // On reconnect, a paused service brings the matching paused UI state back.
     if (this.activity.audioService.getState() == PlaybackState.Paused)
-      Audio40985.access$6400(this.activity);
+      this.activity.startBlinking();
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
       Playlist localPlaylist = this.activity.audioService.getPlaylist();
@@ -41,8 +40,7 @@ final class PlayerActivityServiceConnection
         {
           this.activity.playlist = localPlaylist;
           this.activity.audioService.setCurrentIndex(0);
-          this.activity.audioService.configure(Audio40985.access$4600());
-          Audio40985.access$4600();
+          this.activity.audioService.configure(Audio40985.enabled);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -52,17 +50,16 @@ final class PlayerActivityServiceConnection
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.setCurrentIndex(0);
-        this.activity.audioService.configure(Audio40985.access$4600());
+        this.activity.audioService.configure(Audio40985.enabled);
       }
-      Audio40985.access$4600();
       // Runs the two reselect steps only when a reselect is pending.
       if (this.activity.needsReselect)
       {
-        Audio40985.access$7200(this.activity);
-        Audio40985.access$7300(this.activity);
+        this.activity.playTrackAt(0);
+        this.activity.needsReselect = false;
       }
     }
-    Audio40985.access$6700(this.activity);
+    this.activity.updateModeIndicators();
   }
 
   @Override

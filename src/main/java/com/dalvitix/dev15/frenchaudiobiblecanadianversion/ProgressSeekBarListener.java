@@ -20,7 +20,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			}
 			
 			// The time label follows the drag even when nothing is playing and no seek was made.
-			activity.setTimeCurrent(Audio40985.formatTime(progress));
+			activity.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -19,8 +19,8 @@ final class TaskDialogCancelListener implements DialogInterface.OnCancelListener
 			// the dialog.
 			activity.trackInfoTask.cancel(true);
 			
-			Audio40985.refreshTrackInfoViews(activity);
-			Audio40985.resetTrackInfoFields(activity);
+			activity.trackInfoTask = null;
+			activity.pendingTrack = null;
 			
 			// Dialog 3 is the loading dialog shown while track info is fetched
 			activity.removeDialog(3);
