@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio40993 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sDefaultEnabled = true;
+    static boolean sDefaultEnabled = true;
 
     Playlist playlist;
     private PlayerType playerType = PlayerType.STREAM;
@@ -432,7 +432,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
      * is handed to the service, rewound to 0 with auto-resume off, and then the play intent names
      * the track by TRACK_INDEX.
      */
-    private void playTrackAt(int listIndex) {
+    void playTrackAt(int listIndex) {
         if (playlist != null) {
             playlist.setCurrentIndex(listIndex);
         }
@@ -568,7 +568,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander expander = new PlaylistExpander(this);
         // The same name is used in onCreate for the fixed playlist.
-        Playlist newPlaylist = expander.setName("Audio40993/playlist_351358_214224_40993").setSource(PlaylistSource.AUTOMATIC)
+        Playlist newPlaylist = expander.setName("Audio40993/playlist_351358_214224_40993").setSource(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
             // The static handoff must come before startService so the manager finds the shell when
@@ -893,7 +893,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                 } else {
                     // if not playing this playlist, update local playlist
                     if (playlist != null) {
-                        playlist.next(NextReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1302,7 +1302,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                 playlist = expander.setName("Audio40993/playlist_351358_214224_40993")
                         .setTracks(this, R.array.Audio40993_track_files, R.array.Audio40993_track_titles,
                                 R.array.Audio40993_track_descriptions, R.array.Audio40993_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+                        .setSource(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
                         .setOwnerClass(getClass().getName()).build();
                 updateListView(listView);
             }

@@ -23,8 +23,8 @@ final class AudioSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         String timeText = Audio40993.access$3000(progress);
-         Audio40993.access$5600(this.audio, timeText);
+         String timeText = TimeFormatter.format(progress);
+         this.audio.setCurrentTimeText(timeText);
       }
 
    }

@@ -17,8 +17,8 @@ final class AudioTaskCancelListener2 implements DialogInterface.OnCancelListener
       // With no task running, nothing is torn down and dialog 3 stays as it is.
       if(this.audio.trackInfoTask != null) {
          this.audio.trackInfoTask.cancel(true);
-         Audio40993.access$5100(this.audio);
-         Audio40993.access$4400(this.audio);
+         this.audio.trackInfoTask = null;
+         this.audio.pendingTrackInfoItem = null;
          this.audio.removeDialog(3);
       }
 

@@ -16,7 +16,7 @@ final class AudioTrackInfoCallback implements MetadataListener {
    @Override
    public final void onMetadata(TrackMetadata metadata) {
       this.audio.removeDialog(3);
-      Audio40993.access$4400(this.audio);
+      this.audio.pendingTrackInfoItem = null;
       this.audio.trackTitle = this.item.getTitle();
       // A null result still opens the dialog, with blank artist, album and year and only the
       // item's title and location.
@@ -32,11 +32,11 @@ final class AudioTrackInfoCallback implements MetadataListener {
 
       // Cleared so a stream summary left by an earlier lookup is not shown for this track.
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getLocation();
-      Audio40993.access$4800(this.audio);
+      this.audio.trackDescription = this.item.getPath();
+      this.audio.trackInfoScrollY = 0;
       // Set before showDialog so the flag is already true while dialog 2 is being built.
       this.audio.showingTrackInfo = true;
-      Audio40993.access$5100(this.audio);
+      this.audio.trackInfoTask = null;
       this.audio.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
    }

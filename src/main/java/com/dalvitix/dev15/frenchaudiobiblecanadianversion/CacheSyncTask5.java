@@ -47,7 +47,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                   if(this.audio.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
                      // Marked unavailable when offline, or when access$3300 rejects the key.
-                     if(cacheItem.isAvailable() && (!online || !Audio40993.access$3300(this.audio, key))) {
+                     if(cacheItem.isAvailable() && (!online || !this.audio.isCached(key))) {
                         this.audio.audioCacheService.setAvailable(key, false);
                         changed = true;
                      }
@@ -93,7 +93,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
                   String key = item.getKey();
                   if(this.audio.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                     if(cacheItem.isAvailable() && (!online || !Audio40993.access$3300(this.audio, key))) {
+                     if(cacheItem.isAvailable() && (!online || !this.audio.isCached(key))) {
                         this.audio.audioCacheService.setAvailable(key, false);
                         changed = true;
                      }

@@ -15,16 +15,16 @@ final class TrackInfoErrorRunnable7 implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      Audio40993.access$4400(this.audio);
-      Audio40993.access$5100(this.audio);
+      this.audio.pendingTrackInfoItem = null;
+      this.audio.trackInfoTask = null;
       this.audio.trackTitle = this.item.getTitle();
       // All metadata fields are blanked so values left from an earlier track are not shown.
       this.audio.trackArtist = "";
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getLocation();
-      Audio40993.access$4800(this.audio);
+      this.audio.trackDescription = this.item.getPath();
+      this.audio.trackInfoScrollY = 0;
       // Set before showDialog, matching the success path.
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);
