@@ -79,7 +79,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
     private Audio40973$SetRingtoneReceiver ringtoneReceiver;
     Playlist playlist;
     private Audio40973$PlaylistManagerReceiver playlistReceiver;
@@ -105,8 +105,8 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     
     TrackInfoTask trackInfoTask;
     
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
+    Runnable progressRunnable = new ProgressUpdateRunnable3(this);
+    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable4(this));
     SeekBar seekBar;
 	private TextView trackTitle;
 	
@@ -683,7 +683,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -839,6 +839,14 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
 		activity.pendingRequest = null;
 		return null;
 	}
+
+	boolean getPlaybackMode() { return checkCacheUpdate(); }
+	boolean isCached(String uri) { return isCached(this, uri); }
+	void clearTrackInfoMessage() { clearPendingTrack(this); }
+	void updateTrackInfoDialog() { resetScrollY(this); }
+	void clearTrackInfo() { clearTrackInfoTask(this); }
+	void setCurrentSeconds(String timeString) { setCurrentTime(timeString); }
+	static String getTimeStringFromMillis(int millis) { return formatTime(millis); }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1345,8 +1353,8 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     		dialog = new AlertDialog.Builder(this)
     			.setTitle(com.dalvitix.dev15.frenchaudiobiblecanadianversion.R.string.track_info_dialog_title)
     			.setView(trackInfoView)
-    			.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-    			.setOnCancelListener(new DialogCancelListener(this))
+    			.setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
+    			.setOnCancelListener(new DialogCancelListener2(this))
     			.create();
     		break;
 
@@ -1356,7 +1364,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     		trackInfoDialog.setMessage(getString(com.dalvitix.dev15.frenchaudiobiblecanadianversion.R.string.getting_track_info));
     		trackInfoDialog.setIndeterminate(true);
     		trackInfoDialog.setOnCancelListener(
-    				new TaskCancelListener(this));
+    				new TaskCancelListener2(this));
     		break;
         
         default:
@@ -1672,7 +1680,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
         	  AudioItem task = pendingTrack;
         	  if (task.getType().isStream()) {
         		  pendingTrack = task;
-				  TrackInfoCallback callback = new TrackInfoCallback(this, task);
+				  TrackInfoCallback2 callback = new TrackInfoCallback2(this, task);
         		  trackInfoTask = new RemoteInfoTask(callback);
         		  ((RemoteInfoTask) trackInfoTask).execute(new String[] { task.getUri() });
 		      }

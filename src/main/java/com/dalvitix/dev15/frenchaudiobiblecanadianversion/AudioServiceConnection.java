@@ -14,13 +14,12 @@ final class AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName componentName,final IBinder binder) {
 		audio.audioService = ((ServiceBinder<AudioService>)binder).getService();
 		audio.serviceBound = true;
-		audio.updateControls();
 		audio.updateSeekBar();
 		final PlaybackState playbackState = audio.audioService.getPlaybackState();
 		// Only a paused state enables the pause button here.
 		final boolean resumable = playbackState == PlaybackState.Paused;
 		if (resumable) {
-			audio.enablePauseButton();
+			Audio40973.startBlink(audio);
 		}
 		if (audio.playlist != null && audio.audioService != null) {
 			Playlist playlist = audio.audioService.getPlaylist();
@@ -43,12 +42,12 @@ final class AudioServiceConnection implements ServiceConnection {
 			audio.getPlaybackMode();
 			// The list view is refreshed only when a refresh was requested for resume.
 			if (audio.refreshListOnResume) {
-				audio.refreshListView();
-				audio.setListSelection();
+				Audio40973.playFirstTrack(audio);
+				Audio40973.clearRefreshListOnResume(audio);
 			}
 		}
 		// Runs after the playlist is settled so playback uses the reconciled list.
-		audio.togglePlayback();
+		Audio40973.updateModeIcons(audio);
 	}
 	@Override
 	public final void onServiceDisconnected(final ComponentName componentName) {

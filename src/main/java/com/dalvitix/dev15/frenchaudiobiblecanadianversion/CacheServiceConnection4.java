@@ -23,7 +23,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName componentName) {
 		audio.serviceFlag = false;
 		// On disconnect the flag is cleared first, then the service reference is released.
-		audio.releaseCacheService();
+		Audio40973.clearPendingRequest(audio);
 		audio.getPlaybackMode();
 	}
 }

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Background pass that syncs cache entries for each playlist item with network and playback state.
  */
-final class CacheSyncTaskTwo extends AsyncTask<Object, Void, Boolean> {
+final class ListRefreshTask extends AsyncTask<Object, Void, Boolean> {
 
 	Audio40973 audio;
 

@@ -39,7 +39,7 @@ final class TrackInfoCallback2 implements StreamInfoListener4 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoImage = item.getImage();
+		audio.trackInfoDescription = item.getImage();
 		// Dialog fields are filled before showDialog so it opens with the new values.
 		audio.updateTrackInfoDialog();
 		audio.showingTrackInfo = true;

@@ -18,7 +18,7 @@ final class TrackInfoErrorRunnable implements Runnable {
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoImage = item.getImage();
+		audio.trackInfoDescription = item.getImage();
 		audio.updateTrackInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
