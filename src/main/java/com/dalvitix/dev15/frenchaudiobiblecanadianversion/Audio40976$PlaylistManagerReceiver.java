@@ -22,7 +22,7 @@ public class Audio40976$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode mode = audio.getRepeatMode();
             PlayOrder shuffle = audio.getPlaylistMode();
 
-            Playlist pl = Audio40976_PlaylistManager.getPlaylist();
+            Playlist pl = Audio40976_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 audio.playlist = pl;
                 audio.playlist.setRepeatMode(mode);
@@ -64,7 +64,7 @@ public class Audio40976$PlaylistManagerReceiver extends BroadcastReceiver {
             RepeatMode mode = audio.getRepeatMode();
             PlayOrder shuffle = audio.getPlaylistMode();
 
-            Playlist pl = Audio40976_PlaylistManager.getPlaylist();
+            Playlist pl = Audio40976_PlaylistManager.getCurrentPlaylist();
             if (pl != null) {
                 audio.playlist = pl;
                 audio.playlist.setRepeatMode(mode);

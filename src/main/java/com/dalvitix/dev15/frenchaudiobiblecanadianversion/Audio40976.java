@@ -77,7 +77,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
 
     boolean serviceStarted = false;
 
-    PendingOperation pendingOperation;
+    RingtoneTask pendingOperation;
     private Audio40976$SetRingtoneReceiver setRingtoneReceiver;
 
     private Audio40976$PlaylistManagerReceiver playlistManagerReceiver;
@@ -101,6 +101,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
 
     private View trackInfoView;
     boolean showingTrackInfo;
+    boolean blinkVisible;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -403,11 +404,19 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
                 && new File(audioCacheService.getCachePath(uri)).exists();
     }
 
+    static boolean isItemProtected(Audio40976 audio, String uri) { return audio.isCached(uri); }
+    static boolean getPlaylistKey() { return fallbackEnabled; }
+    static boolean refreshPlayback() { return false; }
+    static String formatTime(int millis) { return TimeFormatter.format(millis); }
+    static void stopTrackInfoTask(Audio40976 audio) { audio.trackInfoItem = null; }
+    static void resetTrackInfoFields(Audio40976 audio) { audio.trackInfoTask = null; }
+    static void applyTrackInfoText(Audio40976 audio) { audio.trackInfoScrollY = 0; }
+
     /**
      * Sets the current index before the intent is sent, so the service sees the same selection the
      * list shows. Does nothing when the service is not bound yet.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -564,7 +573,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
                 .build();
 
         if (playlist != null) {
-            Audio40976_PlaylistManager.setPlaylist(playlist);
+            Audio40976_PlaylistManager.setCurrentPlaylist(playlist);
 
             intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio40976_track_files);
@@ -817,7 +826,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
                 null, this, Audio40976_PlaylistManager.class);
         intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
                 "Audio40976_playlist.json");
-        Audio40976_PlaylistManager.setPlaylist(playlist);
+        Audio40976_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1325,7 +1334,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
 
         // When the manager is already working, no load is started; its broadcast delivers the
         // playlist, and a running expansion gets its spinner back.
-        if (!Audio40976_PlaylistManager.isWorking(this)) {
+        if (!Audio40976_PlaylistManager.isLoading(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Audio40976_track_types,
@@ -1947,7 +1956,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityTracker.onRestart();
 
-            switch (Audio40976_PlaylistManager.getStatus(this)) {
+            switch (Audio40976_PlaylistManager.readStatus(this)) {
                 case EXPANDED:
                     expandPlaylist();
                     break;

@@ -13,7 +13,7 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		// The binder is cast without a check, so this must only be bound to the cache service.
 		player.audioCacheService = ((ServiceBinder<AudioCacheService>)service).getService();
-		player.cacheConnected = true;
+		player.serviceStarted = true;
 		// This player class uses its own cache file, separate from the other player's.
 		player.audioCacheService.switchCache("Audio40976_cache.dat");
 		Audio40976.getPlaylistKey();
@@ -21,9 +21,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		// Losing the cache service also stops the blinking time display.
-		player.cacheConnected = false;
-		player.stopBlinking();
+		// Losing the cache service also drops the pending operation.
+		player.serviceStarted = false;
+		player.pendingOperation = null;
 		Audio40976.getPlaylistKey();
 	}
 }

@@ -18,6 +18,6 @@ final class ClearDialogFlagOnCancel implements DialogInterface.OnCancelListener
     @Override
     public final void onCancel(DialogInterface paramDialogInterface)
     {
-        this.activity.trackInfoShowing = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -14,10 +14,10 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		// The binder is cast without a check, so this must only be bound to a service handing out
 		// an AudioService.
 		player.audioService = ((ServiceBinder<AudioService>)service).getService();
-		player.connected = true;
+		player.serviceBound = true;
 		player.updatePlaybackUi();
 		Audio40976.refreshPlayback();
-		if (player.audioService.getPlaybackState() == PlaybackState.Paused) { player.resumePlayback(); }
+		if (player.audioService.getPlaybackState() == PlaybackState.Paused) { player.progressTicker.start(); }
 		// Only syncs playlists when this screen has one; an empty service list adopts ours,
 		// otherwise a differing service list replaces ours.
 		final boolean loadingPlaylist = (player.playlist != null && player.audioService != null);
@@ -38,15 +38,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				if (adapter != null) { adapter.setPlaylist(serviceList); }
 			}
 			Audio40976.getPlaylistKey();
-			if (player.resumeOnConnect) {
-				player.startBlinking();
-				player.startProgressUpdates();
+			if (player.autoPlayPending) {
+				player.playTrack(0);
+				player.autoPlayPending = false;
 			}
 		}
 		// Runs on every connect, whether or not a playlist was exchanged.
-		Audio40976.syncCacheState(player);
+		player.updateShuffleIndicator(player.getPlaylistMode());
+		player.updateRepeatIndicator(player.getRepeatMode());
 	}
 
 	@Override
-	public final void onServiceDisconnected(final ComponentName name) { player.connected = false; }
+	public final void onServiceDisconnected(final ComponentName name) { player.serviceBound = false; }
 }

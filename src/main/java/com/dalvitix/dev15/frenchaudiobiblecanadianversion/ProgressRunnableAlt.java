@@ -26,7 +26,7 @@ final class ProgressRunnableAlt implements Runnable {
 			}
 			// Reschedules once per second only while playing, so updates stop by themselves on
 			// pause or end.
-			if (player.audioService.isPlaying() == true) { player.seekBar.postDelayed(player.progressUpdater, 1000); }
+			if (player.audioService.isPlaying() == true) { player.seekBar.postDelayed(player.progressRunnable, 1000); }
 		}
 	}
 }

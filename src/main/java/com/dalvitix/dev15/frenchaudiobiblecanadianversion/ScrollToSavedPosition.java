@@ -21,7 +21,7 @@ final class ScrollToSavedPosition implements Runnable
     public final void run()
     {
         ScrollView localScrollView = this.scrollView;
-        int i = this.activity.scrollPosition;
+        int i = this.activity.trackInfoScrollY;
         localScrollView.scrollTo(0, i);
     }
 }

@@ -12,19 +12,19 @@ final class StreamInfoDialogCallback implements StreamInfoListener4 {
 	@Override
 	public final void onStreamInfo(final StreamMetadata meta) {
 		player.removeDialog(3);
-		player.clearTrackInfo();
+		player.trackInfoItem = null;
 		// Null and the empty metadata instance are treated alike: title only, no description.
 		if (meta == null || meta == StreamMetadata.empty()) {
-			player.itemTitle = item.getTitle();
-			player.infoDescription = "";
+			player.trackInfoTitle = item.getTitle();
+			player.trackInfoShoutcast = "";
 		}
 		else {
 			final String newline = System.getProperty("line.separator");
 			final String songTitle = meta.getSongTitle();
 			// The song title goes under the item title after a blank line, e.g. "Station\n\nSong".
-			if (songTitle.length() > 0) { player.itemTitle = item.getTitle() + newline + newline + songTitle; }
+			if (songTitle.length() > 0) { player.trackInfoTitle = item.getTitle() + newline + newline + songTitle; }
 			else {
-				player.itemTitle = item.getTitle();
+				player.trackInfoTitle = item.getTitle();
 			}
 			// Five lines: online status, current/total listeners, peak, max, bitrate; a non-zero
 			// online value counts as online.
@@ -38,16 +38,16 @@ final class StreamInfoDialogCallback implements StreamInfoListener4 {
 			.append(player.getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners())))
 			.append(newline)
 			.append(player.getString(R.string.metadata_bitrate, Integer.valueOf(meta.getBitrate())));
-			player.infoDescription = sb.toString();
+			player.trackInfoShoutcast = sb.toString();
 		}
-		player.infoLine1 = "";
-		player.infoLine2 = "";
-		player.infoLine3 = "";
-		player.infoExtra = item.getSubtitle();
-		player.bindInfoFields();
-		player.infoDialogShowing = true;
+		player.trackInfoArtist = "";
+		player.trackInfoAlbum = "";
+		player.trackInfoYear = "";
+		player.trackInfoDescription = item.getSubtitle();
+		player.trackInfoScrollY = 0;
+		player.showingTrackInfo = true;
 		// State is reset after fields are bound, unlike the error path, which resets before.
-		player.resetInfoState();
+		player.trackInfoTask = null;
 		player.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -23,14 +23,14 @@ final class TrackInfoErrorRunnable3 implements Runnable
         // The fields are reset here before being filled. The metadata path resets them only after
         // the text has been applied.
         Audio40976.resetTrackInfoFields(this.activity);
-        this.activity.title = this.track.getTitle();
-        this.activity.artist = "";
-        this.activity.album = "";
-        this.activity.genre = "";
-        this.activity.details = "";
-        this.activity.filePath = this.track.getFilePath();
+        this.activity.trackInfoTitle = this.track.getTitle();
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.track.getFilePath();
         Audio40976.applyTrackInfoText(this.activity);
-        this.activity.trackInfoShowing = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         Analytics.logEventWithLabel("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

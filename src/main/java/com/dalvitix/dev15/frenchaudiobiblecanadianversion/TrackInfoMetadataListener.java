@@ -20,27 +20,27 @@ final class TrackInfoMetadataListener implements TrackInfoListener3
     {
         this.activity.removeDialog(3);
         Audio40976.stopTrackInfoTask(this.activity);
-        this.activity.title = this.track.getTitle();
+        this.activity.trackInfoTitle = this.track.getTitle();
         // Null metadata leaves artist, album and genre empty rather than null, so the text applied
         // next never holds null values.
         if (paramTrackMetadata != null)
         {
-            this.activity.artist = paramTrackMetadata.getArtist();
-            this.activity.album = paramTrackMetadata.getAlbum();
-            this.activity.genre = paramTrackMetadata.getGenre();
+            this.activity.trackInfoArtist = paramTrackMetadata.getArtist();
+            this.activity.trackInfoAlbum = paramTrackMetadata.getAlbum();
+            this.activity.trackInfoYear = paramTrackMetadata.getGenre();
         }
         else
         {
-            this.activity.artist = "";
-            this.activity.album = "";
-            this.activity.genre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.details = "";
-        this.activity.filePath = this.track.getFilePath();
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.track.getFilePath();
         Audio40976.applyTrackInfoText(this.activity);
         // The showing flag is set before dialog 2 opens. The dialog's cancel and click listeners
         // clear it again.
-        this.activity.trackInfoShowing = true;
+        this.activity.showingTrackInfo = true;
         Audio40976.resetTrackInfoFields(this.activity);
         this.activity.showDialog(2);
         Analytics.logEventWithLabel("Audio", "Show Track Info", "MediaMetadata");

@@ -2,11 +2,11 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import android.widget.SeekBar;
 
-final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
+final class SeekPositionListener implements SeekBar.OnSeekBarChangeListener
 {
     final Audio40976 activity;
 
-    SeekBarChangeHandler(Audio40976 paramAudio40976)
+    SeekPositionListener(Audio40976 paramAudio40976)
     {
         this.activity = paramAudio40976;
     }
@@ -23,7 +23,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingThisPlaylist())
                 this.activity.audioService.seekTo(paramInt);
             String str = Audio40976.formatTime(paramInt);
-            Audio40976.setCurrentTime(this.activity, str);
+            this.activity.setCurrentTime(str);
         }
     }
 
