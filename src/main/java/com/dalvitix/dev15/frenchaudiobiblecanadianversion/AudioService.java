@@ -185,6 +185,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setPlaybackState(PlaybackState.Stopped);
             onPlaybackStopped();
         }
+        stopSelf();
     }
 
     private void resume() {
