@@ -647,7 +647,7 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40972.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40972_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 	        .setId("Audio40972/playlist_351358_214224_40972")
-	        .setLoadMode(PlaylistSource.AUTOMATIC)
+	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 	        .setPlayOrder(getShuffleMode())
 	        .setRepeatMode(getRepeatMode())
 	        .setOwner(getClass().getName())
@@ -1060,7 +1060,7 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 		    		Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 		    		startService(serviceIntent);
 				} else if (playlist != null) {
-			    	playlist.moveNext(NextReason.MANUAL);
+			    	playlist.moveNext(AdvanceReason.MANUAL);
 		    		BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 		    		
 		    		if (listAdapter != null) {
@@ -1497,7 +1497,7 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 		        playlist = new PlaylistBuilder(this)
 		            .setId("Audio40972/playlist_351358_214224_40972")
 		            .setResources(this, R.array.Audio40972_track_files, R.array.Audio40972_track_titles, R.array.Audio40972_track_descriptions, R.array.Audio40972_track_types)
-		            .setLoadMode(PlaylistSource.AUTOMATIC)
+		            .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		            .setPlayOrder(getShuffleMode())
 		            .setRepeatMode(getRepeatMode())
 		            .setOwner(getClass().getName())
