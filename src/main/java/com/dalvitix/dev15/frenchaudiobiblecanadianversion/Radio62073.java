@@ -509,7 +509,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
     }
 
     // Start the given track, binding to the service if not yet bound
-    private void playTrack(int position)
+    void playTrack(int position)
     {
         if (playlist != null)
         {
