@@ -23,7 +23,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public static final String EXTRA_PREFIX = "com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.";
     private static final String CHANNEL_ID = "playback";
     private static final int NOTIFICATION_ID = 1;
-    private static final float DUCK_VOLUME = 0.1f;
 
     PlayerEngine player;
     FocusState audioFocus = FocusState.NoFocusNoDuck;
@@ -270,7 +269,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     void startPlayback() {
         updateAudioFocus();
-        player.setVolume(audioFocus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f, audioFocus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f);
         player.start();
     }
 
@@ -280,14 +278,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         }
     }
 
+    /**
+     * Pauses when another app takes the focus; ducking is left to the system.
+     */
     void onFocusChanged(FocusState focus) {
         audioFocus = focus;
-        if (playbackState == PlaybackState.Playing) {
-            if (focus == FocusState.NoFocusNoDuck) {
-                pause(false);
-            } else {
-                player.setVolume(focus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f, focus == FocusState.NoFocusCanDuck ? DUCK_VOLUME : 1f);
-            }
+        if (focus == FocusState.NoFocusNoDuck) {
+            pause(false);
         }
     }
 
