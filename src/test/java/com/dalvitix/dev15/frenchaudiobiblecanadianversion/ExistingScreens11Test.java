@@ -12,17 +12,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class ExistingScreens11Test {
 
-    private void listsAndPlays(Class<? extends SherlockListActivity> screen, String firstTitle) {
+    private static SherlockListActivity playFirst(Class<? extends SherlockListActivity> screen) {
         SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
         ListView list = activity.getListView();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(firstTitle, ((AudioItem) list.getAdapter().getItem(0)).getTitle());
-
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ScreenTestSupport.runServices();
+        return activity;
+    }
+
+    private void listsAndPlays(Class<? extends SherlockListActivity> screen, String firstTitle) {
+        SherlockListActivity activity = playFirst(screen);
+        assertEquals(2, activity.getListAdapter().getCount());
+        assertEquals(firstTitle, ((AudioItem) activity.getListAdapter().getItem(0)).getTitle());
         AudioService service = ScreenTestSupport.service(AudioService.class);
         assertTrue(service.isPlaying());
         assertEquals(firstTitle, service.getCurrentItem().getTitle());
@@ -53,5 +59,32 @@ public class ExistingScreens11Test {
     @Test
     public void audio40993PlaysATappedTrack() {
         listsAndPlays(Audio40993.class, "Ézéchiel 1");
+    }
+
+    // Unlike Audio40966, whose ticker stops on pause, these screens blink the elapsed time while paused.
+    @Test
+    public void elapsedTimeBlinksWhilePaused() {
+        for (Class<? extends SherlockListActivity> screen : Arrays.asList(Audio40982.class, Audio40984.class, Audio40985.class, Audio40993.class)) {
+            SherlockListActivity activity = playFirst(screen);
+            activity.findViewById(R.id.pause).performClick();
+            ScreenTestSupport.runServices();
+            View time = activity.findViewById(R.id.time_current);
+            ScreenTestSupport.idle(1000);
+            assertEquals(screen.getSimpleName(), View.INVISIBLE, time.getVisibility());
+            ScreenTestSupport.idle(1000);
+            assertEquals(screen.getSimpleName(), View.VISIBLE, time.getVisibility());
+            ScreenTestSupport.close(activity);
+        }
+    }
+
+    // Unlike Audio40966, which keeps its own list, these screens take a different playlist the service holds.
+    @Test
+    public void anotherPlaylistInTheServiceWins() {
+        ScreenTestSupport.close(playFirst(Audio40984.class));
+        for (Class<? extends SherlockListActivity> screen : Arrays.asList(Audio40982.class, Audio40983.class)) {
+            SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
+            assertEquals(screen.getSimpleName(), "Esther 1", ((AudioItem) activity.getListAdapter().getItem(0)).getTitle());
+            ScreenTestSupport.close(activity);
+        }
     }
 }
