@@ -118,7 +118,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
 
     private static HomeUpChecker sViewFactory = new HomeUpChecker();
     /**
-     * Not read or written by the code in this class.
+     * Read only by currentPlaybackMode, whose value the service connections hand to the service.
      */
     private static boolean sFirstRun = true;
 

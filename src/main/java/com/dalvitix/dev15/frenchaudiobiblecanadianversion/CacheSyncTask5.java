@@ -46,7 +46,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
 
                   if(this.audio.audioCacheService.hasItem(key)) {
                      CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
-                     // Marked unavailable when offline, or when access$3300 rejects the key.
+                     // Marked unavailable when offline, or when isCached rejects the key.
                      if(cacheItem.isAvailable() && (!online || !this.audio.isCached(key))) {
                         this.audio.audioCacheService.setAvailable(key, false);
                         changed = true;
