@@ -30,6 +30,49 @@ public class ExistingScreens9Test {
         assertEquals(View.GONE, activity.findViewById(R.id.play).getVisibility());
     }
 
+    private void timeBlinksOnlyWhilePaused(Class<? extends SherlockListActivity> screen) {
+        SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
+        ListView list = activity.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ScreenTestSupport.runServices();
+        View time = activity.findViewById(R.id.time_current);
+        ScreenTestSupport.idle(1000);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        activity.findViewById(R.id.pause).performClick();
+        ScreenTestSupport.runServices();
+        ScreenTestSupport.idle(1000);
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        ScreenTestSupport.idle(1000);
+        assertEquals(View.VISIBLE, time.getVisibility());
+        ScreenTestSupport.close(activity);
+    }
+
+    private void takesTheListTheServicePlays(Class<? extends SherlockListActivity> screen) {
+        SherlockListActivity other = ScreenTestSupport.openFromLauncher(Audio40966.class);
+        ListView list = other.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ScreenTestSupport.runServices();
+        ScreenTestSupport.close(other);
+        SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
+        assertEquals("Genèse 1", ((AudioItem) activity.getListView().getAdapter().getItem(0)).getTitle());
+        ScreenTestSupport.close(activity);
+    }
+
+    /** Audio40966 blinks the time while playing; these three blink it only while paused. */
+    @Test
+    public void audio40968And40973And40976BlinkTheTimeOnlyWhilePaused() {
+        timeBlinksOnlyWhilePaused(Audio40968.class);
+        timeBlinksOnlyWhilePaused(Audio40973.class);
+        timeBlinksOnlyWhilePaused(Audio40976.class);
+    }
+
+    /** Audio40966 keeps its own list when the service plays another; these two take the service's. */
+    @Test
+    public void audio40973And40976ShowTheListAnotherScreenPlays() {
+        takesTheListTheServicePlays(Audio40973.class);
+        takesTheListTheServicePlays(Audio40976.class);
+    }
+
     @Test
     public void audio40967PlaysATappedTrack() {
         listsAndPlays(Audio40967.class, "Exode 1");
