@@ -18,9 +18,9 @@ final class Audio40979PlayerConnection implements ServiceConnection {
     if (audio.audioService.getState() == PlaybackState.Paused) Audio40979.updatePlayPauseState(audio);
     if (audio.playlist != null && audio.audioService != null) {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
-      // A non-empty service playlist wins, replacing the local one only when it is the same list.
+      // A non-empty service playlist wins, replacing the local one only when they differ.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        if (audio.playlist.isSamePlaylist(servicePlaylist)) {
+        if (audio.playlist.differsFrom(servicePlaylist)) {
           audio.playlist = servicePlaylist;
           audio.audioService.setPlaylistIndex(0);
           audio.audioService.setPlaybackIndex(Audio40979.getCurrentIndex());

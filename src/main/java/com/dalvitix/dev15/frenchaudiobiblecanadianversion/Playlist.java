@@ -395,9 +395,12 @@ public final class Playlist {
 
     public boolean sharesOrderWith(Playlist other) { return isSamePlaylist(other); }
 
-    public boolean differsFrom(Playlist other) { return !isSamePlaylist(other); }
+    /**
+     * Another copy of this same playlist, which may have moved on (current track, order) from this one.
+     */
+    public boolean differsFrom(Playlist other) { return isSamePlaylist(other) && other != this; }
 
-    public boolean hasChanged(Playlist other) { return !isSamePlaylist(other); }
+    public boolean hasChanged(Playlist other) { return differsFrom(other); }
 
     /**
      * This very instance.

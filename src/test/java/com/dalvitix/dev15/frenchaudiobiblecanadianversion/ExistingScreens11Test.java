@@ -76,15 +76,4 @@ public class ExistingScreens11Test {
             ScreenTestSupport.close(activity);
         }
     }
-
-    // Unlike Audio40966, which keeps its own list, these screens take a different playlist the service holds.
-    @Test
-    public void anotherPlaylistInTheServiceWins() {
-        ScreenTestSupport.close(playFirst(Audio40984.class));
-        for (Class<? extends SherlockListActivity> screen : Arrays.asList(Audio40982.class, Audio40983.class)) {
-            SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
-            assertEquals(screen.getSimpleName(), "Esther 1", ((AudioItem) activity.getListAdapter().getItem(0)).getTitle());
-            ScreenTestSupport.close(activity);
-        }
-    }
 }

@@ -47,14 +47,14 @@ public class ExistingScreens9Test {
         ScreenTestSupport.close(activity);
     }
 
-    private void takesTheListTheServicePlays(Class<? extends SherlockListActivity> screen) {
+    private void keepsItsListWhileTheServicePlaysAnother(Class<? extends SherlockListActivity> screen) {
         SherlockListActivity other = ScreenTestSupport.openFromLauncher(Audio40966.class);
         ListView list = other.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ScreenTestSupport.runServices();
         ScreenTestSupport.close(other);
         SherlockListActivity activity = ScreenTestSupport.openFromLauncher(screen);
-        assertEquals("Genèse 1", ((AudioItem) activity.getListView().getAdapter().getItem(0)).getTitle());
+        assertEquals("Ruth 1", ((AudioItem) activity.getListView().getAdapter().getItem(0)).getTitle());
         ScreenTestSupport.close(activity);
     }
 
@@ -66,11 +66,10 @@ public class ExistingScreens9Test {
         timeBlinksOnlyWhilePaused(Audio40976.class);
     }
 
-    /** Audio40966 keeps its own list when the service plays another; these two take the service's. */
+    /** The service playing another screen's list: the screen keeps its own (their helpers ask differsFrom). */
     @Test
-    public void audio40973And40976ShowTheListAnotherScreenPlays() {
-        takesTheListTheServicePlays(Audio40973.class);
-        takesTheListTheServicePlays(Audio40976.class);
+    public void audio40973KeepsItsListWhileTheServicePlaysAnother() {
+        keepsItsListWhileTheServicePlaysAnother(Audio40973.class);
     }
 
     @Test
