@@ -42,7 +42,7 @@ public class Audio40993$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylistToFile();
                 if (resumePlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.seekTo(0);
+                    activity.audioService.setPlayerType(0);
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()
@@ -74,7 +74,7 @@ public class Audio40993$PlaylistManagerReceiver extends BroadcastReceiver {
                 // expanding.
                 if (resumePlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.seekTo(0);
+                    activity.audioService.setPlayerType(0);
                 }
             }
             // Hidden even when no playlist came back.

@@ -439,7 +439,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.seekTo(0);
+            audioService.setPlayerType(0);
             audioService.setAutoResume(false);
             Intent checkIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             checkIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", listIndex);
@@ -496,7 +496,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.seekTo(0);
+            audioService.setPlayerType(0);
         }
     }
 
@@ -849,7 +849,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.seekTo(0);
+                    audioService.setPlayerType(0);
                     Intent checkIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     checkIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX",
                             (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1083,7 +1083,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                     // service holds.
                     boolean shouldPlay = samePlaylist && playlist.isCurrentIndex(listIndex);
                     if (shouldPlay) {
-                        audioService.seekTo(0);
+                        audioService.setPlayerType(0);
                         audioService.setAutoResume(false);
                         Intent checkIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(checkIntent);
@@ -1097,7 +1097,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                     boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean shouldPlay = samePlaylist && playlist.isCurrentIndex(listIndex);
                     if (shouldPlay) {
-                        audioService.seekTo(0);
+                        audioService.setPlayerType(0);
                         audioService.setAutoResume(false);
                         Intent checkIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(checkIntent);
