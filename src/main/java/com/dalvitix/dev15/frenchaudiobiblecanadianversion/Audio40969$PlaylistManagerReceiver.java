@@ -17,7 +17,7 @@ public class Audio40969$PlaylistManagerReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
         
-    	if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+    	if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
     		// Hand the new playlist to the service only if it is not playing another playlist:
     		boolean refresh = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
     		
@@ -62,10 +62,10 @@ public class Audio40969$PlaylistManagerReceiver extends BroadcastReceiver
 	    			activity.startTimeBlinking();
 	    		}
     		}
-    	} else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+    	} else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
     		// Fall back to fetching a fresh copy:
 			activity.expandPlaylist();
-    	} else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+    	} else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     		// Hand the new playlist to the service only if it is not playing another playlist:
     		boolean refresh = !(activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
     		
@@ -99,10 +99,10 @@ public class Audio40969$PlaylistManagerReceiver extends BroadcastReceiver
     		
 			// Refreshing is done; hide the spinner:
     		activity.hideRefreshSpinner();
-    	} else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+    	} else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
     		// Nothing to do
-    	} else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.ERROR".equals(action)) {
-    		String statusName = intent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS");
+    	} else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.ERROR".equals(action)) {
+    		String statusName = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS");
     		
 			if (statusName != null) {
 				// valueOf throws on an unknown status name. Only ERROR_EXPANDING hides the

@@ -260,9 +260,9 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
      * requests a fresh load.
      */
     private void loadPlaylist(long maxAgeMilliSecs) {
-        Intent serviceIntent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.LOAD", null, this, Audio40969_PlaylistManager.class);
-		serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
-		serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
+        Intent serviceIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.LOAD", null, this, Audio40969_PlaylistManager.class);
+		serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
+		serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMilliSecs);
 		
 		startService(serviceIntent);
     }
@@ -644,7 +644,7 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
     	// Passes data to playlist manager to have it expand this playlist.
-		Intent serviceIntent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40969_PlaylistManager.class);
+		Intent serviceIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40969_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
 	        .setId("Audio40969/playlist_351358_214224_40969")
 	        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
@@ -656,16 +656,16 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 		if (newPlaylist != null) {
 			Audio40969_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", R.array.Audio40969_track_files);
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio40969_track_titles);
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio40969_track_descriptions);
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio40969_track_types);
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID", R.array.Audio40969_track_files);
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio40969_track_titles);
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio40969_track_descriptions);
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio40969_track_types);
 			
 			// Tell it what to call the saved playlist:
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
 				
 	        // Instruct it to store the data after expanding:
-			serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			
 			startService(serviceIntent);
 			
@@ -923,8 +923,8 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 	 * started.
 	 */
 	final void savePlaylist() {
-		Intent serviceIntent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.SAVE", null, this, Audio40969_PlaylistManager.class);
-		serviceIntent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
+		Intent serviceIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.action.SAVE", null, this, Audio40969_PlaylistManager.class);
+		serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", "Audio40969_playlist.json");
 		
 		// Pass the playlist to be stored:
 		Audio40969_PlaylistManager.setCurrentPlaylist(playlist);
@@ -943,57 +943,19 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 
-	static String formatTime(int millis) {
-		return TimeFormatter.formatTime(millis);
-	}
-
-	static void setCurrentTime(Audio40969 activity, String timeText) {
-		activity.setCurrentTime(timeText);
-	}
-
-	static boolean isItemProtected(Audio40969 activity, String reference) {
-		return activity.isTrackCached(reference);
-	}
-
-	static boolean refreshPlaybackUi() {
-		return false;
-	}
-
-	static boolean getSavedPosition() {
-		return showTrackNumbers;
-	}
-
-	static void showPausedState(Audio40969 activity) {
-		activity.startTimeBlinking();
-	}
-
-	static void startPlayback(Audio40969 activity) {
-		activity.playTrack(0);
-	}
-
-	static void finishPlaybackStart(Audio40969 activity) {
-		activity.startPlaybackPending = false;
-	}
-
-	static void finishServiceConnect(Audio40969 activity) {
-		activity.updateModeIndicators();
-	}
-
-	static void clearCacheBinding(Audio40969 activity) {
-		activity.playlistRequest = null;
-	}
-
-	static void resetTrackInfoFields(Audio40969 activity) {
-		activity.trackInfoItem = null;
-	}
-
-	static void loadTrackInfoFields(Audio40969 activity) {
-		activity.trackInfoScrollY = 0;
-	}
-
-	static void updateTrackInfoView(Audio40969 activity) {
-		activity.trackInfoTask = null;
-	}
+	static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+	static void setCurrentTime(Audio40969 activity, String timeText) { activity.setCurrentTime(timeText); }
+	static boolean isItemProtected(Audio40969 activity, String reference) { return activity.isTrackCached(reference); }
+	static boolean refreshPlaybackUi() { return false; }
+	static boolean getSavedPosition() { return showTrackNumbers; }
+	static void showPausedState(Audio40969 activity) { activity.startTimeBlinking(); }
+	static void startPlayback(Audio40969 activity) { activity.playTrack(0); }
+	static void finishPlaybackStart(Audio40969 activity) { activity.startPlaybackPending = false; }
+	static void finishServiceConnect(Audio40969 activity) { activity.updateModeIndicators(); }
+	static void clearCacheBinding(Audio40969 activity) { activity.playlistRequest = null; }
+	static void resetTrackInfoFields(Audio40969 activity) { activity.trackInfoItem = null; }
+	static void loadTrackInfoFields(Audio40969 activity) { activity.trackInfoScrollY = 0; }
+	static void updateTrackInfoView(Audio40969 activity) { activity.trackInfoTask = null; }
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2237,11 +2199,11 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
         
         // Start listening for playlist manager events:
 		if (playlistManagerReceiver == null) {
-			IntentFilter serviceFilter = new IntentFilter("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			serviceFilter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			serviceFilter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			serviceFilter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			serviceFilter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.ERROR");
+			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio40969$PlaylistManagerReceiver(this);
 			

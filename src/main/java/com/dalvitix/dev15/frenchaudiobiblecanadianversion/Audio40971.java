@@ -1019,65 +1019,18 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(getRepeatMode());
     }
 
-    final void playSelected()
-    {
-        playTrack(0);
-    }
-
-    final void updatePlayButtons()
-    {
-        playOnConnect = false;
-    }
-
-    final void onCacheServiceLost()
-    {
-        ringtoneTask = null;
-    }
-
-    final void clearInfoTask()
-    {
-        pendingItem = null;
-    }
-
-    final void prepareTrackInfo()
-    {
-        scrollPosition = 0;
-    }
-
-    final void resumeUpdates()
-    {
-        trackInfoTask = null;
-    }
-
-    static String formatTime(int millis)
-    {
-        return TimeFormatter.formatTime(millis);
-    }
-
-    static boolean refreshControls()
-    {
-        return false;
-    }
-
-    static boolean refreshPlaylistState()
-    {
-        return enabled;
-    }
-
-    static void access$4400(Audio40971 activity)
-    {
-        activity.clearInfoTask();
-    }
-
-    static void access$4800(Audio40971 activity)
-    {
-        activity.prepareTrackInfo();
-    }
-
-    static void access$5100(Audio40971 activity)
-    {
-        activity.resumeUpdates();
-    }
+    final void playSelected() { playTrack(0); }
+    final void updatePlayButtons() { playOnConnect = false; }
+    final void onCacheServiceLost() { ringtoneTask = null; }
+    final void clearInfoTask() { pendingItem = null; }
+    final void prepareTrackInfo() { scrollPosition = 0; }
+    final void resumeUpdates() { trackInfoTask = null; }
+    static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+    static boolean refreshControls() { return false; }
+    static boolean refreshPlaylistState() { return enabled; }
+    static void access$4400(Audio40971 activity) { activity.clearInfoTask(); }
+    static void access$4800(Audio40971 activity) { activity.prepareTrackInfo(); }
+    static void access$5100(Audio40971 activity) { activity.resumeUpdates(); }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -757,54 +757,18 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
         refreshPending = false;
     }
 
-    static String formatTime(int millis) {
-        return TimeFormatter.formatTime(millis);
-    }
-
-    static boolean isProtected(Audio40975 activity, String uri) {
-        return activity.isCached(uri);
-    }
-
-    static boolean refreshPlayback() {
-        return false;
-    }
-
-    static boolean getPlaylistKey() {
-        return fallbackEnabled;
-    }
-
-    static void syncCacheState(Audio40975 activity) {
-        activity.updateShuffleIndicator(activity.getPlaylistMode());
-        activity.updateRepeatIndicator(activity.getRepeatMode());
-    }
-
-    void resumePlayback() {
-        progressTicker.start();
-    }
-
-    void startBlinking() {
-        playTrack(0);
-    }
-
-    void startProgressUpdates() {
-        resumeOnConnect = false;
-    }
-
-    void stopBlinking() {
-        pendingOperation = null;
-    }
-
-    void clearTrackInfo() {
-        trackInfoItem = null;
-    }
-
-    void bindInfoFields() {
-        scrollPosition = 0;
-    }
-
-    void resetInfoState() {
-        trackInfoTask = null;
-    }
+    static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+    static boolean isProtected(Audio40975 activity, String uri) { return activity.isCached(uri); }
+    static boolean refreshPlayback() { return false; }
+    static boolean getPlaylistKey() { return fallbackEnabled; }
+    static void syncCacheState(Audio40975 activity) { activity.updateShuffleIndicator(activity.getPlaylistMode()); activity.updateRepeatIndicator(activity.getRepeatMode()); }
+    void resumePlayback() { progressTicker.start(); }
+    void startBlinking() { playTrack(0); }
+    void startProgressUpdates() { resumeOnConnect = false; }
+    void stopBlinking() { pendingOperation = null; }
+    void clearTrackInfo() { trackInfoItem = null; }
+    void bindInfoFields() { scrollPosition = 0; }
+    void resetInfoState() { trackInfoTask = null; }
 
     /**
      * Controls are enabled only for this activity's playlist. A playing service schedules

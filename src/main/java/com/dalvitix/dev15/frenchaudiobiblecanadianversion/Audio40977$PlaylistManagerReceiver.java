@@ -15,7 +15,7 @@ public class Audio40977$PlaylistManagerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+        if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before the playlist field is replaced, so it compares against the old list.
             // A service with no playlist counts as a match.
             boolean forThisActivity = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().matches(audio.playlist));
@@ -55,11 +55,11 @@ public class Audio40977$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-        } else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+        } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // No saved playlist could be loaded, so expand one.
             audio.expandPlaylist();
 
-        } else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+        } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean forThisActivity = (audio.audioService != null) && ((audio.audioService.getPlaylist() == null) || audio.audioService.getPlaylist().matches(audio.playlist));
             RepeatMode mode = audio.getRepeatMode();
             PlayOrder shuffle = audio.getPlaylistMode();
@@ -86,11 +86,11 @@ public class Audio40977$PlaylistManagerReceiver extends BroadcastReceiver {
             // The spinner is hidden even when the manager returned no playlist.
             audio.hideRefreshProgress();
 
-        } else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+        } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
             // Nothing to do once the playlist is saved.
 
-        } else if ("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR".equals(action)) {
-            String playlistStatusString = intent.getStringExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS");
+        } else if ("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR".equals(action)) {
+            String playlistStatusString = intent.getStringExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS");
 
             if (playlistStatusString != null) {
                 // Only expansion errors need UI work: the spinner stops. valueOf throws on an

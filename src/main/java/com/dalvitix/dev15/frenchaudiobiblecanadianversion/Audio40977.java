@@ -168,11 +168,11 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
      * copy.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent intent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.LOAD",
                 null, this, Audio40977_PlaylistManager.class);
-        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
                 "Audio40977_playlist.json");
-        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
+        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.MAX_AGE_MILLISECS",
                 maxAgeMillis);
         startService(intent);
     }
@@ -550,7 +550,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
      * writes the result to the JSON file.
      */
     final void expandPlaylist() {
-        Intent intent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio40977_PlaylistManager.class);
 
         String activityClassName = getClass().getName();
@@ -566,17 +566,17 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             Audio40977_PlaylistManager.setCurrentPlaylist(playlist);
 
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio40977_track_files);
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TITLES_RES_ID",
                     R.array.Audio40977_track_titles);
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                     R.array.Audio40977_track_descriptions);
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                     R.array.Audio40977_track_types);
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
                     "Audio40977_playlist.json");
-            intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+            intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
                     true);
             startService(intent);
 
@@ -756,54 +756,18 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
         refreshPending = false;
     }
 
-    static String formatTime(int millis) {
-        return TimeFormatter.formatTime(millis);
-    }
-
-    static void setCurrentTime(Audio40977 activity, String currentTime) {
-        activity.setCurrentTime(currentTime);
-    }
-
-    static boolean refreshPlaybackState() {
-        return false;
-    }
-
-    static boolean getSavedPosition() {
-        return fallbackEnabled;
-    }
-
-    static void showPausedState(Audio40977 activity) {
-        activity.progressTicker.start();
-    }
-
-    static void applyPlayOrder(Audio40977 activity) {
-        activity.playTrack(0);
-    }
-
-    static void applyRepeatMode(Audio40977 activity) {
-        activity.restorePending = false;
-    }
-
-    static void finishConnecting(Audio40977 activity) {
-        activity.updateShuffleIndicator(activity.getPlaylistMode());
-        activity.updateRepeatIndicator(activity.getRepeatMode());
-    }
-
-    static void clearCacheReference(Audio40977 activity) {
-        activity.pendingOperation = null;
-    }
-
-    static void stopTrackInfoTask(Audio40977 activity) {
-        activity.trackInfoItem = null;
-    }
-
-    static void applyTrackInfoText(Audio40977 activity) {
-        activity.scrollPosition = 0;
-    }
-
-    static void resetTrackInfoFields(Audio40977 activity) {
-        activity.trackInfoTask = null;
-    }
+    static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+    static void setCurrentTime(Audio40977 activity, String currentTime) { activity.setCurrentTime(currentTime); }
+    static boolean refreshPlaybackState() { return false; }
+    static boolean getSavedPosition() { return fallbackEnabled; }
+    static void showPausedState(Audio40977 activity) { activity.progressTicker.start(); }
+    static void applyPlayOrder(Audio40977 activity) { activity.playTrack(0); }
+    static void applyRepeatMode(Audio40977 activity) { activity.restorePending = false; }
+    static void finishConnecting(Audio40977 activity) { activity.updateShuffleIndicator(activity.getPlaylistMode()); activity.updateRepeatIndicator(activity.getRepeatMode()); }
+    static void clearCacheReference(Audio40977 activity) { activity.pendingOperation = null; }
+    static void stopTrackInfoTask(Audio40977 activity) { activity.trackInfoItem = null; }
+    static void applyTrackInfoText(Audio40977 activity) { activity.scrollPosition = 0; }
+    static void resetTrackInfoFields(Audio40977 activity) { activity.trackInfoTask = null; }
 
     /**
      * Controls are enabled only for this activity's playlist. A playing service schedules
@@ -862,9 +826,9 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
      * reads it when it handles the SAVE action.
      */
     final void savePlaylist() {
-        Intent intent = new Intent("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.action.SAVE",
                 null, this, Audio40977_PlaylistManager.class);
-        intent.putExtra("com.example.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME",
                 "Audio40977_playlist.json");
         Audio40977_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -2116,11 +2080,11 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
         }
 
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistManagerReceiver = new Audio40977$PlaylistManagerReceiver(this);

@@ -903,57 +903,19 @@ public class Audio40986 extends SherlockListActivity
 		}
 	}
 
-	static String formatTime(int millis) {
-		return TimeFormatter.format(millis);
-	}
-
-	static void setTimeCurrent(Audio40986 activity, String timeCurrent) {
-		activity.setTimeCurrent(timeCurrent);
-	}
-
-	static boolean isItemInUse(Audio40986 activity, String uri) {
-		return activity.isCachedFile(uri);
-	}
-
-	static boolean initPlaybackUi() {
-		return false;
-	}
-
-	static boolean getSavedPosition() {
-		return enabled;
-	}
-
-	static void onPlaybackPaused(Audio40986 activity) {
-		activity.startBlinking();
-	}
-
-	static void restoreListPosition(Audio40986 activity) {
-		activity.playTrackAt(0);
-	}
-
-	static void restoreSelection(Audio40986 activity) {
-		activity.needsReselect = false;
-	}
-
-	static void onServiceReady(Audio40986 activity) {
-		activity.updateModeIndicators();
-	}
-
-	static void clearCacheState(Audio40986 activity) {
-		activity.backgroundTask = null;
-	}
-
-	static void resetTrackInfoFields(Audio40986 activity) {
-		activity.pendingTrack = null;
-	}
-
-	static void bindTrackInfo(Audio40986 activity) {
-		activity.scrollY = 0;
-	}
-
-	static void refreshTrackInfoViews(Audio40986 activity) {
-		activity.trackInfoTask = null;
-	}
+	static String formatTime(int millis) { return TimeFormatter.format(millis); }
+	static void setTimeCurrent(Audio40986 activity, String timeCurrent) { activity.setTimeCurrent(timeCurrent); }
+	static boolean isItemInUse(Audio40986 activity, String uri) { return activity.isCachedFile(uri); }
+	static boolean initPlaybackUi() { return false; }
+	static boolean getSavedPosition() { return enabled; }
+	static void onPlaybackPaused(Audio40986 activity) { activity.startBlinking(); }
+	static void restoreListPosition(Audio40986 activity) { activity.playTrackAt(0); }
+	static void restoreSelection(Audio40986 activity) { activity.needsReselect = false; }
+	static void onServiceReady(Audio40986 activity) { activity.updateModeIndicators(); }
+	static void clearCacheState(Audio40986 activity) { activity.backgroundTask = null; }
+	static void resetTrackInfoFields(Audio40986 activity) { activity.pendingTrack = null; }
+	static void bindTrackInfo(Audio40986 activity) { activity.scrollY = 0; }
+	static void refreshTrackInfoViews(Audio40986 activity) { activity.trackInfoTask = null; }
 
 	boolean blinkVisible;
 
