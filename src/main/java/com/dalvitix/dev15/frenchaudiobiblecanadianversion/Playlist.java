@@ -156,7 +156,7 @@ public final class Playlist {
     }
 
     public AudioItem getItem(int index) {
-        return items.get(index);
+        return isValidIndex(index) ? items.get(index) : null;
     }
 
     public AudioItem get(int index) { return getItem(index); }
