@@ -33,7 +33,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String currentUri;
     private boolean streaming;
     private int playerType;
-    private boolean autoResume;
 
     int getMediaType() {
         return 0;
@@ -75,6 +74,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         audioFocusHelper = new AudioFocusHelper(this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -249,9 +252,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        setPlaybackState(PlaybackState.Playing);
-        updateNotification(getCurrentTitle());
-        startPlayback();
+        resume();
     }
 
     @Override
@@ -351,14 +352,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
      * Shows the ongoing notification, making this a foreground service while a track plays.
      */
     void updateNotification(String text) {
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(this);
-        }
+        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
         startForeground(NOTIFICATION_ID, builder.setSmallIcon(android.R.drawable.ic_media_play).setContentTitle(getString(R.string.app_name)).setContentText(text).setOngoing(true).build());
     }
 
@@ -490,8 +484,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         this.playerType = playerType;
     }
 
+    /**
+     * The screens pass a resume hint; a prepared track always starts playing, so it is not kept.
+     */
     public void setAutoResume(boolean autoResume) {
-        this.autoResume = autoResume;
     }
 
     public void setTrackIndex(int playerType) { setPlayerType(playerType); }
