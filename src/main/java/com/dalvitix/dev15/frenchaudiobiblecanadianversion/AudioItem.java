@@ -144,6 +144,13 @@ public final class AudioItem implements Parcelable {
     public boolean isLocalAsset() { return isAsset(); }
 
     /**
+     * The asset's path: its file name inside the playlist's folder, if there is one.
+     */
+    public String getAssetPath(String folder) {
+        return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+    }
+
+    /**
      * A remote file, which can be downloaded to the cache.
      */
     public boolean isDownloadable() {

@@ -203,10 +203,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             return;
         }
         currentItem = item;
-        String folder = playlist.getFolder();
         streaming = false;
         if (item.isAsset()) {
-            prepare((folder != null && folder.length() > 0) ? folder + "/" + item.getFileName() : item.getFileName(), true, false);
+            prepare(item.getAssetPath(playlist.getFolder()), true, false);
         } else if (item.getLocalFile().exists()) {
             prepare(item.getLocalFile().getPath(), false, false);
         } else {

@@ -57,7 +57,7 @@ public class SetRingtoneService extends IntentService {
             }
             Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             InputStream in = item.isAsset()
-                ? getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.getFileName() : item.getFileName())
+                ? getAssets().open(item.getAssetPath(folder))
                 : new URL(item.getUri()).openStream();
             OutputStream out = getContentResolver().openOutputStream(uri);
             try {
