@@ -5,6 +5,7 @@ import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSuppo
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.openFromLauncher;
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.runServices;
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.service;
+import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.tapFirstTrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,9 +58,7 @@ public class Audio40966Test {
 
     private static Audio40966 playing() {
         Audio40966 screen = openFromLauncher(Audio40966.class);
-        ListView list = screen.getListView();
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        runServices();
+        tapFirstTrack(screen);
         return screen;
     }
 

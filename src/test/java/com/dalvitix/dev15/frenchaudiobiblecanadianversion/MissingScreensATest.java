@@ -1,7 +1,6 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
 import android.view.View;
@@ -57,13 +56,7 @@ public class MissingScreensATest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(titles[0], ((TextView) row.findViewById(R.id.row_title)).getText().toString());
 
-        list.performItemClick(row, 0, 0);
-        ScreenTestSupport.runServices();
-
-        AudioService service = ScreenTestSupport.service(AudioService.class);
-        assertTrue(service.isPlaying());
-        assertEquals(titles[0], service.getCurrentItem().getTitle());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        ScreenTestSupport.tapFirstTrack(screen);
+        ScreenTestSupport.assertPlaying(screen, titles[0]);
     }
 }

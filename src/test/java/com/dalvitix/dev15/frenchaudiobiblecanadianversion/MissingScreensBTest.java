@@ -1,13 +1,12 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.openFromLauncher;
-import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.runServices;
-import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.service;
+import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.assertPlaying;
+import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.tapFirstTrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ListActivity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +23,8 @@ public class MissingScreensBTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(book + " 2", ((AudioItem) list.getAdapter().getItem(1)).getTitle());
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        runServices();
-        AudioService audioService = service(AudioService.class);
-        assertTrue(audioService.isPlaying());
-        assertEquals(book + " 1", audioService.getCurrentItem().getTitle());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+        tapFirstTrack(screen);
+        assertPlaying(screen, book + " 1");
         assertTrue(((TextView) screen.findViewById(R.id.track_title)).getText().toString().contains(book + " 1"));
     }
 

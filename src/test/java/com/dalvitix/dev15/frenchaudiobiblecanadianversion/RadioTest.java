@@ -2,6 +2,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.openFromLauncher;
 import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.runServices;
+import static com.dalvitix.dev15.frenchaudiobiblecanadianversion.ScreenTestSupport.tapFirstTrack;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,8 +59,7 @@ public class RadioTest {
         assertEquals(1, list.getAdapter().getCount());
         AudioItem stream = (AudioItem) list.getAdapter().getItem(0);
         assertEquals("http://localhost:" + server.getPort() + "/live", stream.getUri());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        runServices();
+        tapFirstTrack(screen);
         AudioService service = screen.audioService;
         assertTrue(service.isPlaying());
         assertTrue(((TextView) screen.findViewById(R.id.track_title)).getText().toString().contains("Radio Bible"));

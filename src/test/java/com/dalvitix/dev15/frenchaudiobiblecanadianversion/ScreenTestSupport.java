@@ -2,15 +2,18 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -31,7 +34,6 @@ import java.util.concurrent.TimeUnit;
  * stand-ins set up (bindService of AudioService connects to one real AudioService of the test,
  * every media source prepares as a 60 s track, AsyncTasks run when executed and report on the
  * main looper), and hands the intents given to startService to their services.
- * Classes other helpers write are reached by name, so this file compiles whatever is missing.
  */
 final class ScreenTestSupport {
 
@@ -51,7 +53,7 @@ final class ScreenTestSupport {
         Application app = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Service audioService = service(classFor("AudioService", Service.class));
+        Service audioService = service(AudioService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, audioService.getClass()),
                 audioService.onBind(new Intent(app, audioService.getClass())));
@@ -67,6 +69,54 @@ final class ScreenTestSupport {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         close(launcher);
         return open(screen, started);
+    }
+
+    /** Taps the first track of a screen's list and runs the services it starts. */
+    static void tapFirstTrack(ListActivity screen) {
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        runServices();
+    }
+
+    /** The service plays the track with this title, and the screen shows pause instead of play. */
+    static void assertPlaying(Activity screen, String title) {
+        AudioService service = service(AudioService.class);
+        assertTrue(service.isPlaying());
+        assertEquals(title, service.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    /**
+     * Opens a screen from the launcher: its list holds two tracks, the first with this title, and
+     * tapping that one plays it.
+     */
+    static void listsAndPlays(Class<? extends ListActivity> screen, String firstTitle) {
+        ListActivity activity = openFromLauncher(screen);
+        ListView list = activity.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(firstTitle, ((AudioItem) list.getAdapter().getItem(0)).getTitle());
+        tapFirstTrack(activity);
+        assertPlaying(activity, firstTitle);
+    }
+
+    /**
+     * Opens a screen from the launcher and plays its first track: the elapsed time stays shown
+     * while it plays, and blinks once a second once it is paused.
+     */
+    static void timeBlinksOnlyWhilePaused(Class<? extends ListActivity> screen) {
+        ListActivity activity = openFromLauncher(screen);
+        tapFirstTrack(activity);
+        View time = activity.findViewById(R.id.time_current);
+        idle(1000);
+        assertEquals(screen.getSimpleName(), View.VISIBLE, time.getVisibility());
+        activity.findViewById(R.id.pause).performClick();
+        runServices();
+        idle(1000);
+        assertEquals(screen.getSimpleName(), View.INVISIBLE, time.getVisibility());
+        idle(1000);
+        assertEquals(screen.getSimpleName(), View.VISIBLE, time.getVisibility());
+        close(activity);
     }
 
     /** Pauses, stops and destroys a screen opened here, as leaving it does. */
