@@ -67,13 +67,14 @@ public class AudioServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            File live = liveFile();
             if (path.equals("/7.html")) {
+                File live = liveFile();
                 String title = live == null ? "" : live.getName().replaceFirst("\\.mp3$", "");
                 int current = listeners.get();
                 send(exchange, 200, "text/html", ("<html><body>" + current + "," + (live == null ? 0 : 1) + ","
                         + peakListeners.get() + ",32," + current + ",128," + title + "</body></html>").getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/live")) {
+                File live = liveFile();
                 if (live == null) {
                     send(exchange, 404, "text/plain", "No stream".getBytes(StandardCharsets.UTF_8));
                     return;
