@@ -1634,7 +1634,7 @@ public class Audio40966 extends SherlockListActivity
 						this.trackInfoTask = trackInfoTask;
 						try {
 							String fileName = audioItem.getFileName();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when there is one.
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
