@@ -1811,8 +1811,8 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                         AssetFileDescriptor afd;
                         try {
                             String fileName = audioItem.getUri();
-                            // playlist is dereferenced without a null check for asset items.
-                            String folder = playlist.getFolder();
+                            // The playlist folder is used only when a playlist is loaded.
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;
                             }
