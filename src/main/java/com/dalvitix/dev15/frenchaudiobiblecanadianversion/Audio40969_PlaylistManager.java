@@ -62,6 +62,8 @@ public class Audio40969_PlaylistManager extends IntentService {
                         // set fresh even if null was returned
                         saveStatus(PlaylistStatus.FRESH);
                     }
+                } else if (mStorage.isErrored()) {
+                    saveStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException error) {
                 saveStatus(PlaylistStatus.NOT_FOUND);
