@@ -1853,6 +1853,14 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    int currentIndex = (service != null && isPlayingThisPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex))
+                    {
+                        getListView().setSelection(currentIndex - itemOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
