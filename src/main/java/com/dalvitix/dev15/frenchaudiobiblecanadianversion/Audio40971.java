@@ -2104,7 +2104,7 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = curItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                             {
                                 fileName = folderName + "/" + fileName;
