@@ -173,8 +173,11 @@ public class Audio40971_PlaylistManager extends IntentService {
                 // parsed. Negative ages count as STALE. A maximum of zero or less accepts any age.
                 long beforeRead = System.currentTimeMillis();
                 storage.readFile(this, filename);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
-                if(storage.isCancelled() || storage.hasFailed()) {
+                // A cancelled read returns null and leaves the status at LOADING. A failed read
+                // returns null and sets ERROR_LOADING.
+                if(storage.isCancelled()) {
+                } else if(storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long afterRead = storage.timestamp;
                     long fileAge = beforeRead - afterRead;
@@ -331,7 +334,9 @@ public class Audio40971_PlaylistManager extends IntentService {
                     }
 
                     // Check returned playlist status.
-                    if((expander != null) && expander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if(cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if(newPlaylist == null) {
