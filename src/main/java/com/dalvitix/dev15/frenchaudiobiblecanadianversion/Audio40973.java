@@ -1693,7 +1693,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
 	    				AssetFileDescriptor afd = null;
 	    				String filename = task.getUri();
 						try {
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Asset tracks live under the playlist folder when it is set.
 								filename = folder + "/" + filename;
