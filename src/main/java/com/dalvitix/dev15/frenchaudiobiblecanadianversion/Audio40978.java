@@ -1974,7 +1974,7 @@ public class Audio40978 extends SherlockListActivity
 						AssetFileDescriptor afd;
 						try {
 							uri = playingItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
