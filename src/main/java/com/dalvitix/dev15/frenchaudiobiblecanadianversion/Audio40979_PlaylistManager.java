@@ -442,6 +442,7 @@ public class Audio40979_PlaylistManager extends IntentService {
                          // User cancelled action or cancel signaled by Activity/Service stop.
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                          broadcastError(null, playlistToExpand.getId());
+                         return;
                      } else if (playlistToExpand != null && (resources = getResources()) != null) {
                          // The expander is stored in a field, so onStartCommand and onDestroy can
                          // cancel it while build runs.
