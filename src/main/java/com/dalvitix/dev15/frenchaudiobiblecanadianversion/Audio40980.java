@@ -1900,7 +1900,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                             name = audioItem.getName();
                             // Assets sit under the playlist folder when one is set, e.g.
                             // "folder/track.mp3".
-                            folderName = playlist.getFolder();
+                            folderName = (playlist != null) ? playlist.getFolder() : null;
                             if ((folderName != null) && !"".equals(folderName)) {
                                 assetFileName = folderName + "/" + name;
                             }
