@@ -217,6 +217,8 @@ public class Audio40980_PlaylistManager extends IntentService {
                         // File is from the future or is stale. Playlist may need updating.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!fileStore.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException catch, because FileNotFoundException
@@ -430,6 +432,7 @@ public class Audio40980_PlaylistManager extends IntentService {
                          // User cancelled action or cancel signaled by Activity/Service stop.
                          setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                          broadcastError(null, playlistToExpand.getId());
+                         return;
                      } else if (playlistToExpand != null && (resources = getResources()) != null) {
                          // The expander is kept in a field, so a cancel from another thread can
                          // reach it during build.
