@@ -1874,7 +1874,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
 	    					String fileAssetPath = audioItem.getUri();
 	    					// Asset URIs are relative to the playlist folder unless that folder is
 	    					// empty.
-	    					String playlistDir = this.playlist.getFolder();
+	    					String playlistDir = (this.playlist != null) ? this.playlist.getFolder() : null;
 	    					if (playlistDir != null && !"".equals(playlistDir)) {
 	    					    fileAssetPath = playlistDir + '/' + fileAssetPath;
 	    					}
