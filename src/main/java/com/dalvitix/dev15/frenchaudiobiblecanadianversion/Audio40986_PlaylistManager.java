@@ -100,8 +100,8 @@ public class Audio40986_PlaylistManager extends IntentService
 				
 				storage.read(this, filename);
 				
-				// If the read was cancelled or failed, the status stays LOADING and null is
-				// returned. The caller then tells cancellation apart from a plain failure.
+				// If the read was cancelled, the status stays LOADING and null is returned; a read
+				// that failed sets ERROR_LOADING. The caller then tells cancellation apart.
 				if (!storage.isCancelled() && !storage.isFailed())
 				{
 					// The timestamp is taken before the read, so time spent reading does not add
@@ -121,6 +121,10 @@ public class Audio40986_PlaylistManager extends IntentService
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (!storage.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -416,8 +420,9 @@ public class Audio40986_PlaylistManager extends IntentService
 					
 					// Expand the playlist
 					final Playlist expandedPlaylist;
+					final boolean cancelledBeforeExpanding = cancelled;
 					
-					if (cancelled)
+					if (cancelledBeforeExpanding)
 					{
 						// If cancelled, broadcast the error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -470,7 +475,11 @@ public class Audio40986_PlaylistManager extends IntentService
 					
 					// If the expander has been cancelled, then abort and
 					// broadcast the error
-					if (expander != null && expander.isCancelled())
+					if (cancelledBeforeExpanding)
+					{
+						// The cancellation was already broadcast above
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
