@@ -1993,7 +1993,7 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getReference();
 							
 							// Look for the file in the playlist's folder, if specified:
-							String folder = currentPlaylist.getAudioFolder();
+							String folder = (currentPlaylist != null ? currentPlaylist.getAudioFolder() : null);
 							
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
