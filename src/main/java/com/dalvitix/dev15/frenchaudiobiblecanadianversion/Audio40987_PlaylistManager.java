@@ -100,8 +100,8 @@ public class Audio40987_PlaylistManager extends IntentService
 				
 				storage.read(this, filename);
 				
-				// If the read was cancelled or failed, the status stays LOADING and null is
-				// returned. The caller then tells cancellation apart from a plain failure.
+				// If the read was cancelled, the status stays LOADING and null is returned, so the
+				// caller reports the cancellation. A read that failed sets ERROR_LOADING.
 				if (!storage.isCancelled() && !storage.isFailed())
 				{
 					// The timestamp is taken before the read, so time spent reading does not add
@@ -121,6 +121,10 @@ public class Audio40987_PlaylistManager extends IntentService
 						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (!storage.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
