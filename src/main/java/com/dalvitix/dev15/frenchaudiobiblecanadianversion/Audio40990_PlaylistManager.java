@@ -115,6 +115,9 @@ public class Audio40990_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe) {
                 // A missing file is reported as NOT_FOUND, separate from other read errors.
