@@ -111,6 +111,9 @@ public class Audio40991_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException fnfe) {
                 // NOT_FOUND is kept apart from ERROR_LOADING so receivers can tell a missing file
