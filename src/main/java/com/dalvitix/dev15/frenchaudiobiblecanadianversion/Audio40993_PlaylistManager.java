@@ -78,8 +78,8 @@ public class Audio40993_PlaylistManager extends IntentService {
             try {
                 long beforeLoading = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load leaves pl null without setting a result status. The
-                // caller then decides between CANCELLED_LOADING and NOT_LOADED.
+                // A cancelled load leaves pl null without setting a result status, and a failed
+                // load sets ERROR_LOADING. The caller then decides between CANCELLED_LOADING and NOT_LOADED.
                 if (playlistStore.isCancelled() != true && playlistStore.hasFailed() != true) {
                     // Age of the stored file in milliseconds, measured from just before loading
                     // began. A timestamp later than that moment gives a negative age.
@@ -94,6 +94,8 @@ public class Audio40993_PlaylistManager extends IntentService {
                         pl = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isCancelled() != true) {//load failed
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING, so consumers
