@@ -63,7 +63,7 @@ public class FileDownloader extends IntentService {
             outputFile = new File(toPath);
 
             if (outputFile.isDirectory()) {
-                String filename = URLUtil.guessFileName(toPath, null, null);
+                String filename = URLUtil.guessFileName(fromUri, null, null);
                 if (filename == null)
                     throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
                 outputFile = new File(outputFile, filename);
