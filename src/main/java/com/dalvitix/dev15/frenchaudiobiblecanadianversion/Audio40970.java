@@ -2108,7 +2108,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = curItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (playlist != null) ? playlist.getFolder() : null;
                             if (folderName != null && !"".equals(folderName))
                             {
                                 fileName = folderName + "/" + fileName;

@@ -1853,7 +1853,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
 
                         try {
                             String fromUri = audioItem.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = (playlist != null) ? playlist.getAssetFolder() : null;
 
                             // Asset URIs are relative to the playlist's asset folder when it has
                             // one.

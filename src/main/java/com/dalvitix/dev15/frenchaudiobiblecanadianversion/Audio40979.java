@@ -1967,7 +1967,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                             String filename = fillInTrack.getUri();
                             // Asset paths are relative to the playlist folder when it is
                             // non-empty. This needs a playlist to be set.
-                            String albumFolder = playlist.getFolder();
+                            String albumFolder = (playlist != null) ? playlist.getFolder() : null;
                             String assetFile = null;
                             if (albumFolder != null && !"".equals(albumFolder)) {
                                 assetFile = albumFolder + "/" + filename;

@@ -1581,7 +1581,7 @@ implements View.OnClickListener
                         trackInfoTask = mt;
                         try {
                             String filename = item.getUri();
-                            String audioFolder = playlist.getAudioFolder();
+                            String audioFolder = (playlist != null) ? playlist.getAudioFolder() : null;
                             String path = filename;
                             // Asset paths are the item uri inside the playlist's audio folder, or
                             // the uri alone when no folder is set.

@@ -1632,7 +1632,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String fileName = pendingTrackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String pathname = fileName;
                             // Assets are opened as "<folder>/<uri>" when the playlist has a
                             // folder, otherwise by the URI alone.

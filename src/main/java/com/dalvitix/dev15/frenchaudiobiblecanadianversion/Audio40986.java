@@ -1674,7 +1674,7 @@ public class Audio40986 extends SherlockListActivity
                   		trackInfoTask = infoTask;
                   		try {
                   			String uri = item.getUri();
-                  			String subPath = playlist.getFolder();
+                  			String subPath = (playlist != null) ? playlist.getFolder() : null;
                   			// Asset URIs are relative to the playlist folder when one is set.
                   			if (subPath != null && !"".equals(subPath)) {
                   				uri = subPath + "/" + uri;

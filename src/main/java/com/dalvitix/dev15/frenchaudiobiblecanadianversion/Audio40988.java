@@ -1989,7 +1989,7 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 							String fileName = item.getReference();
 							
 							// Look for the file in the playlist's folder, if specified:
-							String folder = playlist.getAudioFolder();
+							String folder = (playlist != null) ? playlist.getAudioFolder() : null;
 							
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;

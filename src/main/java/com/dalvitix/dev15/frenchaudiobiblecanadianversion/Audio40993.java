@@ -1737,7 +1737,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String fileName = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when it is set.
                             if (folder != null && !"".equals(folder)) {
                                 fileName = folder + "/" + fileName;

@@ -2156,7 +2156,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String fileName = audioItem.getUri();
-                            String path = playlist.getFolder();
+                            String path = (playlist != null) ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set; otherwise the
                             // URI is used as the asset path.
                             if (path != null && !"".equals(path))
