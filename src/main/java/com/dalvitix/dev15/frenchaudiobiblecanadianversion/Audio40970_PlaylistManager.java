@@ -178,9 +178,11 @@ public class Audio40970_PlaylistManager extends IntentService {
                 // zero or less turns the age check off.
                 long beforeRead = System.currentTimeMillis();
                 storage.readFile(this, filename);
-                // If the read was cancelled or failed, this returns null and the status stays
-                // LOADING.
-                if(storage.isCancelled() || storage.hasFailed()) {
+                // A cancelled read returns null and leaves the status at LOADING. A failed read
+                // returns null and sets ERROR_LOADING.
+                if(storage.isCancelled()) {
+                } else if(storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long afterRead = storage.timestamp;
                     long fileAge = beforeRead - afterRead;
@@ -288,7 +290,7 @@ public class Audio40970_PlaylistManager extends IntentService {
                             notifyMsg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notifyMsg.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status extra tells clients why nothing was loaded: STALE,
-                            // NOT_FOUND, ERROR_LOADING or a still-LOADING cancelled read.
+                            // NOT_FOUND or ERROR_LOADING.
                             notifyMsg.putExtra(EXTRA_STATUS, status.name());
                             notifyMsg.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notifyMsg);

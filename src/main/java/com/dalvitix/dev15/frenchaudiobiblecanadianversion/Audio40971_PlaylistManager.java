@@ -283,7 +283,7 @@ public class Audio40971_PlaylistManager extends IntentService {
                             notifyMsg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notifyMsg.addCategory(Intent.CATEGORY_DEFAULT);
                             // Clients learn the reason for the failure from this status: STALE,
-                            // NOT_FOUND, ERROR_LOADING or LOADING after a cancelled read.
+                            // NOT_FOUND or ERROR_LOADING.
                             notifyMsg.putExtra(EXTRA_STATUS, status.name());
                             notifyMsg.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notifyMsg);

@@ -81,6 +81,8 @@ public class Audio40976_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				
 				
@@ -328,8 +330,7 @@ public class Audio40976_PlaylistManager extends IntentService {
 						resultIntent.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40976.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						resultIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
 						
-						// Carries NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist, or LOADING
-						// if the storage reported cancelled or failed without throwing.
+						// Carries NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist.
 						resultIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
 						resultIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", fn);
 						

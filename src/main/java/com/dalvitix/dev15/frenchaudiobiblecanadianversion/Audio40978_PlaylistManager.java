@@ -69,6 +69,8 @@ public class Audio40978_PlaylistManager extends IntentService {
 
                         setStatus( PlaylistStatus.FRESH );
                     }
+                } else if ( playlistFile.isFailed() ) {
+                    setStatus( PlaylistStatus.ERROR_LOADING );
                 }
             } catch (FileNotFoundException notFoundEx) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -222,6 +222,8 @@ public class Audio40979_PlaylistManager extends IntentService {
                         // File is from the future or is stale. Playlist may need updating.
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException must be caught before IOException, because it is a
@@ -404,7 +406,7 @@ public class Audio40979_PlaylistManager extends IntentService {
                          Intent broadcastIntent = new Intent();
                          broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                         // The status here is FRESH, STALE, NOT_FOUND, ERROR_LOADING or LOADING,
+                         // The status here is FRESH, STALE, NOT_FOUND or ERROR_LOADING,
                          // depending on how loadPlaylist ended, so receivers can tell the reasons
                          // apart.
                          broadcastIntent.putExtra(EXTRA_STATUS, status.name());

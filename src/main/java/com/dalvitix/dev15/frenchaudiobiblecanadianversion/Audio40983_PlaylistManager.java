@@ -83,6 +83,10 @@ public class Audio40983_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (playlistFile.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -285,8 +289,8 @@ public class Audio40983_PlaylistManager extends IntentService
 						Intent i = new Intent();
 						i.setAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40983.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is whatever loadPlaylist left, such as STALE, NOT_FOUND
-						// or ERROR_LOADING, or still LOADING if it set none.
+						// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.STATUS", status.name());
 						i.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(i);

@@ -184,6 +184,8 @@ public class Audio40984_PlaylistManager extends IntentService {
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (storage.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
     } catch (FileNotFoundException e) {

@@ -127,6 +127,8 @@ public class Audio40988_PlaylistManager extends IntentService {
             // Indicate that the playlist is stale, that is, older than maxAgeMillisecs.
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (this.playlistCache.isInterrupted()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // A missing file is recorded as NOT_FOUND rather than an error, so the caller can tell an
@@ -274,8 +276,8 @@ public class Audio40988_PlaylistManager extends IntentService {
             Intent intentResult = new Intent();
             intentResult.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             intentResult.addCategory(Intent.CATEGORY_DEFAULT);
-            // The status from loadPlaylist (STALE, NOT_FOUND, ERROR_LOADING or LOADING after a
-            // cancelled or interrupted load) tells receivers why nothing was loaded.
+            // The status from loadPlaylist (STALE, NOT_FOUND or ERROR_LOADING) tells receivers
+            // why nothing was loaded.
             intentResult.putExtra(EXTRA_STATUS, this.status.name());
             intentResult.putExtra(EXTRA_FILENAME, filename);
             sendBroadcast(intentResult);

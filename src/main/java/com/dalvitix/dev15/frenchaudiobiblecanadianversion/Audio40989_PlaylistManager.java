@@ -122,6 +122,8 @@ public class Audio40989_PlaylistManager extends IntentService {
             // Indicate that the playlist is stale, that is, older than maxAgeMillisecs.
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (this.playlistCache.isInterrupted()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException e) {
         // A missing file is recorded as NOT_FOUND rather than an error, so the caller can tell an

@@ -59,8 +59,8 @@ public class Audio40994_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
                 boolean freshEnough = false;  // whether playlist is fresh enough to be recycled
-                // When the store reports cancelled or failed, the status is left at LOADING and
-                // null is returned, so the caller sends PLAYLIST_NOT_LOADED with that status.
+                // When the store reports cancelled, the status is left at LOADING and null is
+                // returned; a failed load sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;  // age of the stored playlist in milliseconds
                     // A maxAge_ms of zero or less accepts a stored playlist of any age. Otherwise
@@ -74,6 +74,8 @@ public class Audio40994_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -390,8 +390,10 @@ public class Radio62073_PlaylistManager extends IntentService {
                 // computed age.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                if (storage.isCancelled() || storage.isFailed()) {
-                    // Cancelled or failed: no playlist is returned
+                if (storage.isCancelled()) {
+                    // Cancelled: no playlist is returned
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long age = now - storage.timestamp;
                     // A negative age means the stored time is later than now; that case is treated
