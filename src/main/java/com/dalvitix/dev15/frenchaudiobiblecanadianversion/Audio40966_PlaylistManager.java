@@ -320,6 +320,7 @@ public class Audio40966_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     }
                     else if (unexpandedPlaylist != null) {
                         playlist = expandPlaylist(unexpandedPlaylist,

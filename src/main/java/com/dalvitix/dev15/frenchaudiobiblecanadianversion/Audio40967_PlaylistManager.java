@@ -312,6 +312,7 @@ public class Audio40967_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.getId());
+                        return;
                     }
                     else if (unexpandedPlaylist != null) {
                         playlist = expandPlaylist(unexpandedPlaylist,

@@ -271,6 +271,7 @@ public class Audio40968_PlaylistManager extends IntentService {
                 if (mCancelled) {
                     saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandPlaylist.getId());
+                    return;
                 } else if (expandPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {

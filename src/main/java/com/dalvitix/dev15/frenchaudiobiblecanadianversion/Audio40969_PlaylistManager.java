@@ -268,6 +268,7 @@ public class Audio40969_PlaylistManager extends IntentService {
                 if (mCancelled) {
                     saveStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, expandPlaylist.getId());
+                    return;
                 } else if (expandPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {

@@ -341,7 +341,9 @@ public class Audio40970_PlaylistManager extends IntentService {
                     }
 
                     // Check returned playlist status.
-                    if((expander != null) && expander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if(cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if(newPlaylist == null) {

@@ -169,6 +169,7 @@ public class Audio40972_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 //error code is different when we are cancelling expansion vs just baseplaylist loading
                 broadcastError(null, baseOrExternalPlaylist.getId());
+                return;
             } else if (baseOrExternalPlaylist != null) {
                 final Resources res = getResources();
                 if (res != null) {

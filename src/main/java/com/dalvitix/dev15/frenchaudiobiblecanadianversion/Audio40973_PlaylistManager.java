@@ -166,6 +166,7 @@ public class Audio40973_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 //error code is different when we are cancelling expansion vs just baseplaylist loading
                 broadcastError(null, baseOrExternalPlaylist.getId());
+                return;
             } else if (baseOrExternalPlaylist != null) {
                 final Resources res = getResources();
                 if (res != null) {

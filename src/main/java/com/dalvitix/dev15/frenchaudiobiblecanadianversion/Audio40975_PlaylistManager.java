@@ -394,6 +394,7 @@ public class Audio40975_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
 						completedPlaylist = null;
+						return;
 						
 					} else if (pl == null) {
 						completedPlaylist = null;

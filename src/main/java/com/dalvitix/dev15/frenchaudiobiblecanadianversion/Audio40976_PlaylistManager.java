@@ -386,6 +386,7 @@ public class Audio40976_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
 						completedPlaylist = null;
+						return;
 						
 					} else if (pl == null) {
 						completedPlaylist = null;

@@ -366,6 +366,7 @@ public class Audio40977_PlaylistManager extends IntentService {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 
                         broadcastError( (String) null, playlist.getId());
+                        return;
                     } else if ( playlist != null ) {
                         Resources resources = getResources();
 

@@ -338,6 +338,7 @@ public class Audio40984_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistTemplate.getId());
+            return;
           } else if (playlistTemplate != null) {
             Resources resources = getResources();
             if (resources != null) {

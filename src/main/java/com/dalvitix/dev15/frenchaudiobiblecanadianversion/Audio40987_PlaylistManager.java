@@ -420,8 +420,9 @@ public class Audio40987_PlaylistManager extends IntentService
 					
 					// Expand the playlist
 					final Playlist expandedPlaylist;
+					final boolean cancelledBeforeExpanding = cancelled;
 					
-					if (cancelled)
+					if (cancelledBeforeExpanding)
 					{
 						// If cancelled, broadcast the error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -474,7 +475,11 @@ public class Audio40987_PlaylistManager extends IntentService
 					
 					// If the expander has been cancelled, then abort and
 					// broadcast the error
-					if (expander != null && expander.isCancelled())
+					if (cancelledBeforeExpanding)
+					{
+						// The cancellation was already broadcast above
+					}
+					else if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

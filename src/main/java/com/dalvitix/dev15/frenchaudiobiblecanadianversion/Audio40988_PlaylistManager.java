@@ -308,6 +308,7 @@ public class Audio40988_PlaylistManager extends IntentService {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, source.getId());
             playlist = null;
+            return;
           } else if (source != null) {
             Resources resources = this.getResources();
             if (resources != null) {

@@ -298,6 +298,7 @@ public class Audio40989_PlaylistManager extends IntentService {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.broadcastError(null, source.getId());
             playlist = null;
+            return;
           } else if (source != null) {
             Resources resources = this.getResources();
             if (resources != null) {

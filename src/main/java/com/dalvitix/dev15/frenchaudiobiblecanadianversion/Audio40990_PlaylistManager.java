@@ -428,6 +428,7 @@ public class Audio40990_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.getId());
+                return;
             }
             else {
                 if (source == null) {

@@ -421,6 +421,7 @@ public class Audio40991_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.getId());
+                return;
             }
             else {
                 if (source == null) {

@@ -327,6 +327,7 @@ public class Audio40992_PlaylistManager extends IntentService {
                     if (cancelled == true) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistPreExpanding.getId());
+                        return;
                     } else {
                         if (playlistPreExpanding != null) {
                             final Resources res = getResources();

@@ -326,6 +326,7 @@ public class Audio40993_PlaylistManager extends IntentService {
                     if (cancelled == true) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistPreExpanding.getId());
+                        return;
                     } else {
                         if (playlistPreExpanding != null) {
                             final Resources res = getResources();

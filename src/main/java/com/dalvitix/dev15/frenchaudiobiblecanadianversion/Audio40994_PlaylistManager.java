@@ -299,6 +299,7 @@ public class Audio40994_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylist.getId());
+                        return;
                     } else if (initialPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

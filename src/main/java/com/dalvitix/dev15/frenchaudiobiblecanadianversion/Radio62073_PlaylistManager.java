@@ -263,6 +263,7 @@ public class Radio62073_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, readonlyPlaylist != null ? readonlyPlaylist.getId() : null);
+                    return;
                 } else if (readonlyPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
