@@ -1403,8 +1403,14 @@ public class Audio40966 extends SherlockListActivity
 		switch (item.getItemId()) {
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				// Unused local. This case always shows the no-current-track toast.
 				AudioService svc = audioService;
+				int currentIndex = (svc != null && isPlaylistPlaying())
+						? svc.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+				if (playlist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					isHandled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			isHandled = true;

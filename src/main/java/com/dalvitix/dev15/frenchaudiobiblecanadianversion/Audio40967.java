@@ -1583,7 +1583,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                 handled = true;
                 break;
             case R.id.shuffle_mode_on:
-                // Shuffle and goto menu items leave handled false, so the click also falls through
+                // Shuffle menu items leave handled false, so the click also falls through
                 // to the theme handler and the superclass.
                 setShuffleMode(PlayOrder.SHUFFLE, null);
                 break;
@@ -1611,6 +1611,13 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    int currentIndex = (service != null && isPlayingThisPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex)) {
+                        getListView().setSelection(currentIndex - listOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track,
                         Toast.LENGTH_LONG).show();

@@ -1857,6 +1857,14 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    int currentIndex = (service != null && canSeek())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex))
+                    {
+                        getListView().setSelection(currentIndex - itemOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

@@ -1714,10 +1714,16 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 			}
 			
 	    	break;
-		// Always shows the no_current_track toast; the local read of the service has no effect.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				int currentIndex = (audioService != null && isPlaylistPlaying())
+						? audioService.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+				if (playlist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1502,6 +1502,13 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
         case com.dalvitix.dev15.frenchaudiobiblecanadianversion.R.id.goto_current_track:
         	if (playlist != null) {
         		AudioService service = audioService;
+        		int currentIndex = ((service != null) && isPlaylistPlaying())
+        				? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+        		if (playlist.isValidIndex(currentIndex)) {
+        			getListView().setSelection(currentIndex - listOffset);
+        			handled = true;
+        			break;
+        		}
         	}
        		Toast.makeText(this, com.dalvitix.dev15.frenchaudiobiblecanadianversion.R.string.no_current_track, Toast.LENGTH_LONG).show();
         	handled = true;

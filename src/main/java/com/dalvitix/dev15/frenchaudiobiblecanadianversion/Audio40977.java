@@ -1613,10 +1613,16 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
                 break;
             }
 
-            // The current-track action always shows the "no current track" toast.
             case R.id.goto_current_track: {
                 if (playlist != null) {
                     AudioService activeAudioService = audioService;
+                    int currentIndex = (activeAudioService != null && isPlayingThisPlaylist())
+                            ? activeAudioService.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex)) {
+                        getListView().setSelection(currentIndex - listOffset);
+                        processed = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 processed = true;

@@ -1775,6 +1775,12 @@ public class Audio40978 extends SherlockListActivity
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				int currentIndex = (service != null && isCurrentPlaylistPlaying())
+						? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+				if (playlist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					break;
+				}
 			}
 			Toast.makeText(this, 
 					R.string.no_current_track,

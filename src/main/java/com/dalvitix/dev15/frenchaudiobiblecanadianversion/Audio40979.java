@@ -1813,6 +1813,12 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                int currentIndex = (service != null && isCurrentPlaylistActive())
+                        ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                if (playlist.isValidIndex(currentIndex)) {
+                    getListView().setSelection(currentIndex - listOffset);
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;

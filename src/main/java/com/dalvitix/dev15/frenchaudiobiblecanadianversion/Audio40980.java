@@ -1671,6 +1671,16 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
+                if (this.playlist != null) {
+                    AudioService service = audioService;
+                    int currentIndex = (service != null && isPlayingPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : this.playlist.getCurrentIndex();
+                    if (this.playlist.isValidIndex(currentIndex)) {
+                        getListView().setSelection(currentIndex - listOffset);
+                        handled = true;
+                        break;
+                    }
+                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;

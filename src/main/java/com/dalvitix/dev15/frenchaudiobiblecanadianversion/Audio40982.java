@@ -1395,6 +1395,16 @@ implements View.OnClickListener
             }
             break;
         case R.id.goto_current_track:
+            if (playlist != null) {
+                AudioService service = audioService;
+                int currentIndex = (service != null && isPlaylistPlaying())
+                        ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                if (playlist.isValidIndex(currentIndex)) {
+                    getListView().setSelection(currentIndex - listOffset);
+                    handled = true;
+                    break;
+                }
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -1443,10 +1443,15 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                // handled is never set to true, so this always shows no_current_track.
                 boolean handled = false;
                 if (playlist != null) {
                     AudioService service = this.audioService;
+                    int currentIndex = (service != null && isPlayingPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex)) {
+                        getListView().setSelection(currentIndex - listOffset);
+                        handled = true;
+                    }
                 }
                 if (!handled) {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1663,10 +1663,16 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
                     handled = true;
                 }
                 break;
-            // This always shows the "no current track" message.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = this.audioService;
+                    int currentIndex = (service != null && isPlayingThisPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex)) {
+                        this.getListView().setSelection(currentIndex - this.positionOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

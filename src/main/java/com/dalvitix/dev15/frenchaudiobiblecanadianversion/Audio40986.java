@@ -1498,8 +1498,14 @@ public class Audio40986 extends SherlockListActivity
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService audioSvc = audioService;
+					int currentIndex = (audioSvc != null && isPlayingPlaylist())
+							? audioSvc.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+					if (playlist.isValidIndex(currentIndex)) {
+						getListView().setSelection(currentIndex - pageOffset);
+						handled = true;
+						break;
+					}
 				}
-				// This always shows "no current track".
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;

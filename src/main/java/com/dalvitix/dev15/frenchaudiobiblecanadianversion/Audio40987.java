@@ -1748,10 +1748,15 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 			}
 			
 	    	break;
-		// Always shows the no_current_track toast; the local read of the service has no effect.
 		case R.id.goto_current_track:
 			if (currentPlaylist != null) {
 				AudioService audioService = this.audioService;
+				int currentIndex = (audioService != null && isSeekable()) ? audioService.getPlaylist().getCurrentIndex() : currentPlaylist.getCurrentIndex();
+				if (currentPlaylist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1744,10 +1744,15 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 			}
 			
 	    	break;
-		// Always shows the no_current_track toast; the local read of the service has no effect.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				int currentIndex = (audioService != null && canSeek()) ? audioService.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+				if (playlist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

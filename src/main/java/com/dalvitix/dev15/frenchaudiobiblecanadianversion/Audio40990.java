@@ -1754,10 +1754,15 @@ public class Audio40990 extends SherlockListActivity implements View.OnClickList
 			}
 			
 	    	break;
-		// Always shows the no_current_track toast; the local read of the service has no effect.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService audioService = this.audioService;
+				int currentIndex = (audioService != null && isSeekEnabled()) ? audioService.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+				if (playlist.isValidIndex(currentIndex)) {
+					getListView().setSelection(currentIndex - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

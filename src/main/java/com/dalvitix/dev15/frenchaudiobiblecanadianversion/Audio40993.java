@@ -1540,6 +1540,13 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
         case R.id.goto_current_track:
             if (playlist != null) {
                 AudioService service = audioService;
+                int currentIndex = (service != null && isPlayingThisPlaylist())
+                        ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                if (playlist.isValidIndex(currentIndex)) {
+                    getListView().setSelection(currentIndex - listOffset);
+                    result = true;
+                    break;
+                }
             }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             result = true;

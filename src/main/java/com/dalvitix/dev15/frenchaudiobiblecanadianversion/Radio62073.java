@@ -1868,6 +1868,14 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    int currentIndex = (service != null && isPlayingPlaylist())
+                            ? service.getPlaylist().getCurrentIndex() : playlist.getCurrentIndex();
+                    if (playlist.isValidIndex(currentIndex))
+                    {
+                        getListView().setSelection(currentIndex - listOffset);
+                        didSomething = true;
+                        break;
+                    }
                 }
 
                 Toast.makeText(
