@@ -1,12 +1,17 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExistingScreens9Test {
@@ -47,6 +52,21 @@ public class ExistingScreens9Test {
     @Test
     public void audio40970PlaysATappedTrack() {
         ScreenTestSupport.listsAndPlays(Audio40970.class, "Deutéronome 1");
+    }
+
+    /** Go to current track: a toast while nothing plays, the playing track's row once one plays. */
+    @Test
+    public void audio40970GoesToTheCurrentTrack() {
+        Audio40970 screen = ScreenTestSupport.openFromLauncher(Audio40970.class);
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ListView list = screen.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ScreenTestSupport.runServices();
+        shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(1, list.getSelectedItemPosition());
     }
 
     @Test

@@ -46,6 +46,15 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
     }
 
+    private static Intent expand() {
+        return new Intent(ACTION + "action.EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Radio62073_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio62073_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Radio62073_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Radio62073_track_types)
+                .putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+    }
+
     /** Checks the action and STATUS extra of the n-th last broadcast. */
     private static void assertSent(int fromEnd, String action, String status) {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -56,12 +65,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void expandSavesAndLoadReadsTheSameItems() {
-        manager.onHandleIntent(new Intent(ACTION + "action.EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.Radio62073_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio62073_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Radio62073_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Radio62073_track_types)
-                .putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+        manager.onHandleIntent(expand());
         assertSent(2, "PLAYLIST_EXPANDED", null);
         assertSent(1, "PLAYLIST_SAVED", null);
         Playlist expanded = Radio62073_PlaylistManager.getPlaylist();
@@ -87,7 +91,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void loadReportsMissingStaleAndCancelled() throws Exception {
+    public void reportsMissingStaleAndCancelled() throws Exception {
         manager.onHandleIntent(load(86400000L));
         assertSent(1, "PLAYLIST_NOT_LOADED", "NOT_FOUND");
 
@@ -100,5 +104,10 @@ public class PlaylistManagerTest {
         manager.onStartCommand(new Intent(ACTION + "action.CANCEL"), 0, 1);
         manager.onHandleIntent(load(86400000L));
         assertSent(1, "ERROR", "CANCELLED_LOADING");
+        // An EXPAND after the cancel is reported cancelled, once.
+        int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+        manager.onHandleIntent(expand());
+        assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertSent(1, "ERROR", "CANCELLED_EXPANDING");
     }
 }
