@@ -29,12 +29,12 @@ final class AltPlayerServiceConnection implements ServiceConnection {
             // The service has no playlist, so it takes the activity's and starts at item 0.
             if (playlist == null || playlist.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.setPlaylistPosition(0);
+                audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40983.currentPlaybackMode());
             } else
             if (audioActivity.playlist.differsFrom(playlist)) {
                 audioActivity.playlist = playlist;
-                audioActivity.audioService.setPlaylistPosition(0);
+                audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40983.currentPlaybackMode());
                 Audio40983.currentPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();

@@ -38,7 +38,7 @@ public class Audio40966$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.savePlaylistState();
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setTrackIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null) {
@@ -68,7 +68,7 @@ public class Audio40966$PlaylistManagerReceiver extends BroadcastReceiver
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (shouldSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.setTrackIndex(0);
+					activity.audioService.setPlayerType(0);
 				}
 			}
 			activity.hideRefresh();

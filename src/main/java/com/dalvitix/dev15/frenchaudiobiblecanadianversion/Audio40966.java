@@ -462,7 +462,7 @@ public class Audio40966 extends SherlockListActivity
 		if (getListAdapter().getItem(trackIndex) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.setTrackIndex(0);
+				audioService.setPlayerType(0);
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", trackIndex);
@@ -519,7 +519,7 @@ public class Audio40966 extends SherlockListActivity
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.setTrackIndex(0);
+			audioService.setPlayerType(0);
 		}
 	}
 
@@ -839,7 +839,7 @@ public class Audio40966 extends SherlockListActivity
 			case R.id.play:
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setTrackIndex(0);
+					audioService.setPlayerType(0);
 					Intent intentPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intentPlay.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX",
 						(playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1050,7 +1050,7 @@ public class Audio40966 extends SherlockListActivity
 					// never paused or stopped.
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
-						audioService.setTrackIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setAutoPlay(false);
 						Intent intentPause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intentPause);
@@ -1062,7 +1062,7 @@ public class Audio40966 extends SherlockListActivity
 					Playlist audioServicePlaylist = audioService.getPlaylist();
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
-						audioService.setTrackIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setAutoPlay(false);
 						Intent intentStop  = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intentStop);
@@ -1075,7 +1075,7 @@ public class Audio40966 extends SherlockListActivity
 					Playlist audioServicePlaylist = audioService.getPlaylist();
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
-						audioService.setTrackIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setAutoPlay(false);
 						audioService.setPosition(0);
 						// The position is reset and the cached progress for the item is cleared

@@ -52,7 +52,7 @@ public class Audio40967$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Associate activity playlist with service playlist and reset index
                 if (syncAudio) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
                 // Update seek bar
                 activity.refreshSeekBar();
@@ -87,7 +87,7 @@ public class Audio40967$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Associate activity playlist with service playlist and reset index
                 if (syncAudio) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
             }
             // Stop displaying progress indicator, if any, in action bar

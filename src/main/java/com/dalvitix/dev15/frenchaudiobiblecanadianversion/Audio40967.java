@@ -200,7 +200,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(newPlaylist);
             // Index 0 is always passed here and at every other setPlaylist call in this class. The
             // track to play travels separately in the TRACK_INDEX intent extra.
-            audioService.setIndex(0);
+            audioService.setPlayerType(0);
         }
     }
 
@@ -560,7 +560,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null && audioService != null) {
             // Inform the service what the current playlist is
             audioService.setPlaylist(playlist);
-            audioService.setIndex(0);
+            audioService.setPlayerType(0);
             audioService.setPlayOnReady(false);
             // Start service to play the track at the specified index
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -920,7 +920,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                 // Start playing using current AudioService
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.setIndex(0);
+                    audioService.setPlayerType(0);
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // A null playlist sends index 0. A playlist with no current track sends -1.
                     int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1152,7 +1152,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
                         playlist.isActive(index)) {
-                    audioService.setIndex(0);
+                    audioService.setPlayerType(0);
                     audioService.setPlayOnReady(false);
                     // Pause AudioService using pause action
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1163,7 +1163,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist()) &&
                         playlist.isActive(index)) {
-                    audioService.setIndex(0);
+                    audioService.setPlayerType(0);
                     audioService.setPlayOnReady(false);
                     // Stop AudioService using stop action
                     Intent intent = new Intent(audioService.getStopAction(), null,
@@ -1179,7 +1179,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                     // list is redrawn only if something was cleared.
                     if (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isActive(index)) {
-                        audioService.setIndex(0);
+                        audioService.setPlayerType(0);
                         audioService.setPlayOnReady(false);
                         audioService.setSeekPosition(0);
                         // Store progress in audio cache, if one is available

@@ -41,7 +41,7 @@ public class Audio40978$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setStartIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
 
                 Audio40978.isSeekLogEnabled();
@@ -76,7 +76,7 @@ public class Audio40978$PlaylistManagerReceiver extends BroadcastReceiver {
                 Audio40978.updateModeIndicators(activity);
                 if (samePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setStartIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
                 Audio40978.isListLogEnabled();
             }

@@ -551,7 +551,7 @@ public class Audio40978 extends SherlockListActivity
 			audioService.setPlaylist(playlist);
 			// The service is told to start at 0, and the real track goes in the TRACK_INDEX extra
 			// of the play intent.
-			audioService.setStartIndex(0);
+			audioService.setPlayerType(0);
 			audioService.setTrackChanging(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -611,7 +611,7 @@ public class Audio40978 extends SherlockListActivity
 				playlist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.setStartIndex(0);
+			audio.audioService.setPlayerType(0);
 		}
 	}
 	
@@ -1074,7 +1074,7 @@ public class Audio40978 extends SherlockListActivity
 			if (viewId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.setStartIndex(0);
+					audioService.setPlayerType(0);
 					
 					Intent startIntent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
@@ -1252,7 +1252,7 @@ public class Audio40978 extends SherlockListActivity
 					boolean playingIndex = playlist.isCompatibleWith(audioService.getPlaylist()) 
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
-						audioService.setStartIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setTrackChanging(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass()));
@@ -1267,7 +1267,7 @@ public class Audio40978 extends SherlockListActivity
 					boolean playingIndex = playlist.isCompatibleWith(audioService.getPlaylist()) 
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
-						audioService.setStartIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setTrackChanging(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass()));
@@ -1283,7 +1283,7 @@ public class Audio40978 extends SherlockListActivity
 					boolean playingIndex = playlist.isCompatibleWith(audioService.getPlaylist()) 
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
-						audioService.setStartIndex(0);
+						audioService.setPlayerType(0);
 						audioService.setTrackChanging(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {

@@ -22,7 +22,7 @@ final class Audio40979PlayerConnection implements ServiceConnection {
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
         if (audio.playlist.differsFrom(servicePlaylist)) {
           audio.playlist = servicePlaylist;
-          audio.audioService.setPlaylistIndex(0);
+          audio.audioService.setPlayerType(0);
           audio.audioService.setPlaybackIndex(Audio40979.getCurrentIndex());
           Audio40979.getCurrentIndex();
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
@@ -30,7 +30,7 @@ final class Audio40979PlayerConnection implements ServiceConnection {
         }
       } else {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.setPlaylistIndex(0);
+        audio.audioService.setPlayerType(0);
         audio.audioService.setPlaybackIndex(Audio40979.getCurrentIndex());
       }
       Audio40979.getCurrentIndex();

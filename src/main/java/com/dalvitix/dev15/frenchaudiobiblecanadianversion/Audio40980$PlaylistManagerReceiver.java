@@ -57,7 +57,7 @@ public class Audio40980$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (fromServiceCallback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setTrackIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
 
                 activity.updateSeekBar();
@@ -102,7 +102,7 @@ public class Audio40980$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 if (fromServiceCallback) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.setTrackIndex(0);
+                    activity.audioService.setPlayerType(0);
                 }
             }
 

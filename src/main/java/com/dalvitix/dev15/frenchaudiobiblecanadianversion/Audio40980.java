@@ -553,7 +553,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.setTrackIndex(0);
+                audioService.setPlayerType(0);
                 audioService.setStartPlaying(false);
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -621,7 +621,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             }
             
             audioService.setPlaylist(newPlaylist);
-            audioService.setTrackIndex(0);
+            audioService.setPlayerType(0);
         }
     }
     
@@ -972,7 +972,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(this.playlist);
-                    audioService.setTrackIndex(0);
+                    audioService.setPlayerType(0);
                     
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
@@ -1112,7 +1112,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         // playlist and the chosen row is the current track.
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
-                            audioService.setTrackIndex(0);
+                            audioService.setPlayerType(0);
                             audioService.setStartPlaying(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1125,7 +1125,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
-                            audioService.setTrackIndex(0);
+                            audioService.setPlayerType(0);
                             audioService.setStartPlaying(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1140,7 +1140,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
-                            audioService.setTrackIndex(0);
+                            audioService.setPlayerType(0);
                             audioService.setStartPlaying(false);
                             // Restarting a track also resets its saved cache progress to 0. The
                             // list is refreshed only if something changed.

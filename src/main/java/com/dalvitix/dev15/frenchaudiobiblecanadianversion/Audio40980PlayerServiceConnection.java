@@ -34,7 +34,7 @@ final class Audio40980PlayerServiceConnection implements ServiceConnection {
                     final PlaylistAdapter adapter;
 
                     activity.playlist = servicePlaylist;
-                    activity.audioService.setTrackIndex(0);
+                    activity.audioService.setPlayerType(0);
                     activity.audioService.setStartPlaying(Audio40980.isAutoPlayEnabled());
 
                     adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -45,7 +45,7 @@ final class Audio40980PlayerServiceConnection implements ServiceConnection {
             }
             else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setTrackIndex(0);
+                activity.audioService.setPlayerType(0);
                 activity.audioService.setStartPlaying(Audio40980.isAutoPlayEnabled());
             }
 

@@ -35,13 +35,13 @@ final class AudioConnection implements ServiceConnection {
             // An idle or empty service adopts the local playlist from its first track.
             if (playlistNowPlaying == null || playlistNowPlaying.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.setTitle(Audio40967.updateTitle());
             } else if (audio.playlist.matches(playlistNowPlaying)) {
                 // A matching list in the service replaces the local instance so both share one
                 // object.
                 audio.playlist = playlistNowPlaying;   // Set our local copy
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.setTitle(Audio40967.updateTitle());
                 Audio40967.updateTitle();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();

@@ -36,11 +36,11 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
             // An idle service adopts this activity's playlist from its first track.
             if (playlistNowPlaying == null || playlistNowPlaying.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.setTitle(Audio40966.updateTitle());
             } else if (audio.playlist.matches(playlistNowPlaying)) {
                 audio.playlist = playlistNowPlaying;   // Set our local copy
-                audio.audioService.setTrackIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.setTitle(Audio40966.updateTitle());
                 Audio40966.updateTitle();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();

@@ -489,22 +489,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void setAutoResume(boolean autoResume) {
     }
 
-    public void setTrackIndex(int playerType) { setPlayerType(playerType); }
-
-    public void setIndex(int playerType) { setPlayerType(playerType); }
-
-    public void setCurrentIndex(int playerType) { setPlayerType(playerType); }
-
-    public void setStartIndex(int playerType) { setPlayerType(playerType); }
-
-    public void setCurrentTrack(int playerType) { setPlayerType(playerType); }
-
-    public void setPlaylistPosition(int playerType) { setPlayerType(playerType); }
-
-    public void setPlaylistIndex(int playerType) { setPlayerType(playerType); }
-
-    public void selectTrack(int playerType) { setPlayerType(playerType); }
-
     public void setPosition(int playerType) { setPlayerType(playerType); }
 
     public void setStartPosition(int playerType) { setPlayerType(playerType); }

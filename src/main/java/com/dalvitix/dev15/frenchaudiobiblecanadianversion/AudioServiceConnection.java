@@ -27,11 +27,11 @@ final class AudioServiceConnection implements ServiceConnection {
 			// the first track.
 			if (playlist == null || playlist.size() == 0) {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio.audioService.setMode(audio.getPlaybackMode());
 			} else if (audio.playlist.differsFrom(playlist)) {
 				audio.playlist = playlist;
-				audio.audioService.setIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio.audioService.setMode(audio.getPlaybackMode());
 				audio.getPlaybackMode();
 				final PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();

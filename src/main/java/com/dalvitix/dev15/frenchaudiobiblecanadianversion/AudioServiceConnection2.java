@@ -40,7 +40,7 @@ final class AudioServiceConnection2 implements ServiceConnection
                     // The activity adopts the service's instance so that both refer to the same
                     // object. Index and position are then reset.
                     this.activity.playlist = localPlaylist;
-                    this.activity.audioService.setCurrentIndex(0);
+                    this.activity.audioService.setPlayerType(0);
                     this.activity.audioService.restorePosition(Audio40977.getSavedPosition());
                     Audio40977.getSavedPosition();
                     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -51,7 +51,7 @@ final class AudioServiceConnection2 implements ServiceConnection
             else
             {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.setCurrentIndex(0);
+                this.activity.audioService.setPlayerType(0);
                 this.activity.audioService.restorePosition(Audio40977.getSavedPosition());
             }
             Audio40977.getSavedPosition();

@@ -36,7 +36,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// No service playlist, send it ours
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.setCurrentIndex(0);
+				activity.audioService.setPlayerType(0);
 				activity.audioService.setResumePosition(Audio40986.getSavedPosition());
 			} else {
 				// If both lists hold the same items, the service's instance is adopted so the
@@ -44,7 +44,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				if (activity.playlist.hasSameItems(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					
-					activity.audioService.setCurrentIndex(0);
+					activity.audioService.setPlayerType(0);
 					activity.audioService.setResumePosition(Audio40986.getSavedPosition());
 					Audio40986.getSavedPosition();
 					

@@ -28,7 +28,7 @@ final class AudioServiceConnection4
       if (playlist == null || playlist.size() == 0)
       {
         audio.audioService.setPlaylist(audio.currentPlaylist);
-        audio.audioService.setCurrentIndex(0);
+        audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40987 audio1 = this.audio;
         service1.setPlayMode(Audio40987.access$4600());
@@ -37,7 +37,7 @@ final class AudioServiceConnection4
       if (audio.currentPlaylist.matches(playlist))
       {
         audio.currentPlaylist = playlist;
-        audio.audioService.setCurrentIndex(0);
+        audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40987 audio1 = this.audio;
         service1.setPlayMode(Audio40987.access$4600());

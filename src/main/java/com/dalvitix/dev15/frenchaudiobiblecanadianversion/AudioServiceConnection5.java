@@ -31,14 +31,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
             if (plist == null || plist.size() == 0) {
                 // The service has no playlist yet; give it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setCurrentTrack(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.applySettings(Audio40989.loadPlaylist());
             } else {
                 // The service already has a playlist that's not empty.
                 if (audio.playlist.hasSameSource(plist)) {
                     // Adopt the service's playlist.
                     audio.playlist = plist;
-                    audio.audioService.setCurrentTrack(0);
+                    audio.audioService.setPlayerType(0);
                     audio.audioService.applySettings(Audio40989.loadPlaylist());
                     Audio40989.loadPlaylist();
                     // Point the list view's adapter at the new playlist

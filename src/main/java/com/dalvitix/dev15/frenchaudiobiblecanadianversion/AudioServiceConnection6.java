@@ -30,7 +30,7 @@ final class AudioServiceConnection6
                 if(activity.playlist.hasSameContent(playlist1))
                 {
                     activity.playlist = playlist1;
-                    activity.audioService.setCurrentTrack(0);
+                    activity.audioService.setPlayerType(0);
                     activity.audioService.configure(Audio40990.access$4600());
                     Audio40990.access$4600();
                     // The adapter is pointed at the adopted playlist so the list shows the
@@ -44,7 +44,7 @@ final class AudioServiceConnection6
                 // A service with no playlist, or an empty one, is given the activity's playlist,
                 // starting at track 0.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setCurrentTrack(0);
+                activity.audioService.setPlayerType(0);
                 activity.audioService.configure(Audio40990.access$4600());
             }
             Audio40990.access$4600();

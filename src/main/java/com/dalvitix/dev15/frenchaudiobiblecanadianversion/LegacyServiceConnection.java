@@ -26,7 +26,7 @@ final class LegacyServiceConnection
       if (playlist == null || playlist.size() == 0)
       {
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.setCurrentIndex(0);
+        audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;
         service1.setPlayMode(Audio40988.access$4600());
@@ -35,7 +35,7 @@ final class LegacyServiceConnection
       if (audio.playlist.matches(playlist))
       {
         audio.playlist = playlist;
-        audio.audioService.setCurrentIndex(0);
+        audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;
         service1.setPlayMode(Audio40988.access$4600());

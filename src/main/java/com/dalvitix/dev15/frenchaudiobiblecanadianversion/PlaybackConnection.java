@@ -33,7 +33,7 @@ final class PlaybackConnection implements ServiceConnection {
                     // Adopting the service's instance keeps activity and service on one object. A
                     // playlist with different items is left unchanged on both sides.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.setTrackIndex(0);
+                    activity.audioService.setPlayerType(0);
                     activity.audioService.applyPlaylistState(Audio40970.refreshPlaylistState());
                     Audio40970.refreshPlaylistState();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -43,7 +43,7 @@ final class PlaybackConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setTrackIndex(0);
+                activity.audioService.setPlayerType(0);
                 activity.audioService.applyPlaylistState(Audio40970.refreshPlaylistState());
             }
 

@@ -42,7 +42,7 @@ final class PlaybackConnectionB
                     // The service's instance replaces ours so both sides share one object, and the
                     // adapter is pointed at it too.
                     activity.playlist = playlist;
-                    activity.audioService.setCurrentIndex(0);
+                    activity.audioService.setPlayerType(0);
                     AudioService audioservice = activity.audioService;
                     audioservice.setClient(Audio40992.access$4600());
                     Audio40992.access$4600();
@@ -53,7 +53,7 @@ final class PlaybackConnectionB
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setCurrentIndex(0);
+                activity.audioService.setPlayerType(0);
                 AudioService audioservice1 = activity.audioService;
                 audioservice1.setClient(Audio40992.access$4600());
             }

@@ -32,7 +32,7 @@ final class PlaybackConnectionVariant implements ServiceConnection {
                     // The same items cause the service's instance to be adopted. Different items
                     // leave both playlists unchanged.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.setTrackIndex(0);
+                    activity.audioService.setPlayerType(0);
                     activity.audioService.applyPlaylistState(Audio40971.refreshPlaylistState());
                     Audio40971.refreshPlaylistState();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -42,7 +42,7 @@ final class PlaybackConnectionVariant implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.setTrackIndex(0);
+                activity.audioService.setPlayerType(0);
                 activity.audioService.applyPlaylistState(Audio40971.refreshPlaylistState());
             }
 

@@ -34,13 +34,13 @@ final class PlaybackServiceConnection implements ServiceConnection
 			if ((playlist == null) || (playlist.getCount() == 0))
 			{
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.selectTrack(0);
+				this.audio.audioService.setPlayerType(0);
 				this.audio.audioService.applySettings(Audio40968.showTrackNumbers);
 			}
 			else if (this.audio.playlist.hasSameTracks(playlist))
 			{
 				this.audio.playlist = playlist;
-				this.audio.audioService.selectTrack(0);
+				this.audio.audioService.setPlayerType(0);
 				this.audio.audioService.applySettings(Audio40968.showTrackNumbers);
 				PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
 				if (adapter != null)

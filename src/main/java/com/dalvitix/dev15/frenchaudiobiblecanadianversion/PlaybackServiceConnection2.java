@@ -33,7 +33,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				// it.
 				if (audio.playlist.differsFrom(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
-					audio.audioService.setIndex(0);
+					audio.audioService.setPlayerType(0);
 					audio.audioService.setPlaybackPosition(Audio40969.getSavedPosition());
 					Audio40969.getSavedPosition();
 					PlaylistAdapter listAdapter = (PlaylistAdapter) audio.getListAdapter();
@@ -43,7 +43,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				}
 			} else {
 				audio.audioService.setPlaylist(audio.playlist);
-				audio.audioService.setIndex(0);
+				audio.audioService.setPlayerType(0);
 				audio.audioService.setPlaybackPosition(Audio40969.getSavedPosition());
 			}
 			Audio40969.getSavedPosition();

@@ -36,7 +36,7 @@ final class PlaybackServiceConnection3
             {
                 // The service has no playlist yet, hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setCurrentIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.applySettings(Audio40972.access$4600());
             } else
             if(audio.playlist.sameSourceAs(playlist))
@@ -44,7 +44,7 @@ final class PlaybackServiceConnection3
                 // The service's copy becomes the shared instance so the list adapter shows its
                 // state.
                 audio.playlist = playlist;
-                audio.audioService.setCurrentIndex(0);
+                audio.audioService.setPlayerType(0);
                 audio.audioService.applySettings(Audio40972.access$4600());
                 Audio40972.access$4600();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();

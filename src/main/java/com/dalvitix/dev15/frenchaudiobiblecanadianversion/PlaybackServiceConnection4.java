@@ -26,12 +26,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			final Playlist serviceList = player.audioService.getPlaylist();
 			if (serviceList == null || serviceList.size() == 0) {
 				player.audioService.setPlaylist(player.playlist);
-				player.audioService.setIndex(0);
+				player.audioService.setPlayerType(0);
 				player.audioService.setPlaylistKey(Audio40975.getPlaylistKey());
 			}
 			else if (player.playlist.hasChanged(serviceList)) {
 				player.playlist = serviceList;
-				player.audioService.setIndex(0);
+				player.audioService.setPlayerType(0);
 				player.audioService.setPlaylistKey(Audio40975.getPlaylistKey());
 				Audio40975.getPlaylistKey();
 				final PlaylistAdapter adapter = (PlaylistAdapter)player.getListAdapter();

@@ -39,7 +39,7 @@ final class PlayerActivityServiceConnection
         if (this.activity.playlist.canReplaceWith(localPlaylist))
         {
           this.activity.playlist = localPlaylist;
-          this.activity.audioService.setCurrentIndex(0);
+          this.activity.audioService.setPlayerType(0);
           this.activity.audioService.configure(Audio40985.enabled);
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (localPlaylistAdapter != null)
@@ -49,7 +49,7 @@ final class PlayerActivityServiceConnection
       else
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.setCurrentIndex(0);
+        this.activity.audioService.setPlayerType(0);
         this.activity.audioService.configure(Audio40985.enabled);
       }
       // Runs the two reselect steps only when a reselect is pending.

@@ -30,12 +30,12 @@ final class PlayerServiceConnection implements ServiceConnection {
             // The service has no playlist yet, so it takes the activity's and starts at item 0.
             if (playlist == null || playlist.size() == 0) {
                 audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                audioActivity.audioService.setPlaylistPosition(0);
+                audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40982.currentPlaybackMode());
             } else
             if (audioActivity.playlist.differsFrom(playlist)) {
                 audioActivity.playlist = playlist;
-                audioActivity.audioService.setPlaylistPosition(0);
+                audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40982.currentPlaybackMode());
                 Audio40982.currentPlaybackMode();
                 PlaylistAdapter adapter = (PlaylistAdapter)audioActivity.getListAdapter();
