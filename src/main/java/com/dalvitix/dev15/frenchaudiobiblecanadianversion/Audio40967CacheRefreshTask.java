@@ -17,7 +17,7 @@ final class Audio40967CacheRefreshTask extends AsyncTask<Void, Void, Boolean>
 		// A null playlist or cache service returns false and leaves everything unchanged.
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null))
 		{
-			boolean isOnline = NetworkUtils.isOnline();
+			boolean isOnline = NetworkUtils.isConnected();
 			boolean isOnWifi = NetworkUtils.isWifi();
 
 			if (this.audio.audioService != null)

@@ -13,8 +13,8 @@ final class Audio40978LoadTask extends AsyncTask {
     boolean changed = false;
 
     if (audio.playlist != null && audio.audioCacheService != null) {
-      boolean onWifi = NetworkUtils.isWifiConnected();
-      boolean online = NetworkUtils.isOnline();
+      boolean onWifi = NetworkUtils.isWifi();
+      boolean online = NetworkUtils.isConnected();
 
       if (audio.audioService != null) {
         boolean onCurrentPlaylist = audio.playlist.isCurrentPlaylist(audio.audioService.getPlaylist());

@@ -19,8 +19,8 @@ final class AudioActivityCacheStatusTask extends AsyncTask
     // Without both a playlist and a cache service the task does nothing and reports no change.
     if (this.activity.playlist != null && this.activity.audioCacheService != null)
     {
-      boolean storageAvailable = NetworkUtils.isStorageAvailable();
-      boolean online = NetworkUtils.isOnline();
+      boolean connected = NetworkUtils.isConnected();
+      boolean online = NetworkUtils.isConnected();
       if (this.activity.audioService != null)
       {
         boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -42,7 +42,7 @@ final class AudioActivityCacheStatusTask extends AsyncTask
               CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
               // A cached entry is marked uncached when storage is unavailable or the file check
               // fails.
-              if (cacheItem.isCached() && !(storageAvailable && this.activity.isTrackCached(url)))
+              if (cacheItem.isCached() && !(connected && this.activity.isTrackCached(url)))
               {
                 this.activity.audioCacheService.setCached(url, false);
                 changed = true;
@@ -106,7 +106,7 @@ final class AudioActivityCacheStatusTask extends AsyncTask
             if (this.activity.audioCacheService.contains(url))
             {
               CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-              if (cacheItem.isCached() && !(storageAvailable && this.activity.isTrackCached(url)))
+              if (cacheItem.isCached() && !(connected && this.activity.isTrackCached(url)))
               {
                 this.activity.audioCacheService.setCached(url, false);
                 changed = true;

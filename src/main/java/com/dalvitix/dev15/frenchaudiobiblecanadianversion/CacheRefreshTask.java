@@ -23,8 +23,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Object, Object> {
         boolean needsRefresh = false;
         if (audio.playlist != null && audio.audioCacheService != null) {
             // Get current network status to determine if we can even play from the network
-            boolean canPlayOnline = NetworkUtils.canPlayOnline();
-            boolean enableQueue = NetworkUtils.isQueueEnabled();
+            boolean canPlayOnline = NetworkUtils.isConnected();
+            boolean enableQueue = NetworkUtils.isWifi();
             if (audio.audioService != null) {
                 // With another playlist playing, audioNowPlaying stays empty and no item is
                 // treated as current.

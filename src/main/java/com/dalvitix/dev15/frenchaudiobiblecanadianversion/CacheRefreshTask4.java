@@ -21,8 +21,8 @@ final class CacheRefreshTask4 extends AsyncTask
         boolean flag = false;
         if(audio.playlist != null && audio.cacheService != null)
         {
-            boolean flag1 = NetworkUtils.isOnline();
-            boolean flag2 = NetworkUtils.isWifiConnected();
+            boolean online = NetworkUtils.isConnected();
+            boolean wifi = NetworkUtils.isWifi();
             if(audio.audioService != null)
             {
                 // The current item only counts when the service plays this same playlist;
@@ -51,7 +51,7 @@ final class CacheRefreshTask4 extends AsyncTask
                             CacheItem cacheitem = audio.cacheService.getItem(s);
                             // An entry stays available only when online and the audio is not
                             // cached; offline or cached marks it unavailable.
-                            if(cacheitem.isAvailable() && (!flag1 || !audio.isAudioCached(s)))
+                            if(cacheitem.isAvailable() && (!online || !audio.isAudioCached(s)))
                             {
                                 audio.cacheService.setAvailable(s, false);
                                 flag = true;
@@ -59,7 +59,7 @@ final class CacheRefreshTask4 extends AsyncTask
                             CacheState cacheitemstate = cacheitem.getState();
                             // Queued downloads start only on Wi-Fi and only for downloadable,
                             // non-local items.
-                            if(flag2 && cacheitemstate == CacheState.QUEUED)
+                            if(wifi && cacheitemstate == CacheState.QUEUED)
                             {
                                 if(audioitem1.isDownloadable() && !audioitem1.getSource().isLocal())
                                     audio.cacheService.download(audioitem1.getUrl(), false, false);
@@ -106,7 +106,7 @@ final class CacheRefreshTask4 extends AsyncTask
                     if(audioitem2 != null)
                     {
                         String s2 = audioitem2.getUrl();
-                        if(audio.cacheService.hasItem(s2) && audio.cacheService.getItem(s2).isAvailable() && (!flag1 || !audio.isAudioCached(s2)))
+                        if(audio.cacheService.hasItem(s2) && audio.cacheService.getItem(s2).isAvailable() && (!online || !audio.isAudioCached(s2)))
                         {
                             audio.cacheService.setAvailable(s2, false);
                             flag = true;

@@ -19,8 +19,8 @@ final class CacheRefreshTask6
       }
     }
     else {
-      boolean online = NetworkUtils.isOnline();
-      boolean mediaOnly = NetworkUtils.isMediaOnly();
+      boolean online = NetworkUtils.isConnected();
+      boolean wifi = NetworkUtils.isWifi();
       if (audio.audioService != null) {
         Playlist queue = audio.audioService.getPlaylist();
         // The current item is taken into account only when the service queue is this playlist.
@@ -50,7 +50,7 @@ final class CacheRefreshTask6
             }
             CacheState status = cacheItem.getState();
             // In media-only mode, queued remote tracks with no local file are sent to download.
-            if (mediaOnly && status == CacheState.QUEUED) {
+            if (wifi && status == CacheState.QUEUED) {
               if (track.isRemote() && !track.getLocalFile().exists())
                 audio.cacheService.download(track.getUrl(), false, false);
             }

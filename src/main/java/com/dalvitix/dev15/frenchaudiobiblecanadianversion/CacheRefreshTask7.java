@@ -22,8 +22,8 @@ final class CacheRefreshTask7 extends AsyncTask
         // Without a playlist or cache service nothing is checked and the result is false.
         if(activity.playlist != null && activity.cacheService != null)
         {
-            boolean flag1 = NetworkUtils.isNetworkAvailable();
-            boolean flag2 = NetworkUtils.isDownloadAllowed();
+            boolean online = NetworkUtils.isConnected();
+            boolean wifi = NetworkUtils.isWifi();
             if(activity.audioService != null)
             {
                 // Only when the service plays this same playlist can one of our items be its
@@ -56,7 +56,7 @@ final class CacheRefreshTask7 extends AsyncTask
                         if(cacheitem.isAvailable())
                         {
                             boolean flag8 = false;
-                            if(flag1)
+                            if(online)
                                 flag8 = Audio40991.access$3300(activity, s);
                             if(!flag8)
                             {
@@ -67,7 +67,7 @@ final class CacheRefreshTask7 extends AsyncTask
                         CacheState cachestate = cacheitem.getState();
                         // Queued items start downloading only when downloads are allowed and the
                         // item is remote and not local.
-                        if(flag2 && cachestate == CacheState.QUEUED)
+                        if(wifi && cachestate == CacheState.QUEUED)
                         {
                             if(audioitem1.isRemote() && !audioitem1.getLocation().isLocal())
                                 activity.cacheService.download(audioitem1.getUrl(), false, false);
@@ -115,7 +115,7 @@ final class CacheRefreshTask7 extends AsyncTask
                         if(activity.cacheService.hasItem(s1) && activity.cacheService.getItem(s1).isAvailable())
                         {
                             boolean flag4 = false;
-                            if(flag1)
+                            if(online)
                                 flag4 = Audio40991.access$3300(activity, s1);
                             if(!flag4)
                             {

@@ -23,8 +23,8 @@ final class CacheStateSyncTask extends AsyncTask
 		} else {
 			// Both network checks are read once before the loop, so every item in a pass is judged
 			// against the same values.
-			boolean flag1 = NetworkUtils.isNetworkAvailable();
-			boolean flag2 = NetworkUtils.isDownloadAllowed();
+			boolean online = NetworkUtils.isConnected();
+			boolean wifi = NetworkUtils.isWifi();
 			// With no audio service bound, only stale download flags can be cleared; play states
 			// are left untouched.
 			if (activity.audioService == null) {
@@ -41,7 +41,7 @@ final class CacheStateSyncTask extends AsyncTask
 							CacheItem cacheitem = activity.cacheService.getItem(s);
 							// A download flag counts as stale when there is no network or when the
 							// activity's check on this id fails.
-							if (cacheitem.isDownloading() && (!flag1 || !Audio40989.access$3300(activity, s))) {
+							if (cacheitem.isDownloading() && (!online || !Audio40989.access$3300(activity, s))) {
 								activity.cacheService.setDownloading(s, false);
 								flag = true;
 							}
@@ -68,14 +68,14 @@ final class CacheStateSyncTask extends AsyncTask
 						boolean onMedia = audioitem2.isSameItem(audioitem1);
 						if (activity.cacheService.contains(s1)) {
 							CacheItem cacheitem1 = activity.cacheService.getItem(s1);
-							if (cacheitem1.isDownloading() && (!flag1 || !Audio40989.access$3300(activity, s1))) {
+							if (cacheitem1.isDownloading() && (!online || !Audio40989.access$3300(activity, s1))) {
 								activity.cacheService.setDownloading(s1, false);
 								flag = true;
 							}
 							CacheState cachestate = cacheitem1.getState();
 							// With downloads allowed, queued items that are downloadable and not
 							// local are started here; this alone does not set the changed flag.
-							if (flag2 && cachestate == CacheState.QUEUED) {
+							if (wifi && cachestate == CacheState.QUEUED) {
 								if (audioitem2.isDownloadable() && !audioitem2.getLocation().isLocal()) {
 									activity.cacheService.startDownload(audioitem2.getId(), false, false);
 								}

@@ -19,8 +19,8 @@ final class CacheStateSyncTaskAlt extends AsyncTask {
 			flag = false;
 		} else {
 			// The network checks are read once per pass, so every item sees the same values.
-			boolean flag1 = NetworkUtils.isNetworkAvailable();
-			boolean flag2 = NetworkUtils.isDownloadAllowed();
+			boolean online = NetworkUtils.isConnected();
+			boolean wifi = NetworkUtils.isWifi();
 			// Without an audio service, only stale download flags are cleared.
 			if (activity.audioService == null) {
 				int j = activity.playlist.size();
@@ -34,7 +34,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask {
 							CacheItem cacheitem = activity.cacheService.getItem(s);
 							// A download flag is dropped when there is no network or when the
 							// check on this id fails.
-							if (cacheitem.isDownloading() && (!flag1 || !Audio40990.access$3300(activity, s))) {
+							if (cacheitem.isDownloading() && (!online || !Audio40990.access$3300(activity, s))) {
 								activity.cacheService.setDownloading(s, false);
 								flag = true;
 							}
@@ -61,14 +61,14 @@ final class CacheStateSyncTaskAlt extends AsyncTask {
 						boolean flag5 = audioitem2.isSameItem(audioitem);
 						if (activity.cacheService.contains(s1)) {
 							CacheItem cacheitem1 = activity.cacheService.getItem(s1);
-							if (cacheitem1.isDownloading() && (!flag1 || !Audio40990.access$3300(activity, s1))) {
+							if (cacheitem1.isDownloading() && (!online || !Audio40990.access$3300(activity, s1))) {
 								activity.cacheService.setDownloading(s1, false);
 								flag = true;
 							}
 							CacheState cachestate = cacheitem1.getState();
 							// Queued items that are downloadable and not local start downloading
 							// when downloads are allowed; this does not mark a change.
-							if (flag2 && cachestate == CacheState.QUEUED) {
+							if (wifi && cachestate == CacheState.QUEUED) {
 								if (audioitem2.isDownloadable() && !audioitem2.getLocation().isLocal())
 									activity.cacheService.startDownload(audioitem2.getId(), false, false);
 							} else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5)) {

@@ -11,8 +11,8 @@ final class CacheSyncTask3 extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
         boolean changed = false;
         if (audioActivity.playlist != null && audioActivity.audioCacheService != null) {
-            boolean online = NetworkUtils.isOnline();
-            boolean metered = NetworkUtils.isMetered();
+            boolean online = NetworkUtils.isConnected();
+            boolean wifi = NetworkUtils.isWifi();
             if (audioActivity.audioService != null) {
                 // Only with the same playlist can an item be current; otherwise the empty item
                 // matches nothing.
@@ -37,9 +37,9 @@ final class CacheSyncTask3 extends AsyncTask {
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // On a metered network a queued, cacheable item that is not loaded yet
+                            // On Wi-Fi a queued, cacheable item that is not loaded yet
                             // is sent to download.
-                            if (metered && cachestate == CacheState.QUEUED) {
+                            if (wifi && cachestate == CacheState.QUEUED) {
                                 if (audioitem.isCacheable() && !audioitem.getCacheInfo().isLoaded())
                                     audioActivity.audioCacheService.download(audioitem.getKey(), false, false);
                             } else if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)

@@ -15,7 +15,7 @@ final class CacheSyncTask5 extends AsyncTask<Object, Object, Object> {
       boolean changed;
       // With no playlist or no cache service, nothing is checked and the result is false.
       if(this.audio.playlist != null && this.audio.audioCacheService != null) {
-         boolean online = NetworkUtils.isOnline();
+         boolean online = NetworkUtils.isConnected();
          boolean wifi = NetworkUtils.isWifi();
          if(this.audio.audioService != null) {
             // A player on a different playlist has no current item here, so an empty item is used

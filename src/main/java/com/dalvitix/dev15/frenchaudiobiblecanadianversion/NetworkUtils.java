@@ -30,28 +30,4 @@ final class NetworkUtils {
         NetworkInfo info = getActiveNetwork();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
-
-    static boolean isOnline() { return isConnected(); }
-
-    static boolean isNetworkAvailable() { return isConnected(); }
-
-    static boolean shouldPreserveFiles() { return isConnected(); }
-
-    static boolean canPlayOnline() { return isConnected(); }
-
-    static boolean isStorageAvailable() { return isConnected(); }
-
-    static boolean isDownloadAllowed() { return isWifi(); }
-
-    static boolean isWifiConnected() { return isWifi(); }
-
-    static boolean canDownload() { return isWifi(); }
-
-    static boolean shouldQueueDownloads() { return isWifi(); }
-
-    static boolean isQueueEnabled() { return isWifi(); }
-
-    static boolean isMetered() { return isWifi(); }
-
-    static boolean isMediaOnly() { return isWifi(); }
 }

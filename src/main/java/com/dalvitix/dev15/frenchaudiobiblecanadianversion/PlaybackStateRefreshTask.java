@@ -19,8 +19,8 @@ final class PlaybackStateRefreshTask extends AsyncTask
         {
             // Connectivity and download permission are read once per pass, so every track is
             // judged against the same snapshot.
-            boolean bool2 = NetworkUtils.isConnected();
-            boolean bool3 = NetworkUtils.canDownload();
+            boolean online = NetworkUtils.isConnected();
+            boolean wifi = NetworkUtils.isWifi();
             if (this.activity.audioService != null)
             {
                 boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
@@ -43,7 +43,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
                         CacheItem localCacheItem1 = this.activity.audioCacheService.getItem(str);
                         // A cached track is marked unavailable unless the device is connected and
                         // the item is protected.
-                        if (localCacheItem1.isCached() && !(bool2 && Audio40976.isItemProtected(this.activity, str)))
+                        if (localCacheItem1.isCached() && !(online && Audio40976.isItemProtected(this.activity, str)))
                         {
                             this.activity.audioCacheService.setAvailable(str, false);
                             bool1 = true;
@@ -51,7 +51,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
                         CacheState localCacheState1 = localCacheItem1.getState();
                         // Queued tracks start downloading only when downloads are allowed, the
                         // item is downloadable and it is not already local.
-                        if (bool3 && localCacheState1 == CacheState.QUEUED)
+                        if (wifi && localCacheState1 == CacheState.QUEUED)
                         {
                             if (localAudioItem2.isDownloadable() && !localAudioItem2.getLocation().isLocal())
                             {
@@ -102,7 +102,7 @@ final class PlaybackStateRefreshTask extends AsyncTask
                     if (localAudioItem == null)
                         continue;
                     String str = localAudioItem.getUrl();
-                    if (this.activity.audioCacheService.hasItem(str) && this.activity.audioCacheService.getItem(str).isCached() && !(bool2 && Audio40976.isItemProtected(this.activity, str)))
+                    if (this.activity.audioCacheService.hasItem(str) && this.activity.audioCacheService.getItem(str).isCached() && !(online && Audio40976.isItemProtected(this.activity, str)))
                     {
                         this.activity.audioCacheService.setAvailable(str, false);
                         bool1 = true;

@@ -17,8 +17,8 @@ final class PlaybackStatusRefreshTask extends AsyncTask<Object, Object, Object> 
 		
 		// Missing playlist or cache service means nothing to sync and no repaint.
 		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean preserveOnfiles = NetworkUtils.shouldPreserveFiles();
-			final boolean queueDownloads = NetworkUtils.shouldQueueDownloads();
+			final boolean online = NetworkUtils.isConnected();
+			final boolean queueDownloads = NetworkUtils.isWifi();
 			
 			if (activity.audioService != null) {
 				// The service's current item counts only when it plays this same playlist;
@@ -47,7 +47,7 @@ final class PlaybackStatusRefreshTask extends AsyncTask<Object, Object, Object> 
 								boolean purge = true;
 
 								// Skip items that are still in use
-								if (preserveOnfiles) {
+								if (online) {
 									// With file preservation on, in-use entries keep their
 									// available flag.
 									if (Audio40986.isItemInUse(activity, uri)) {
@@ -116,7 +116,7 @@ final class PlaybackStatusRefreshTask extends AsyncTask<Object, Object, Object> 
 								boolean purge = true;
 								
 								// Skip items that are still in use
-								if (preserveOnfiles) {
+								if (online) {
 									if (Audio40986.isItemInUse(activity, uri)) {
 										purge = false;
 									}

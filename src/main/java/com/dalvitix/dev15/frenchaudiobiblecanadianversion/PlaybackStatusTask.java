@@ -17,8 +17,8 @@ final class PlaybackStatusTask extends AsyncTask<Object, Object, Object> {
 		
 		// With no playlist or cache service there is nothing to sync, and the result is false.
 		if (activity.playlist != null && activity.cacheService != null) {
-			final boolean preserveOnfiles = NetworkUtils.shouldPreserveFiles();
-			final boolean queueDownloads = NetworkUtils.shouldQueueDownloads();
+			final boolean online = NetworkUtils.isConnected();
+			final boolean queueDownloads = NetworkUtils.isWifi();
 			
 			if (activity.audioService != null) {
 				// The service's current item is trusted only if it plays this same playlist;
@@ -50,7 +50,7 @@ final class PlaybackStatusTask extends AsyncTask<Object, Object, Object> {
 								boolean purge = true;
 								
 								// Skip items that are still in use
-								if (preserveOnfiles) {
+								if (online) {
 									// With file preservation on, entries still in use keep their
 									// available flag.
 									if (Audio40985.isItemInUse(activity, uri)) {
@@ -122,7 +122,7 @@ final class PlaybackStatusTask extends AsyncTask<Object, Object, Object> {
 								boolean purge = true;
 								
 								// Skip items that are still in use
-								if (preserveOnfiles) {
+								if (online) {
 									if (Audio40985.isItemInUse(activity, uri)) {
 										purge = false;
 									}

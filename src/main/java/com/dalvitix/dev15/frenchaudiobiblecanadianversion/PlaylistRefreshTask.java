@@ -14,8 +14,8 @@ final class PlaylistRefreshTask extends AsyncTask {
       // needed.
       boolean changed = false;
       if (activity.playlist != null && activity.audioCacheService != null) {
-         boolean online = NetworkUtils.isOnline();
-         boolean downloadAllowed = NetworkUtils.canDownload();
+         boolean online = NetworkUtils.isConnected();
+         boolean downloadAllowed = NetworkUtils.isWifi();
          if (activity.audioService != null) {
             // Playback status is only applied when the service plays this same playlist; otherwise
             // the empty item matches nothing.
