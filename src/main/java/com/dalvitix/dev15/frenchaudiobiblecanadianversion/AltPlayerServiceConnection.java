@@ -32,7 +32,7 @@ final class AltPlayerServiceConnection implements ServiceConnection {
                 audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40983.currentPlaybackMode());
             } else
-            if (audioActivity.playlist.differsFrom(playlist)) {
+            if (audioActivity.playlist.isOtherCopyOf(playlist)) {
                 audioActivity.playlist = playlist;
                 audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40983.currentPlaybackMode());

@@ -20,7 +20,7 @@ final class Audio40979PlayerConnection implements ServiceConnection {
       Playlist servicePlaylist = audio.audioService.getPlaylist();
       // A non-empty service playlist wins, replacing the local one only when they differ.
       if (servicePlaylist != null && servicePlaylist.size() != 0) {
-        if (audio.playlist.differsFrom(servicePlaylist)) {
+        if (audio.playlist.isOtherCopyOf(servicePlaylist)) {
           audio.playlist = servicePlaylist;
           audio.audioService.setPlayerType(0);
           audio.audioService.setPlaybackIndex(Audio40979.getCurrentIndex());

@@ -29,7 +29,7 @@ final class AudioServiceConnection implements ServiceConnection {
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.setPlayerType(0);
 				audio.audioService.setMode(audio.getPlaybackMode());
-			} else if (audio.playlist.differsFrom(playlist)) {
+			} else if (audio.playlist.isOtherCopyOf(playlist)) {
 				audio.playlist = playlist;
 				audio.audioService.setPlayerType(0);
 				audio.audioService.setMode(audio.getPlaybackMode());

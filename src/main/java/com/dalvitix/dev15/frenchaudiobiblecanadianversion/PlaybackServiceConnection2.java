@@ -31,7 +31,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// A different non-empty service playlist wins, and the list adapter is switched to
 				// it.
-				if (audio.playlist.differsFrom(servicePlaylist)) {
+				if (audio.playlist.isOtherCopyOf(servicePlaylist)) {
 					audio.playlist = servicePlaylist;
 					audio.audioService.setPlayerType(0);
 					audio.audioService.setPlaybackPosition(Audio40969.getSavedPosition());

@@ -29,7 +29,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 				player.audioService.setPlayerType(0);
 				player.audioService.setPlaylistKey(Audio40975.getPlaylistKey());
 			}
-			else if (player.playlist.hasChanged(serviceList)) {
+			else if (player.playlist.isOtherCopyOf(serviceList)) {
 				player.playlist = serviceList;
 				player.audioService.setPlayerType(0);
 				player.audioService.setPlaylistKey(Audio40975.getPlaylistKey());

@@ -33,7 +33,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40982.currentPlaybackMode());
             } else
-            if (audioActivity.playlist.differsFrom(playlist)) {
+            if (audioActivity.playlist.isOtherCopyOf(playlist)) {
                 audioActivity.playlist = playlist;
                 audioActivity.audioService.setPlayerType(0);
                 audioActivity.audioService.setPlaybackMode(Audio40982.currentPlaybackMode());

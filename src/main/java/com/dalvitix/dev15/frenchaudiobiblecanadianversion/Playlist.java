@@ -398,9 +398,7 @@ public final class Playlist {
     /**
      * Another copy of this same playlist, which may have moved on (current track, order) from this one.
      */
-    public boolean differsFrom(Playlist other) { return isSamePlaylist(other) && other != this; }
-
-    public boolean hasChanged(Playlist other) { return differsFrom(other); }
+    public boolean isOtherCopyOf(Playlist other) { return isSamePlaylist(other) && other != this; }
 
     /**
      * This very instance.

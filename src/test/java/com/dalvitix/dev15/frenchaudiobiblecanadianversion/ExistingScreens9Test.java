@@ -33,7 +33,7 @@ public class ExistingScreens9Test {
         ScreenTestSupport.timeBlinksOnlyWhilePaused(Audio40976.class);
     }
 
-    /** The service playing another screen's list: the screen keeps its own (their helpers ask differsFrom). */
+    /** The service playing another screen's list: the screen keeps its own (their helpers ask isOtherCopyOf). */
     @Test
     public void audio40973KeepsItsListWhileTheServicePlaysAnother() {
         keepsItsListWhileTheServicePlaysAnother(Audio40973.class);
