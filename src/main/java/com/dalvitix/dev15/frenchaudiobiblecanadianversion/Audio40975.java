@@ -762,13 +762,13 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
     static boolean refreshPlayback() { return false; }
     static boolean getPlaylistKey() { return fallbackEnabled; }
     static void syncCacheState(Audio40975 activity) { activity.updateShuffleIndicator(activity.getPlaylistMode()); activity.updateRepeatIndicator(activity.getRepeatMode()); }
-    void resumePlayback() { progressTicker.start(); }
-    void startBlinking() { playTrack(0); }
-    void startProgressUpdates() { resumeOnConnect = false; }
-    void stopBlinking() { pendingOperation = null; }
+    void startPausedBlink() { progressTicker.start(); }
+    void playFirstTrack() { playTrack(0); }
+    void clearResumeOnConnect() { resumeOnConnect = false; }
+    void clearPendingOperation() { pendingOperation = null; }
     void clearTrackInfo() { trackInfoItem = null; }
-    void bindInfoFields() { scrollPosition = 0; }
-    void resetInfoState() { trackInfoTask = null; }
+    void resetScrollPosition() { scrollPosition = 0; }
+    void clearTrackInfoTask() { trackInfoTask = null; }
 
     /**
      * Controls are enabled only for this activity's playlist. A playing service schedules

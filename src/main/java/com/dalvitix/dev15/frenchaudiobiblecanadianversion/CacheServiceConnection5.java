@@ -23,7 +23,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Losing the cache service also stops the blinking time display.
 		player.cacheConnected = false;
-		player.stopBlinking();
+		player.clearPendingOperation();
 		Audio40975.getPlaylistKey();
 	}
 }

@@ -13,7 +13,7 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
 		// nothing happens.
 		if (player.trackInfoTask != null) {
 			player.trackInfoTask.cancel(true);
-			player.resetInfoState();
+			player.clearTrackInfoTask();
 			player.clearTrackInfo();
 			player.removeDialog(3);
 		}

@@ -17,7 +17,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 		player.connected = true;
 		player.updatePlaybackUi();
 		Audio40975.refreshPlayback();
-		if (player.audioService.getPlaybackState() == PlaybackState.Paused) { player.resumePlayback(); }
+		if (player.audioService.getPlaybackState() == PlaybackState.Paused) { player.startPausedBlink(); }
 		// Only syncs playlists when this screen has one; a fresh service with an empty list adopts
 		// ours, otherwise a differing service list wins and replaces ours.
 		final boolean loadingPlaylist = (player.playlist != null && player.audioService != null);
@@ -39,8 +39,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
 			}
 			Audio40975.getPlaylistKey();
 			if (player.resumeOnConnect) {
-				player.startBlinking();
-				player.startProgressUpdates();
+				player.playFirstTrack();
+				player.clearResumeOnConnect();
 			}
 		}
 		// Runs whether or not a playlist was exchanged, so cache state is refreshed on every

@@ -38,9 +38,9 @@ final class TrackInfoCallbackTwo implements StreamInfoListener4 {
 		audio.infoLine3 = "";
 		audio.infoExtra = item.getImage();
 		// Fields are set before showDialog so the dialog opens with them.
-		audio.bindInfoFields();
+		audio.resetScrollPosition();
 		audio.infoDialogShowing = true;
-        audio.resetInfoState();
+        audio.clearTrackInfoTask();
 		audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

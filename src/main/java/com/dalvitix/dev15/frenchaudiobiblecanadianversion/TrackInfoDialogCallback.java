@@ -29,9 +29,9 @@ final class TrackInfoDialogCallback implements TrackInfoListener3 {
 		}
 		player.infoDescription = "";
 		player.infoExtra = item.getSubtitle();
-		player.bindInfoFields();
+		player.resetScrollPosition();
 		player.infoDialogShowing = true;
-		player.resetInfoState();
+		player.clearTrackInfoTask();
 		player.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

@@ -15,14 +15,14 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		// records an error.
 		player.removeDialog(3);
 		player.clearTrackInfo();
-		player.resetInfoState();
+		player.clearTrackInfoTask();
 		player.itemTitle = item.getTitle();
 		player.infoLine1 = "";
 		player.infoLine2 = "";
 		player.infoLine3 = "";
 		player.infoDescription = "";
 		player.infoExtra = item.getSubtitle();
-		player.bindInfoFields();
+		player.resetScrollPosition();
 		player.infoDialogShowing = true;
 		player.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
