@@ -666,7 +666,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
     }
     void setCurrentTimeText(String timeString) { setCurrentTime(timeString); }
     static String formatTime(int ms) { return TimeFormatter.format(ms); }
-    int getSelectedIndex() { return ringtoneReady ? 1 : 0; }
+    int getRingtoneReadyFlag() { return ringtoneReady ? 1 : 0; }
     boolean ensureProgressRunning() { return false; }
     /**
      * Also stores the text in statusText, so it is kept in the saved instance state.

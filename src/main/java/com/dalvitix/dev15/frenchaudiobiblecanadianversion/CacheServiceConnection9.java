@@ -24,7 +24,7 @@ final class CacheServiceConnection9 implements ServiceConnection
         audio.cacheServiceBound = true;
         // The file name keeps this screen's cache apart from other screens using the same service.
         audio.audioCacheService.switchCache("Audio40984_cache.dat");
-        audio.getSelectedIndex();
+        audio.getRingtoneReadyFlag();
     }
 
     @Override
@@ -33,6 +33,6 @@ final class CacheServiceConnection9 implements ServiceConnection
         audio.cacheServiceBound = false;
         // On disconnect the cache state is cleared so the list shows no stale entries.
         audio.pendingAction = null;
-        audio.getSelectedIndex();
+        audio.getRingtoneReadyFlag();
     }
 }

@@ -38,7 +38,7 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 	                audio.audioService.setPlaylist(audio.playlist);
 	                audio.audioService.setStartPosition(0);
 	                AudioService audioService = audio.audioService;
-	                int index = audio.getSelectedIndex();
+	                int index = audio.getRingtoneReadyFlag();
 	                audioService.setSelectedIndex(index);
 	            } else
 	            if (audio.playlist.hasSameItems(servicePlaylist))
@@ -46,16 +46,16 @@ final class PlaybackServiceConnection6 implements ServiceConnection
 	                audio.playlist = servicePlaylist;
 	                audio.audioService.setStartPosition(0);
 	                AudioService audioService = audio.audioService;
-	                int index = audio.getSelectedIndex();
+	                int index = audio.getRingtoneReadyFlag();
 	                audioService.setSelectedIndex(index);
-	                index = audio.getSelectedIndex();
+	                index = audio.getRingtoneReadyFlag();
 	                PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
 	                if (adapter != null)
 	                {
 	                    adapter.setPlaylist(audio.playlist);
 	                }
 	            }
-	            audio.getSelectedIndex();
+	            audio.getRingtoneReadyFlag();
 	            // The saved track and list position are restored only after the playlists are
 	            // reconciled.
 	            if (audio.restoreSelection)
