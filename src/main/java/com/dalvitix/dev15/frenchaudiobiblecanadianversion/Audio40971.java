@@ -1028,9 +1028,9 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
     static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
     static boolean refreshControls() { return false; }
     static boolean refreshPlaylistState() { return enabled; }
-    static void access$4400(Audio40971 activity) { activity.clearInfoTask(); }
-    static void access$4800(Audio40971 activity) { activity.prepareTrackInfo(); }
-    static void access$5100(Audio40971 activity) { activity.resumeUpdates(); }
+    static void clearInfoTask(Audio40971 activity) { activity.clearInfoTask(); }
+    static void prepareTrackInfo(Audio40971 activity) { activity.prepareTrackInfo(); }
+    static void resumeUpdates(Audio40971 activity) { activity.resumeUpdates(); }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)

@@ -945,17 +945,17 @@ public class Audio40972 extends SherlockListActivity implements View.OnClickList
 
 	void clearTrackInfo() { trackInfoTask = null; }
 	void clearTrackInfoMessage() { trackInfoItem = null; }
-	static String access$3000(int millis) { return TimeFormatter.formatTime(millis); }
-	static boolean access$3900() { return false; }
-	static boolean access$4600() { return showTrackNumbers; }
-	static void access$4400(Audio40972 activity) { activity.clearTrackInfoMessage(); }
-	static void access$4800(Audio40972 activity) { activity.scrollY = 0; }
-	static void access$5100(Audio40972 activity) { activity.clearTrackInfo(); }
-	static void access$6400(Audio40972 activity) { activity.startTimeBlinking(); }
-	static void access$6700(Audio40972 activity) { activity.updateModeIndicators(); }
-	static void access$7200(Audio40972 activity) { activity.playTrack(0); }
-	static void access$7300(Audio40972 activity) { activity.autoPlay = false; }
-	static void access$7400(Audio40972 activity) { activity.playlistRequest = null; }
+	static String formatTime(int millis) { return TimeFormatter.formatTime(millis); }
+	static boolean isDebugLogEnabled() { return false; }
+	static boolean isShowTrackNumbers() { return showTrackNumbers; }
+	static void clearTrackInfoMessage(Audio40972 activity) { activity.clearTrackInfoMessage(); }
+	static void resetScrollY(Audio40972 activity) { activity.scrollY = 0; }
+	static void clearTrackInfo(Audio40972 activity) { activity.clearTrackInfo(); }
+	static void startTimeBlinking(Audio40972 activity) { activity.startTimeBlinking(); }
+	static void updateModeIndicators(Audio40972 activity) { activity.updateModeIndicators(); }
+	static void playFirstTrack(Audio40972 activity) { activity.playTrack(0); }
+	static void clearAutoPlay(Audio40972 activity) { activity.autoPlay = false; }
+	static void clearPlaylistRequest(Audio40972 activity) { activity.playlistRequest = null; }
 	
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

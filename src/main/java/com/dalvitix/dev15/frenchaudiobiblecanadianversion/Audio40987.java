@@ -955,39 +955,39 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 	}
 
-	static String access$3000(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.formatTime(millis);
 	}
 
-	static boolean access$3300(Audio40987 activity, String reference) {
+	static boolean isTrackCached(Audio40987 activity, String reference) {
 		return activity.isTrackCached(reference);
 	}
 
-	static boolean access$3900() {
+	static boolean isDebugLogEnabled() {
 		return false;
 	}
 
-	static boolean access$4600() {
+	static boolean isShowTrackNumbers() {
 		return showTrackNumbers;
 	}
 
-	static void access$6400(Audio40987 activity) {
+	static void startTimeBlinking(Audio40987 activity) {
 		activity.startTimeBlinking();
 	}
 
-	static void access$6700(Audio40987 activity) {
+	static void updateModeIndicators(Audio40987 activity) {
 		activity.updateModeIndicators();
 	}
 
-	static void access$7200(Audio40987 activity) {
+	static void playFirstTrack(Audio40987 activity) {
 		activity.playTrack(0);
 	}
 
-	static void access$7300(Audio40987 activity) {
+	static void clearPendingPlayback(Audio40987 activity) {
 		activity.pendingPlayback = false;
 	}
 
-	static void access$7400(Audio40987 activity) {
+	static void clearPlaylistRequest(Audio40987 activity) {
 		activity.playlistRequest = null;
 	}
 

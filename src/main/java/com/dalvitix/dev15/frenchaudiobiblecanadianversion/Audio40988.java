@@ -955,35 +955,35 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 	}
 
-	static String access$3000(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.formatTime(millis);
 	}
 
-	static boolean access$3900() {
+	static boolean isDebugLogEnabled() {
 		return false;
 	}
 
-	static boolean access$4600() {
+	static boolean isShowTrackNumbers() {
 		return showTrackNumbers;
 	}
 
-	static void access$6400(Audio40988 activity) {
+	static void startTimeBlinking(Audio40988 activity) {
 		activity.startTimeBlinking();
 	}
 
-	static void access$6700(Audio40988 activity) {
+	static void updateModeIndicators(Audio40988 activity) {
 		activity.updateModeIndicators();
 	}
 
-	static void access$7200(Audio40988 activity) {
+	static void playFirstTrack(Audio40988 activity) {
 		activity.playTrack(0);
 	}
 
-	static void access$7300(Audio40988 activity) {
+	static void clearPendingPlayback(Audio40988 activity) {
 		activity.pendingPlayback = false;
 	}
 
-	static void access$7400(Audio40988 activity) {
+	static void clearPlaylistRequest(Audio40988 activity) {
 		activity.playlistRequest = null;
 	}
 

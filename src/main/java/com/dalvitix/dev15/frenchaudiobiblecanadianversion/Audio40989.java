@@ -973,7 +973,7 @@ public class Audio40989 extends SherlockListActivity implements View.OnClickList
 		return TimeFormatter.formatTime(millis);
 	}
 
-	static boolean access$3300(Audio40989 activity, String reference) {
+	static boolean isTrackCached(Audio40989 activity, String reference) {
 		return activity.isTrackCached(reference);
 	}
 

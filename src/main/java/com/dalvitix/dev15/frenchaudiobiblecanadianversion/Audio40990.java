@@ -945,55 +945,55 @@ public class Audio40990 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 	
-	static String access$3000(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.formatTime(millis);
 	}
 
-	static boolean access$3300(Audio40990 activity, String reference) {
+	static boolean isTrackCached(Audio40990 activity, String reference) {
 		return activity.isTrackCached(reference);
 	}
 
-	static boolean access$3900() {
+	static boolean isDebugLogEnabled() {
 		return false;
 	}
 
-	static void access$4400(Audio40990 activity) {
+	static void clearTrackInfoItem(Audio40990 activity) {
 		activity.trackInfoItem = null;
 	}
 
-	static boolean access$4600() {
+	static boolean isShowTrackNumbers() {
 		return showTrackNumbers;
 	}
 
-	static void access$4800(Audio40990 activity) {
+	static void resetScrollPosition(Audio40990 activity) {
 		activity.scrollPosition = 0;
 	}
 
-	static void access$5100(Audio40990 activity) {
+	static void clearCurrentTask(Audio40990 activity) {
 		activity.currentTask = null;
 	}
 
-	static void access$5600(Audio40990 activity, String text) {
+	static void setCurrentTime(Audio40990 activity, String text) {
 		activity.setCurrentTime(text);
 	}
 
-	static void access$6400(Audio40990 activity) {
+	static void startTimeBlinking(Audio40990 activity) {
 		activity.startTimeBlinking();
 	}
 
-	static void access$6700(Audio40990 activity) {
+	static void updateModeIndicators(Audio40990 activity) {
 		activity.updateModeIndicators();
 	}
 
-	static void access$7200(Audio40990 activity) {
+	static void playFirstTrack(Audio40990 activity) {
 		activity.playTrack(0);
 	}
 
-	static void access$7300(Audio40990 activity) {
+	static void clearPendingRestore(Audio40990 activity) {
 		activity.pendingRestore = false;
 	}
 
-	static void access$7400(Audio40990 activity) {
+	static void clearPlaylistRequest(Audio40990 activity) {
 		activity.playlistRequest = null;
 	}
 

@@ -944,51 +944,51 @@ public class Audio40992 extends SherlockListActivity implements View.OnClickList
 		updateRepeatIndicator(getRepeatMode());
 	}
 	
-	static String access$3000(int millis) {
+	static String formatTime(int millis) {
 		return TimeFormatter.formatTime(millis);
 	}
 
-	static boolean access$3900() {
+	static boolean isDebugLogEnabled() {
 		return false;
 	}
 
-	static void access$4400(Audio40992 activity) {
+	static void clearTrackInfoItem(Audio40992 activity) {
 		activity.trackInfoItem = null;
 	}
 
-	static boolean access$4600() {
+	static boolean isShowTrackNumbers() {
 		return showTrackNumbers;
 	}
 
-	static void access$4800(Audio40992 activity) {
+	static void resetTrackInfoScroll(Audio40992 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
-	static void access$5100(Audio40992 activity) {
+	static void clearTrackInfoTask(Audio40992 activity) {
 		activity.trackInfoTask = null;
 	}
 
-	static void access$5600(Audio40992 activity, String text) {
+	static void setCurrentTime(Audio40992 activity, String text) {
 		activity.setCurrentTime(text);
 	}
 
-	static void access$6400(Audio40992 activity) {
+	static void startTimeBlinking(Audio40992 activity) {
 		activity.startTimeBlinking();
 	}
 
-	static void access$6700(Audio40992 activity) {
+	static void updateModeIndicators(Audio40992 activity) {
 		activity.updateModeIndicators();
 	}
 
-	static void access$7200(Audio40992 activity) {
+	static void playFirstTrack(Audio40992 activity) {
 		activity.playTrack(0);
 	}
 
-	static void access$7300(Audio40992 activity) {
+	static void clearListNeedsSync(Audio40992 activity) {
 		activity.listNeedsSync = false;
 	}
 
-	static void access$7400(Audio40992 activity) {
+	static void clearPlaylistRequest(Audio40992 activity) {
 		activity.playlistRequest = null;
 	}
 

@@ -21,8 +21,8 @@ final class Audio40992ProgressCancelListener
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio40992.access$5100(activity);
-            Audio40992.access$4400(activity);
+            Audio40992.clearTrackInfoTask(activity);
+            Audio40992.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

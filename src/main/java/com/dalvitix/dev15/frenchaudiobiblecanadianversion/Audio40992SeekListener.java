@@ -24,7 +24,7 @@ final class Audio40992SeekListener
             // follows the drag.
             if(activity.isServicePlayingPlaylist())
                 activity.audioService.seekTo(i);
-            Audio40992.access$5600(activity, Audio40992.access$3000(i));
+            Audio40992.setCurrentTime(activity, Audio40992.formatTime(i));
         }
     }
 

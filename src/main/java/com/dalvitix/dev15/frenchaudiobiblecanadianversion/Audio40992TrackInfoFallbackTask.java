@@ -18,15 +18,15 @@ final class Audio40992TrackInfoFallbackTask
     public final void run()
     {
         activity.removeDialog(3);
-        Audio40992.access$4400(activity);
-        Audio40992.access$5100(activity);
+        Audio40992.clearTrackInfoItem(activity);
+        Audio40992.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDetail = item.getDetail();
-        Audio40992.access$4800(activity);
+        Audio40992.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

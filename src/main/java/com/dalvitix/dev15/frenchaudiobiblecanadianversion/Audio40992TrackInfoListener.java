@@ -18,7 +18,7 @@ final class Audio40992TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio40992.access$4400(activity);
+        Audio40992.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than stale from an earlier
         // item.
@@ -35,9 +35,9 @@ final class Audio40992TrackInfoListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDetail = item.getDetail();
-        Audio40992.access$4800(activity);
+        Audio40992.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio40992.access$5100(activity);
+        Audio40992.clearTrackInfoTask(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -827,52 +827,52 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    static String access$3000(int millis) {
+    static String formatTime(int millis) {
         return TimeFormatter.format(millis);
     }
 
-    static boolean access$3900() {
+    static boolean isDebugLogEnabled() {
         return false;
     }
 
-    static void access$4400(Audio40994 activity) {
+    static void clearPendingTrackInfoItem(Audio40994 activity) {
         activity.pendingTrackInfoItem = null;
     }
 
-    static boolean access$4600() {
+    static boolean isDefaultEnabled() {
         return sDefaultEnabled;
     }
 
-    static void access$4800(Audio40994 activity) {
+    static void resetTrackInfoScroll(Audio40994 activity) {
         activity.trackInfoScrollY = 0;
     }
 
-    static void access$5100(Audio40994 activity) {
+    static void clearTrackInfoTask(Audio40994 activity) {
         activity.trackInfoTask = null;
     }
 
-    static void access$5600(Audio40994 activity, String text) {
+    static void setCurrentTimeText(Audio40994 activity, String text) {
         activity.setCurrentTimeText(text);
     }
 
-    static void access$6400(Audio40994 activity) {
+    static void blinkCurrentTime(Audio40994 activity) {
         activity.blinkCurrentTime();
     }
 
-    static void access$6700(Audio40994 activity) {
+    static void updateModeIndicators(Audio40994 activity) {
         activity.updateShuffleIndicator(activity.getPlaylistMode());
         activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
-    static void access$7200(Audio40994 activity) {
+    static void playFirstTrack(Audio40994 activity) {
         activity.playTrackAt(0);
     }
 
-    static void access$7300(Audio40994 activity) {
+    static void clearListNeedsSync(Audio40994 activity) {
         activity.listNeedsSync = false;
     }
 
-    static void access$7400(Audio40994 activity) {
+    static void clearPendingItemTask(Audio40994 activity) {
         activity.pendingItemTask = null;
     }
 

@@ -15,7 +15,7 @@ final class AudioSeekBarListenerAlt
 			// The label still follows the thumb when seeking is disabled.
 			if (activity.isSeekEnabled())
 				activity.audioService.seekTo(i);
-			Audio40990.access$5600(activity, Audio40990.access$3000(i));
+			Audio40990.setCurrentTime(activity, Audio40990.formatTime(i));
 		}
 	}
 

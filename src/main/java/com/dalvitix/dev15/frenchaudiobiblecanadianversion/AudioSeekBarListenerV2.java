@@ -23,8 +23,8 @@ final class AudioSeekBarListenerV2 implements SeekBar.OnSeekBarChangeListener {
             this.audio.audioService.seekTo(progress);
          }
 
-         String timeText = Audio40994.access$3000(progress);
-         Audio40994.access$5600(this.audio, timeText);
+         String timeText = Audio40994.formatTime(progress);
+         Audio40994.setCurrentTimeText(this.audio, timeText);
       }
 
    }

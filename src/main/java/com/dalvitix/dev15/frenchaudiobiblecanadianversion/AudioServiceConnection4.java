@@ -16,10 +16,10 @@ final class AudioServiceConnection4
     audio.audioService = (AudioService)((ServiceBinder)service).getService();
     audio.audioServiceBound = true;
     audio.updateAudioControls();
-    Audio40987.access$3900();
+    Audio40987.isDebugLogEnabled();
     // A service that is already paused is handled here before the playlist is compared.
     if (audio.audioService.getState() == PlaybackState.Paused)
-      Audio40987.access$6400(audio);
+      Audio40987.startTimeBlinking(audio);
     if (audio.currentPlaylist != null && audio.audioService != null)
     {
       Playlist playlist = audio.audioService.getPlaylist();
@@ -31,7 +31,7 @@ final class AudioServiceConnection4
         audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40987 audio1 = this.audio;
-        service1.setPlayMode(Audio40987.access$4600());
+        service1.setPlayMode(Audio40987.isShowTrackNumbers());
       }
       else
       if (audio.currentPlaylist.matches(playlist))
@@ -40,9 +40,9 @@ final class AudioServiceConnection4
         audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40987 audio1 = this.audio;
-        service1.setPlayMode(Audio40987.access$4600());
+        service1.setPlayMode(Audio40987.isShowTrackNumbers());
         Audio40987 audio2 = this.audio;
-        Audio40987.access$4600();
+        Audio40987.isShowTrackNumbers();
         PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
         if (adapter != null)
         {
@@ -50,16 +50,16 @@ final class AudioServiceConnection4
         }
       }
       Audio40987 audio1 = this.audio;
-      Audio40987.access$4600();
+      Audio40987.isShowTrackNumbers();
       // Playback that was asked for before the binding finished is started only once the service
       // is connected.
       if (audio.pendingPlayback)
       {
-        Audio40987.access$7200(audio);
-        Audio40987.access$7300(audio);
+        Audio40987.playFirstTrack(audio);
+        Audio40987.clearPendingPlayback(audio);
       }
     }
-    Audio40987.access$6700(audio);
+    Audio40987.updateModeIndicators(audio);
   }
 
   @Override

@@ -16,10 +16,10 @@ final class AudioServiceConnection6
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.audioBound = true;
         activity.onAudioServiceConnected();
-        Audio40990.access$3900();
+        Audio40990.isDebugLogEnabled();
         // A paused service gets its paused state reflected in the UI as soon as it connects.
         if(activity.audioService.getState() == PlaybackState.Paused)
-            Audio40990.access$6400(activity);
+            Audio40990.startTimeBlinking(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist1 = activity.audioService.getPlaylist();
@@ -31,8 +31,8 @@ final class AudioServiceConnection6
                 {
                     activity.playlist = playlist1;
                     activity.audioService.setPlayerType(0);
-                    activity.audioService.configure(Audio40990.access$4600());
-                    Audio40990.access$4600();
+                    activity.audioService.configure(Audio40990.isShowTrackNumbers());
+                    Audio40990.isShowTrackNumbers();
                     // The adapter is pointed at the adopted playlist so the list shows the
                     // instance the service uses.
                     PlaylistAdapter playlistadapter1 = (PlaylistAdapter)activity.getListAdapter();
@@ -45,17 +45,17 @@ final class AudioServiceConnection6
                 // starting at track 0.
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.setPlayerType(0);
-                activity.audioService.configure(Audio40990.access$4600());
+                activity.audioService.configure(Audio40990.isShowTrackNumbers());
             }
-            Audio40990.access$4600();
+            Audio40990.isShowTrackNumbers();
             // A pending restore runs only after the playlist has been handed over to the service.
             if(activity.pendingRestore)
             {
-                Audio40990.access$7200(activity);
-                Audio40990.access$7300(activity);
+                Audio40990.playFirstTrack(activity);
+                Audio40990.clearPendingRestore(activity);
             }
         }
-        Audio40990.access$6700(activity);
+        Audio40990.updateModeIndicators(activity);
     }
 
     @Override

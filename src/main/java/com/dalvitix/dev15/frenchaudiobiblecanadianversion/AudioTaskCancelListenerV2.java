@@ -17,8 +17,8 @@ final class AudioTaskCancelListenerV2 implements DialogInterface.OnCancelListene
       // With no task running, nothing is torn down and dialog 3 stays as it is.
       if(this.audio.trackInfoTask != null) {
          this.audio.trackInfoTask.cancel(true);
-         Audio40994.access$5100(this.audio);
-         Audio40994.access$4400(this.audio);
+         Audio40994.clearTrackInfoTask(this.audio);
+         Audio40994.clearPendingTrackInfoItem(this.audio);
          this.audio.removeDialog(3);
       }
 

@@ -16,7 +16,7 @@ final class AudioTrackInfoCallbackV2 implements MetadataListener {
    @Override
    public final void onMetadata(TrackMetadata metadata) {
       this.audio.removeDialog(3);
-      Audio40994.access$4400(this.audio);
+      Audio40994.clearPendingTrackInfoItem(this.audio);
       this.audio.trackTitle = this.item.getTitle();
       // A null result still opens the dialog, with only the item's title and location.
       if(metadata != null) {
@@ -32,10 +32,10 @@ final class AudioTrackInfoCallbackV2 implements MetadataListener {
       // Cleared so a stream summary left by an earlier lookup is not shown for this track.
       this.audio.trackShoutcast = "";
       this.audio.trackLocation = this.item.getUri();
-      Audio40994.access$4800(this.audio);
+      Audio40994.resetTrackInfoScroll(this.audio);
       // Set before showDialog so the flag is already true while dialog 2 is being built.
       this.audio.showingTrackInfo = true;
-      Audio40994.access$5100(this.audio);
+      Audio40994.clearTrackInfoTask(this.audio);
       this.audio.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
    }

@@ -24,7 +24,7 @@ final class CacheConnection3
         // Each activity switches the service to its own cache file name, so caches stay separate
         // per activity.
         activity.cacheService.switchCache("Audio40991_cache.dat");
-        Audio40991.access$4600();
+        Audio40991.isShowTrackNumbers();
     }
 
     @Override
@@ -32,8 +32,8 @@ final class CacheConnection3
     {
         // Cleared first so nothing treats the cache service as usable while it is gone.
         activity.ready = false;
-        Audio40991.access$7400(activity);
-        Audio40991.access$4600();
+        Audio40991.clearPlaylistRequest(activity);
+        Audio40991.isShowTrackNumbers();
     }
 
     final Audio40991 activity;

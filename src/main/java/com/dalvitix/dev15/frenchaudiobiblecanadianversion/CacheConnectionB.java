@@ -24,7 +24,7 @@ final class CacheConnectionB
         // Each activity switches the service to its own cache file name, so caches stay separate
         // per activity.
         activity.audioCacheService.switchCache("Audio40992_cache.dat");
-        Audio40992.access$4600();
+        Audio40992.isShowTrackNumbers();
     }
 
     @Override
@@ -32,8 +32,8 @@ final class CacheConnectionB
     {
         // Cleared first so nothing treats the cache service as usable while it is gone.
         activity.ready = false;
-        Audio40992.access$7400(activity);
-        Audio40992.access$4600();
+        Audio40992.clearPlaylistRequest(activity);
+        Audio40992.isShowTrackNumbers();
     }
 
     final Audio40992 activity;

@@ -43,7 +43,7 @@ final class CacheRefreshTask6
             CacheItem cacheItem = audio.cacheService.getItem(cacheKey);
             if (cacheItem.isAvailable()) {
               // Cached entries stay available only while online and accessible.
-              if (!(online && Audio40987.access$3300(audio, cacheKey))) {
+              if (!(online && Audio40987.isTrackCached(audio, cacheKey))) {
                 audio.cacheService.setAvailable(cacheKey, false);
                 changed = new Boolean(true);
               }
@@ -94,7 +94,7 @@ final class CacheRefreshTask6
           if (audio.cacheService.hasItem(cacheKey)) {
             CacheItem cacheItem = audio.cacheService.getItem(cacheKey);
             if (cacheItem.isAvailable()) {
-              if (!(online && Audio40987.access$3300(audio, cacheKey))) {
+              if (!(online && Audio40987.isTrackCached(audio, cacheKey))) {
                 audio.cacheService.setAvailable(cacheKey, false);
                 changed = new Boolean(true);
               }

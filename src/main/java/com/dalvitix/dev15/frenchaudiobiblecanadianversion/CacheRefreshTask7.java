@@ -57,7 +57,7 @@ final class CacheRefreshTask7 extends AsyncTask
                         {
                             boolean flag8 = false;
                             if(online)
-                                flag8 = Audio40991.access$3300(activity, s);
+                                flag8 = Audio40991.isTrackCached(activity, s);
                             if(!flag8)
                             {
                                 activity.cacheService.setAvailable(s, false);
@@ -116,7 +116,7 @@ final class CacheRefreshTask7 extends AsyncTask
                         {
                             boolean flag4 = false;
                             if(online)
-                                flag4 = Audio40991.access$3300(activity, s1);
+                                flag4 = Audio40991.isTrackCached(activity, s1);
                             if(!flag4)
                             {
                                 activity.cacheService.setAvailable(s1, false);

@@ -16,15 +16,15 @@ final class CacheServiceConnection11
     // Each activity uses its own cache file name, so Audio40987 and Audio40988 keep separate
     // caches.
     audio.cacheService.switchCache("Audio40987_cache.dat");
-    Audio40987.access$4600();
+    Audio40987.isShowTrackNumbers();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
     // The flag is cleared before the follow-up calls run, so they see the service as unbound.
     audio.cacheServiceBound = false;
-    Audio40987.access$7400(audio);
-    Audio40987.access$4600();
+    Audio40987.clearPlaylistRequest(audio);
+    Audio40987.isShowTrackNumbers();
   }
 
   CacheServiceConnection11(Audio40987 a) {

@@ -18,7 +18,7 @@ final class CacheServiceConnection13
         // switchCache runs right after binding, so every later cache lookup uses this activity's
         // file.
         activity.cacheService.switchCache("Audio40990_cache.dat");
-        Audio40990.access$4600();
+        Audio40990.isShowTrackNumbers();
     }
 
     @Override
@@ -26,8 +26,8 @@ final class CacheServiceConnection13
     {
         // Only the flag is cleared; the service reference itself is not nulled here.
         activity.cacheBound = false;
-        Audio40990.access$7400(activity);
-        Audio40990.access$4600();
+        Audio40990.clearPlaylistRequest(activity);
+        Audio40990.isShowTrackNumbers();
     }
 
     CacheServiceConnection13(Audio40990 audioactivity)

@@ -20,14 +20,14 @@ final class CacheServiceConnection14 implements ServiceConnection {
       this.audio.cacheConnected = true;
       // The file name is fixed per screen so each screen keeps its own cache.
       this.audio.audioCacheService.switchCache("Audio40994_cache.dat");
-      Audio40994.access$4600();
+      Audio40994.isDefaultEnabled();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; audioCacheService keeps its reference.
       this.audio.cacheConnected = false;
-      Audio40994.access$7400(this.audio);
-      Audio40994.access$4600();
+      Audio40994.clearPendingItemTask(this.audio);
+      Audio40994.isDefaultEnabled();
    }
 }

@@ -20,15 +20,15 @@ final class CacheServiceConnection3
         audio.cacheServiceBound = true;
         // The cache file name ties cached entries to this screen.
         audio.audioCacheService.switchCache("Audio40972_cache.dat");
-        Audio40972.access$4600();
+        Audio40972.isShowTrackNumbers();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         audio.cacheServiceBound = false;
-        Audio40972.access$7400(audio);
-        Audio40972.access$4600();
+        Audio40972.clearPlaylistRequest(audio);
+        Audio40972.isShowTrackNumbers();
     }
 
     CacheServiceConnection3(Audio40972 audio1)

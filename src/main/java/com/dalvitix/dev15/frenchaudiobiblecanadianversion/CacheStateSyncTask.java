@@ -41,7 +41,7 @@ final class CacheStateSyncTask extends AsyncTask
 							CacheItem cacheitem = activity.cacheService.getItem(s);
 							// A download flag counts as stale when there is no network or when the
 							// activity's check on this id fails.
-							if (cacheitem.isDownloading() && (!online || !Audio40989.access$3300(activity, s))) {
+							if (cacheitem.isDownloading() && (!online || !Audio40989.isTrackCached(activity, s))) {
 								activity.cacheService.setDownloading(s, false);
 								flag = true;
 							}
@@ -68,7 +68,7 @@ final class CacheStateSyncTask extends AsyncTask
 						boolean onMedia = audioitem2.isSameItem(audioitem1);
 						if (activity.cacheService.contains(s1)) {
 							CacheItem cacheitem1 = activity.cacheService.getItem(s1);
-							if (cacheitem1.isDownloading() && (!online || !Audio40989.access$3300(activity, s1))) {
+							if (cacheitem1.isDownloading() && (!online || !Audio40989.isTrackCached(activity, s1))) {
 								activity.cacheService.setDownloading(s1, false);
 								flag = true;
 							}

@@ -34,7 +34,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask {
 							CacheItem cacheitem = activity.cacheService.getItem(s);
 							// A download flag is dropped when there is no network or when the
 							// check on this id fails.
-							if (cacheitem.isDownloading() && (!online || !Audio40990.access$3300(activity, s))) {
+							if (cacheitem.isDownloading() && (!online || !Audio40990.isTrackCached(activity, s))) {
 								activity.cacheService.setDownloading(s, false);
 								flag = true;
 							}
@@ -61,7 +61,7 @@ final class CacheStateSyncTaskAlt extends AsyncTask {
 						boolean flag5 = audioitem2.isSameItem(audioitem);
 						if (activity.cacheService.contains(s1)) {
 							CacheItem cacheitem1 = activity.cacheService.getItem(s1);
-							if (cacheitem1.isDownloading() && (!online || !Audio40990.access$3300(activity, s1))) {
+							if (cacheitem1.isDownloading() && (!online || !Audio40990.isTrackCached(activity, s1))) {
 								activity.cacheService.setDownloading(s1, false);
 								flag = true;
 							}

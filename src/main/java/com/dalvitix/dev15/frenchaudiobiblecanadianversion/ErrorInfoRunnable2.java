@@ -10,17 +10,17 @@ final class ErrorInfoRunnable2
     public final void run()
     {
         activity.removeDialog(3);
-        Audio40990.access$4400(activity);
+        Audio40990.clearTrackInfoItem(activity);
         // All detail fields are cleared, so the dialog shows nothing left over from an earlier
         // track.
-        Audio40990.access$5100(activity);
+        Audio40990.clearCurrentTask(activity);
         activity.infoDescription = item.getTitle();
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoStats = "";
         activity.infoImage = item.getImage();
-        Audio40990.access$4800(activity);
+        Audio40990.resetScrollPosition(activity);
         activity.infoDialogShown = true;
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

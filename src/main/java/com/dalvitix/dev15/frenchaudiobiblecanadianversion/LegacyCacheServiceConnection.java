@@ -15,15 +15,15 @@ final class LegacyCacheServiceConnection
     audio.cacheServiceBound = true;
     // The file name differs from Audio40987's, so the two caches stay separate.
     audio.cacheService.switchCache("Audio40988_cache.dat");
-    Audio40988.access$4600();
+    Audio40988.isShowTrackNumbers();
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
     // Marked unbound before the follow-up calls run, so they see the service as gone.
     audio.cacheServiceBound = false;
-    Audio40988.access$7400(audio);
-    Audio40988.access$4600();
+    Audio40988.clearPlaylistRequest(audio);
+    Audio40988.isShowTrackNumbers();
   }
 
   LegacyCacheServiceConnection(Audio40988 a) {

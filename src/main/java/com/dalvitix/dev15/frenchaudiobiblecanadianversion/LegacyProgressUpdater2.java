@@ -13,7 +13,7 @@ final class LegacyProgressUpdater2
         // -1 means the position is unknown. The label then shows "0:00".
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          audio.setTime(Audio40988.access$3000(position));
+          audio.setTime(Audio40988.formatTime(position));
         }
         else {
           audio.seekBar.setProgress(position);
@@ -24,7 +24,7 @@ final class LegacyProgressUpdater2
           audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
       }
       else {
-        Audio40988.access$3900();
+        Audio40988.isDebugLogEnabled();
       }
     }
   }

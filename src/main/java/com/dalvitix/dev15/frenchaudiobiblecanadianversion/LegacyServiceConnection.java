@@ -16,9 +16,9 @@ final class LegacyServiceConnection
     audio.audioService = (AudioService)((ServiceBinder)service).getService();
     audio.audioServiceBound = true;
     audio.updateAudioControls();
-    Audio40988.access$3900();
+    Audio40988.isDebugLogEnabled();
     if (audio.audioService.getState() == PlaybackState.Paused)
-      Audio40988.access$6400(audio);
+      Audio40988.startTimeBlinking(audio);
     if (audio.playlist != null && audio.audioService != null)
     {
       Playlist playlist = audio.audioService.getPlaylist();
@@ -29,7 +29,7 @@ final class LegacyServiceConnection
         audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;
-        service1.setPlayMode(Audio40988.access$4600());
+        service1.setPlayMode(Audio40988.isShowTrackNumbers());
       }
       else
       if (audio.playlist.matches(playlist))
@@ -38,9 +38,9 @@ final class LegacyServiceConnection
         audio.audioService.setPlayerType(0);
         AudioService service1 = audio.audioService;
         Audio40988 audio1 = this.audio;
-        service1.setPlayMode(Audio40988.access$4600());
+        service1.setPlayMode(Audio40988.isShowTrackNumbers());
         Audio40988 audio2 = this.audio;
-        Audio40988.access$4600();
+        Audio40988.isShowTrackNumbers();
         PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
         if (adapter != null)
         {
@@ -48,15 +48,15 @@ final class LegacyServiceConnection
         }
       }
       Audio40988 audio1 = this.audio;
-      Audio40988.access$4600();
+      Audio40988.isShowTrackNumbers();
       // Playback requested before binding finished starts now.
       if (audio.pendingPlayback)
       {
-        Audio40988.access$7200(audio);
-        Audio40988.access$7300(audio);
+        Audio40988.playFirstTrack(audio);
+        Audio40988.clearPendingPlayback(audio);
       }
     }
-    Audio40988.access$6700(audio);
+    Audio40988.updateModeIndicators(audio);
   }
 
   @Override

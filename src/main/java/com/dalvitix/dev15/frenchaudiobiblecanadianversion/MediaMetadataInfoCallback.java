@@ -10,7 +10,7 @@ final class MediaMetadataInfoCallback
     public final void onMediaMetadataReceived(TrackMetadata trackmetadata)
     {
         activity.removeDialog(3);
-        Audio40990.access$4400(activity);
+        Audio40990.clearTrackInfoItem(activity);
         // The description is always the item title; metadata only supplies the artist, album and
         // genre fields.
         activity.infoDescription = item.getTitle();
@@ -29,9 +29,9 @@ final class MediaMetadataInfoCallback
         // Stats are cleared because they only apply to streams.
         activity.infoStats = "";
         activity.infoImage = item.getImage();
-        Audio40990.access$4800(activity);
+        Audio40990.resetScrollPosition(activity);
         activity.infoDialogShown = true;
-        Audio40990.access$5100(activity);
+        Audio40990.clearCurrentTask(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

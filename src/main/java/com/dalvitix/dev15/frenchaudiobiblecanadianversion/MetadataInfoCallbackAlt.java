@@ -9,7 +9,7 @@ final class MetadataInfoCallbackAlt
 	@Override
 	public final void onMetadataReceived(StreamMetadata streammetadata) {
 		activity.removeDialog(3);
-		Audio40991.access$4400(activity);
+		Audio40991.clearTrackInfoItem(activity);
 		// Null and the shared empty instance both lead to the title-only branch.
 		if (streammetadata != null && streammetadata != StreamMetadata.empty()) {
 			String s = System.getProperty("line.separator");
@@ -44,10 +44,10 @@ final class MetadataInfoCallbackAlt
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoDetail =item.getImage();
-		Audio40991.access$4800(activity);
+		Audio40991.resetTrackInfoScroll(activity);
 		// The flag is set before showing and is cleared by the dialog's OK and cancel listeners.
 		activity.showingTrackInfo = true;
-		Audio40991.access$5100(activity);
+		Audio40991.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

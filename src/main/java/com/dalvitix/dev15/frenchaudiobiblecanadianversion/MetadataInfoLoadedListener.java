@@ -15,7 +15,7 @@ final class MetadataInfoLoadedListener
     public final void onTrackInfoLoaded(StreamMetadata metadata)
     {
         audio.removeDialog(3);
-        Audio40972.access$4400(audio);
+        Audio40972.clearTrackInfoMessage(audio);
         // Null or the empty marker falls back to the plain title and no stream status.
         if(metadata == null || metadata == StreamMetadata.empty())
         {
@@ -51,9 +51,9 @@ final class MetadataInfoLoadedListener
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoDescription = item.getDescription();
-        Audio40972.access$4800(audio);
+        Audio40972.resetScrollY(audio);
         audio.trackInfoShown = true;
-        Audio40972.access$5100(audio);
+        Audio40972.clearTrackInfo(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

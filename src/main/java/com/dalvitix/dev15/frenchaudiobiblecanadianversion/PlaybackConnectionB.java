@@ -25,10 +25,10 @@ final class PlaybackConnectionB
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio40992.access$3900();
+        Audio40992.isDebugLogEnabled();
         // A service already paused on connect gets the paused handling right away.
         if(activity.audioService.getPlaybackState() == PlaybackState.Paused)
-            Audio40992.access$6400(activity);
+            Audio40992.startTimeBlinking(activity);
         if(activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -44,8 +44,8 @@ final class PlaybackConnectionB
                     activity.playlist = playlist;
                     activity.audioService.setPlayerType(0);
                     AudioService audioservice = activity.audioService;
-                    audioservice.setClient(Audio40992.access$4600());
-                    Audio40992.access$4600();
+                    audioservice.setClient(Audio40992.isShowTrackNumbers());
+                    Audio40992.isShowTrackNumbers();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -55,17 +55,17 @@ final class PlaybackConnectionB
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.setPlayerType(0);
                 AudioService audioservice1 = activity.audioService;
-                audioservice1.setClient(Audio40992.access$4600());
+                audioservice1.setClient(Audio40992.isShowTrackNumbers());
             }
-            Audio40992.access$4600();
+            Audio40992.isShowTrackNumbers();
             // Sync steps run only after the playlist is settled, so they see the final list.
             if(activity.listNeedsSync)
             {
-                Audio40992.access$7200(activity);
-                Audio40992.access$7300(activity);
+                Audio40992.playFirstTrack(activity);
+                Audio40992.clearListNeedsSync(activity);
             }
         }
-        Audio40992.access$6700(activity);
+        Audio40992.updateModeIndicators(activity);
     }
 
     @Override

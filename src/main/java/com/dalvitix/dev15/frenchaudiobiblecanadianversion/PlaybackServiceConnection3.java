@@ -24,10 +24,10 @@ final class PlaybackServiceConnection3
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.audioServiceBound = true;
         audio.updateControls();
-        Audio40972.access$3900();
+        Audio40972.isDebugLogEnabled();
         // A paused service gets its paused state reflected in the UI.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio40972.access$6400(audio);
+            Audio40972.startTimeBlinking(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
@@ -37,7 +37,7 @@ final class PlaybackServiceConnection3
                 // The service has no playlist yet, hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.setPlayerType(0);
-                audio.audioService.applySettings(Audio40972.access$4600());
+                audio.audioService.applySettings(Audio40972.isShowTrackNumbers());
             } else
             if(audio.playlist.sameSourceAs(playlist))
             {
@@ -45,21 +45,21 @@ final class PlaybackServiceConnection3
                 // state.
                 audio.playlist = playlist;
                 audio.audioService.setPlayerType(0);
-                audio.audioService.applySettings(Audio40972.access$4600());
-                Audio40972.access$4600();
+                audio.audioService.applySettings(Audio40972.isShowTrackNumbers());
+                Audio40972.isShowTrackNumbers();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio40972.access$4600();
+            Audio40972.isShowTrackNumbers();
             // Autoplay only runs once a playlist exists.
             if(audio.autoPlay)
             {
-                Audio40972.access$7200(audio);
-                Audio40972.access$7300(audio);
+                Audio40972.playFirstTrack(audio);
+                Audio40972.clearAutoPlay(audio);
             }
         }
-        Audio40972.access$6700(audio);
+        Audio40972.updateModeIndicators(audio);
     }
 
     @Override

@@ -22,8 +22,8 @@ final class PlayerDialogCancelTaskListener
         {
             // true allows the running worker thread to be interrupted.
             audio.trackInfoTask.cancel(true);
-            Audio40971.access$5100(audio);
-            Audio40971.access$4400(audio);
+            Audio40971.resumeUpdates(audio);
+            Audio40971.clearInfoTask(audio);
             audio.removeDialog(3);
         }
     }

@@ -19,12 +19,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
       this.audio.audioService = (AudioService)((LocalBinder)binder).getService();
       this.audio.serviceConnected = true;
       this.audio.refreshSeekBar();
-      Audio40994.access$3900();
+      Audio40994.isDebugLogEnabled();
       PlaybackState state = this.audio.audioService.getState();
       PlaybackState paused = PlaybackState.Paused;
-      // A paused player gets access$6400 run straight away on connect.
+      // A paused player gets blinkCurrentTime run straight away on connect.
       if(state == paused) {
-         Audio40994.access$6400(this.audio);
+         Audio40994.blinkCurrentTime(this.audio);
       }
 
       if(this.audio.playlist != null && this.audio.audioService != null) {
@@ -37,8 +37,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                this.audio.playlist = service;
                this.audio.audioService.setPosition(0);
                AudioService player = this.audio.audioService;
-               player.applyPlayOrder(Audio40994.access$4600());
-               Audio40994.access$4600();
+               player.applyPlayOrder(Audio40994.isDefaultEnabled());
+               Audio40994.isDefaultEnabled();
                PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
                if(adapter != null) {
                   adapter.updatePlaylist(service);
@@ -48,18 +48,18 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.setPosition(0);
             AudioService player = this.audio.audioService;
-            player.applyPlayOrder(Audio40994.access$4600());
+            player.applyPlayOrder(Audio40994.isDefaultEnabled());
          }
 
-         Audio40994.access$4600();
+         Audio40994.isDefaultEnabled();
          // A sync that was put off waits until both playlists are in place.
          if(this.audio.listNeedsSync) {
-            Audio40994.access$7200(this.audio);
-            Audio40994.access$7300(this.audio);
+            Audio40994.playFirstTrack(this.audio);
+            Audio40994.clearListNeedsSync(this.audio);
          }
       }
 
-      Audio40994.access$6700(this.audio);
+      Audio40994.updateModeIndicators(this.audio);
    }
 
    @Override

@@ -18,7 +18,7 @@ final class PlayerTrackInfoListener
     public final void onTrackInfoLoaded(TrackMetadata metadata)
     {
         audio.removeDialog(3);
-        Audio40972.access$4400(audio);
+        Audio40972.clearTrackInfoMessage(audio);
         audio.infoTitle = item.getTitle();
         // Null metadata blanks artist, album and year instead of failing.
         if(metadata != null)
@@ -34,10 +34,10 @@ final class PlayerTrackInfoListener
         }
         audio.infoStreamStatus = "";
         audio.infoDescription = item.getDescription();
-        Audio40972.access$4800(audio);
+        Audio40972.resetScrollY(audio);
         // Set before showDialog so the handlers see the dialog as open.
         audio.trackInfoShown = true;
-        Audio40972.access$5100(audio);
+        Audio40972.clearTrackInfo(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

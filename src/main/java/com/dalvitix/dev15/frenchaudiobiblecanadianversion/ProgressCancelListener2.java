@@ -21,8 +21,8 @@ final class ProgressCancelListener2
         if(activity.trackInfoTask != null)
         {
             activity.trackInfoTask.cancel(true);
-            Audio40991.access$5100(activity);
-            Audio40991.access$4400(activity);
+            Audio40991.clearTrackInfoTask(activity);
+            Audio40991.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable2
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.updateProgressText(Audio40972.access$3000(i));
+                    audio.updateProgressText(Audio40972.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
@@ -35,7 +35,7 @@ final class ProgressUpdateRunnable2
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
             } else
             {
-                Audio40972.access$3900();
+                Audio40972.isDebugLogEnabled();
             }
     }
 

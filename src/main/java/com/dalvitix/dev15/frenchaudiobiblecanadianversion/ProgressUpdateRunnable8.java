@@ -19,11 +19,11 @@ final class ProgressUpdateRunnable8
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40990.access$5600(activity, Audio40990.access$3000(i));
+                    Audio40990.setCurrentTime(activity, Audio40990.formatTime(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40990.access$5600(activity, "0:00");
+                    Audio40990.setCurrentTime(activity, "0:00");
                 }
                 // It reschedules every 1000 ms only while playing, so updates stop by themselves
                 // on pause or stop.
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable8
                     activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else
             {
-                Audio40990.access$3900();
+                Audio40990.isDebugLogEnabled();
             }
         }
     }

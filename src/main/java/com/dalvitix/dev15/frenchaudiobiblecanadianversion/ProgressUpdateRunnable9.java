@@ -18,11 +18,11 @@ final class ProgressUpdateRunnable9 implements Runnable {
             // A position of -1 still goes to the bar, but the label shows "0:00".
             if(position != -1) {
                this.audio.seekBar.setProgress(position);
-               String timeText = Audio40994.access$3000(position);
-               Audio40994.access$5600(this.audio, timeText);
+               String timeText = Audio40994.formatTime(position);
+               Audio40994.setCurrentTimeText(this.audio, timeText);
             } else {
                this.audio.seekBar.setProgress(position);
-               Audio40994.access$5600(this.audio, "0:00");
+               Audio40994.setCurrentTimeText(this.audio, "0:00");
             }
 
             // It stops posting itself once playback stops; something else has to post it again.
@@ -30,7 +30,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                this.audio.seekBar.postDelayed(this.audio.seekBarUpdater, 1000L);
             }
          } else {
-            Audio40994.access$3900();
+            Audio40994.isDebugLogEnabled();
          }
       }
 

@@ -14,7 +14,7 @@ final class ProgressUpdater4
         // A position of -1 means no position is known. The label then shows "0:00".
         if (position != -1) {
           audio.seekBar.setProgress(position);
-          audio.setTime(Audio40987.access$3000(position));
+          audio.setTime(Audio40987.formatTime(position));
         }
         else {
           audio.seekBar.setProgress(position);
@@ -25,7 +25,7 @@ final class ProgressUpdater4
           audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
       }
       else {
-        Audio40987.access$3900();
+        Audio40987.isDebugLogEnabled();
       }
     }
   }

@@ -24,18 +24,18 @@ final class ProgressUpdater5
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40991.access$5600(activity, Audio40991.access$3000(i));
+                    Audio40991.setCurrentTime(activity, Audio40991.formatTime(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40991.access$5600(activity, "0:00");
+                    Audio40991.setCurrentTime(activity, "0:00");
                 }
                 // Keep updating once a second while playing
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             } else
             {
-                Audio40991.access$3900();
+                Audio40991.isDebugLogEnabled();
             }
     }
 

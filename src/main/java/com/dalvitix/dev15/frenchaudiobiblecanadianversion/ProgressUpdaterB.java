@@ -24,18 +24,18 @@ final class ProgressUpdaterB
                 if(i != -1)
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40992.access$5600(activity, Audio40992.access$3000(i));
+                    Audio40992.setCurrentTime(activity, Audio40992.formatTime(i));
                 } else
                 {
                     activity.seekBar.setProgress(i);
-                    Audio40992.access$5600(activity, "0:00");
+                    Audio40992.setCurrentTime(activity, "0:00");
                 }
                 // Keep updating once a second while playing
                 if(activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             } else
             {
-                Audio40992.access$3900();
+                Audio40992.isDebugLogEnabled();
             }
     }
 

@@ -19,7 +19,7 @@ final class SeekBarChangeListener2 implements SeekBar.OnSeekBarChangeListener {
                 audio.audioService.seekTo(progress);
             }
             // Update the current playback position label
-            audio.setTime(Audio40988.access$3000(progress));
+            audio.setTime(Audio40988.formatTime(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 				}
 				// The progress value is treated as milliseconds when formatted, e.g. 65000 becomes
 				// a time string for 65 seconds.
-				audio.updateProgressText(Audio40972.access$3000(progress));
+				audio.updateProgressText(Audio40972.formatTime(progress));
 			}
 		}
 	}

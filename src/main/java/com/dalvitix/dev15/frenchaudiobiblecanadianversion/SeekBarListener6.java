@@ -14,7 +14,7 @@ final class SeekBarListener6
       if (audio.isSeekable())
         audio.audioService.seekTo(progressInMs);
       // The time label follows the drag even when the track cannot be seeked.
-      audio.setTime(Audio40987.access$3000(progressInMs));
+      audio.setTime(Audio40987.formatTime(progressInMs));
     }
   }
 

@@ -24,7 +24,7 @@ final class SeekListener3
             // follows the drag.
             if(activity.isServicePlayingPlaylist())
                 activity.audioService.seekTo(i);
-            Audio40991.access$5600(activity, Audio40991.access$3000(i));
+            Audio40991.setCurrentTime(activity, Audio40991.formatTime(i));
         }
     }
 

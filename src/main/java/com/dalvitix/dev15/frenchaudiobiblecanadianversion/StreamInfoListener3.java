@@ -17,7 +17,7 @@ final class StreamInfoListener3
     public final void onStreamInfo(StreamMetadata streammetadata)
     {
         activity.removeDialog(3);
-        Audio40992.access$4400(activity);
+        Audio40992.clearTrackInfoItem(activity);
         // Null or empty metadata gives just the item title and no stream text.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -58,9 +58,9 @@ final class StreamInfoListener3
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDetail = item.getDetail();
-        Audio40992.access$4800(activity);
+        Audio40992.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio40992.access$5100(activity);
+        Audio40992.clearTrackInfoTask(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

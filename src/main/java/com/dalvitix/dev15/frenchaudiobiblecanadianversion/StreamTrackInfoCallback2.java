@@ -15,7 +15,7 @@ final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
    @Override
    public final void onStreamInfo(StreamMetadata info) {
       this.audio.removeDialog(3);
-      Audio40994.access$4400(this.audio);
+      Audio40994.clearPendingTrackInfoItem(this.audio);
       // With no info, or the empty info object, the dialog shows just the item title and no stream
       // summary.
       if(info == null || info == StreamMetadata.empty()) {
@@ -76,9 +76,9 @@ final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
       this.audio.trackLocation = this.item.getUri();
-      Audio40994.access$4800(this.audio);
+      Audio40994.resetTrackInfoScroll(this.audio);
       this.audio.showingTrackInfo = true;
-      Audio40994.access$5100(this.audio);
+      Audio40994.clearTrackInfoTask(this.audio);
       this.audio.showDialog(2);
       Analytics.trackEvent("Audio", "Show Track Info", "7.html");
    }

@@ -14,8 +14,8 @@ final class TaskCancelListenerAlt
 		if (activity.currentTask != null) {
 			// Passing true allows the task's thread to be interrupted.
 			activity.currentTask.cancel(true);
-			Audio40990.access$5100(activity);
-			Audio40990.access$4400(activity);
+			Audio40990.clearCurrentTask(activity);
+			Audio40990.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

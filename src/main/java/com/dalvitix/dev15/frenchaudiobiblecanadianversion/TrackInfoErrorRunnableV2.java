@@ -15,8 +15,8 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
    @Override
    public final void run() {
       this.audio.removeDialog(3);
-      Audio40994.access$4400(this.audio);
-      Audio40994.access$5100(this.audio);
+      Audio40994.clearPendingTrackInfoItem(this.audio);
+      Audio40994.clearTrackInfoTask(this.audio);
       this.audio.trackTitle = this.item.getTitle();
       // All metadata fields are blanked so values left from an earlier track are not shown.
       this.audio.trackArtist = "";
@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
       this.audio.trackYear = "";
       this.audio.trackShoutcast = "";
       this.audio.trackLocation = this.item.getUri();
-      Audio40994.access$4800(this.audio);
+      Audio40994.resetTrackInfoScroll(this.audio);
       // Set before showDialog, matching the success path.
       this.audio.showingTrackInfo = true;
       this.audio.showDialog(2);

@@ -18,15 +18,15 @@ final class TrackInfoFallbackRunnable2
     public final void run()
     {
         audio.removeDialog(3);
-        Audio40971.access$4400(audio);
-        Audio40971.access$5100(audio);
+        Audio40971.clearInfoTask(audio);
+        Audio40971.resumeUpdates(audio);
         audio.infoName = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoStreamStatus = "";
         audio.infoDescription = item.getDescription();
-        Audio40971.access$4800(audio);
+        Audio40971.prepareTrackInfo(audio);
         audio.trackInfoShown = true;
         audio.showDialog(2);
         // The event label tells this path apart from the MediaMetadata path.

@@ -17,15 +17,15 @@ final class TrackInfoFallbackRunnable22
     public final void run()
     {
         audio.removeDialog(3);
-        Audio40972.access$4400(audio);
-        Audio40972.access$5100(audio);
+        Audio40972.clearTrackInfoMessage(audio);
+        Audio40972.clearTrackInfo(audio);
         audio.infoTitle = item.getTitle();
         audio.infoArtist = "";
         audio.infoAlbum = "";
         audio.infoYear = "";
         audio.infoStreamStatus = "";
         audio.infoDescription = item.getDescription();
-        Audio40972.access$4800(audio);
+        Audio40972.resetScrollY(audio);
         audio.trackInfoShown = true;
         audio.showDialog(2);
         // This label tells the error path apart from the MediaMetadata path.

@@ -18,7 +18,7 @@ final class TrackInfoListener2
     {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio40991.access$4400(activity);
+        Audio40991.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         // Null metadata leaves artist, album and year empty rather than stale from an earlier
         // item.
@@ -35,9 +35,9 @@ final class TrackInfoListener2
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDetail = item.getDetail();
-        Audio40991.access$4800(activity);
+        Audio40991.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio40991.access$5100(activity);
+        Audio40991.clearTrackInfoTask(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -19,7 +19,7 @@ final class TrackInfoLoadedListener
     public final void onTrackInfoLoaded(TrackMetadata metadata)
     {
         audio.removeDialog(3);
-        Audio40971.access$4400(audio);
+        Audio40971.clearInfoTask(audio);
         audio.infoName = item.getTitle();
         // A null metadata still shows the dialog, with only the title and description filled.
         if(metadata != null)
@@ -37,10 +37,10 @@ final class TrackInfoLoadedListener
         // stream.
         audio.infoStreamStatus = "";
         audio.infoDescription = item.getDescription();
-        Audio40971.access$4800(audio);
+        Audio40971.prepareTrackInfo(audio);
         // Set before showDialog so the dialog handlers and later code see it as open.
         audio.trackInfoShown = true;
-        Audio40971.access$5100(audio);
+        Audio40971.resumeUpdates(audio);
         audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

@@ -11,7 +11,7 @@ final class TrackInfoMetadataCallback
     {
         // The progress dialog (id 3) is closed before the info dialog (id 2) is opened.
         activity.removeDialog(3);
-        Audio40990.access$4400(activity);
+        Audio40990.clearTrackInfoItem(activity);
         // Both null and the shared empty instance count as no metadata and lead to the title-only
         // branch.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -45,11 +45,11 @@ final class TrackInfoMetadataCallback
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoImage = item.getImage();
-        Audio40990.access$4800(activity);
+        Audio40990.resetScrollPosition(activity);
         // The flag is set before the dialog is shown and is cleared again by the dialog's OK and
         // cancel listeners.
         activity.infoDialogShown = true;
-        Audio40990.access$5100(activity);
+        Audio40990.clearCurrentTask(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
