@@ -594,7 +594,7 @@ public class Audio40966 extends SherlockListActivity
 	{
 		Intent intentPlaylistExpand = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40966.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40966_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this)
-			.setKey("Audio40966/playlist_351358_214224_40966")
+			.setId("Audio40966/playlist_351358_214224_40966")
 			.setSource(PlaylistLoadMode.AUTOMATIC)
 			.setOrder(getPlayOrder())
 			.setRepeat(getRepeatMode())
@@ -1234,7 +1234,7 @@ public class Audio40966 extends SherlockListActivity
 				loadPlaylist(!showingTrackInfo && !trackInfoActive ? 24*60*60*1000 : 0); // refresh if >24 hrs
 			} else {
 				PlaylistBuilder builder = new PlaylistBuilder(this)
-						.setKey("Audio40966/playlist_351358_214224_40966")
+						.setId("Audio40966/playlist_351358_214224_40966")
 						.setResources(this, R.array.Audio40966_track_files, R.array.Audio40966_track_titles, R.array.Audio40966_track_descriptions, R.array.Audio40966_track_types)
 						.setSource(PlaylistLoadMode.AUTOMATIC)
 						.setOrder(getPlayOrder())

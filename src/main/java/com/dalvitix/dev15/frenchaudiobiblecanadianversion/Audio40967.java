@@ -636,7 +636,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40967.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio40967_PlaylistManager.class);
         Playlist playlist = new PlaylistBuilder(this)
-                                  .setPath("Audio40967/playlist_351358_214224_40967")
+                                  .setId("Audio40967/playlist_351358_214224_40967")
                                   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                                   .setPlayOrder(getPlaylistMode())
                                   .setRepeatMode(getRepeatMode())
@@ -1366,7 +1366,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Create a new playlist from built-in resources
                 playlist = new PlaylistBuilder(this)
-                                   .setPath("Audio40967/playlist_351358_214224_40967")
+                                   .setId("Audio40967/playlist_351358_214224_40967")
                                    .setResources(this,
                                            R.array.Audio40967_track_files,
                                            R.array.Audio40967_track_titles,

@@ -557,7 +557,7 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
         String activityClassName = getClass().getName();
 
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio40975/playlist_351358_214224_40975")
+                .setId("Audio40975/playlist_351358_214224_40975")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1356,7 +1356,7 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio40975/playlist_351358_214224_40975")
+                        .setId("Audio40975/playlist_351358_214224_40975")
                         .setTracks(
                                 this,
                                 R.array.Audio40975_track_files,

@@ -565,7 +565,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
         String activityClassName = getClass().getName();
 
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio40976/playlist_351358_214224_40976")
+                .setId("Audio40976/playlist_351358_214224_40976")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1351,7 +1351,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio40976/playlist_351358_214224_40976")
+                        .setId("Audio40976/playlist_351358_214224_40976")
                         .setTracks(
                                 this,
                                 R.array.Audio40976_track_files,

@@ -556,7 +556,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
         String activityClassName = getClass().getName();
 
         Playlist playlist = new PlaylistBuilder(this)
-                .setName("Audio40977/playlist_351358_214224_40977")
+                .setId("Audio40977/playlist_351358_214224_40977")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1355,7 +1355,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once.
                 playlist = new PlaylistBuilder(this)
-                        .setName("Audio40977/playlist_351358_214224_40977")
+                        .setId("Audio40977/playlist_351358_214224_40977")
                         .setTracks(
                                 this,
                                 R.array.Audio40977_track_files,

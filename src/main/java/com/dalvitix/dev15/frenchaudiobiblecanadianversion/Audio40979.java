@@ -746,7 +746,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
             getApplicationContext(), Audio40979_PlaylistManager.class);
 
         Playlist playlist0 = new PlaylistBuilder(this)
-            .setName("Audio40979/playlist_351358_214224_40979")
+            .setId("Audio40979/playlist_351358_214224_40979")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getShuffleMode())
             .setRepeatMode(getRepeatMode())
@@ -1554,7 +1554,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(refetchOld ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
                 playlist = new PlaylistBuilder(this)
-                    .setName("Audio40979/playlist_351358_214224_40979")
+                    .setId("Audio40979/playlist_351358_214224_40979")
                     .fromResources(this, R.array.Audio40979_track_files,
                         R.array.Audio40979_track_titles,
                         R.array.Audio40979_track_descriptions,

@@ -679,7 +679,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
         
         expandIntent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40980.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40980_PlaylistManager.class);
         thisPlaylist = new PlaylistBuilder(this)
-            .setFolder("Audio40980/playlist_351358_214224_40980")
+            .setId("Audio40980/playlist_351358_214224_40980")
             .setLoadMode(PlaylistLoadMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
@@ -1420,7 +1420,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                    .setFolder("Audio40980/playlist_351358_214224_40980")
+                    .setId("Audio40980/playlist_351358_214224_40980")
                     .setTracks(this,
                             R.array.Audio40980_track_files,
                             R.array.Audio40980_track_titles,

@@ -594,7 +594,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40983.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio40983_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        Playlist playlist = expander.setKey("Audio40983/playlist_351358_214224_40983")
+        Playlist playlist = expander.setId("Audio40983/playlist_351358_214224_40983")
                 .setSource(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
@@ -1231,7 +1231,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(maxAgeMillis);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setKey("Audio40983/playlist_351358_214224_40983")
+                playlist = expander.setId("Audio40983/playlist_351358_214224_40983")
                         .setTracks(this, R.array.Audio40983_track_files,
                                 R.array.Audio40983_track_titles,
                                 R.array.Audio40983_track_descriptions,

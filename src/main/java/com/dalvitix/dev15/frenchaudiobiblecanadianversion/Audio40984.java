@@ -691,7 +691,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
                 this.getApplicationContext(), Audio40984_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist aPlaylist = builder
-				.setPath(PLAYLIST_ASSET_DIR + '/' + PLAYLIST_FILENAME)
+				.setId(PLAYLIST_ASSET_DIR + '/' + PLAYLIST_FILENAME)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlayOrder(this.getPlaylistMode())
 				.setRepeatMode(this.getRepeatMode())
@@ -1420,7 +1420,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
         	}
         	else {
 	    		this.playlist = new PlaylistBuilder(this)
-	    		.setPath(PLAYLIST_ASSET_DIR + '/' + PLAYLIST_FILENAME)
+	    		.setId(PLAYLIST_ASSET_DIR + '/' + PLAYLIST_FILENAME)
 	    		.setTracks(this, R.array.Audio40984_track_files,
 	    				R.array.Audio40984_track_titles,
 	    				R.array.Audio40984_track_descriptions,

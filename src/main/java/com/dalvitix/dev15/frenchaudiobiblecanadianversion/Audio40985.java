@@ -277,7 +277,7 @@ public class Audio40985 extends SherlockListActivity
 	        	// A playlist that cannot expand is built right away from the resource arrays, and
 	        	// the adapter is filled without waiting for a broadcast.
 	        	playlist = new PlaylistBuilder(this)
-	    			.setAssetPath(PLAYLIST_ASSET)
+	    			.setId(PLAYLIST_ASSET)
 	    			.setTracks(this,
 	    			        R.array.Audio40985_track_files, R.array.Audio40985_track_titles,
 	    			        R.array.Audio40985_track_descriptions, R.array.Audio40985_track_types)
@@ -658,7 +658,7 @@ public class Audio40985 extends SherlockListActivity
 		Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40985.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio40985_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setAssetPath(PLAYLIST_ASSET)
+			.setId(PLAYLIST_ASSET)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())

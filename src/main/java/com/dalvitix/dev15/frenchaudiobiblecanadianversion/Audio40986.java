@@ -277,7 +277,7 @@ public class Audio40986 extends SherlockListActivity
 	        	// A playlist that cannot expand is built right away from the resource arrays, and
 	        	// the adapter is filled without waiting for a broadcast.
 	        	playlist = new PlaylistBuilder(this)
-	    			.setAssetPath(PLAYLIST_ASSET)
+	    			.setId(PLAYLIST_ASSET)
 	    			.setTracks(this,
 	    			        R.array.Audio40986_track_files, R.array.Audio40986_track_titles,
 	    			        R.array.Audio40986_track_descriptions, R.array.Audio40986_track_types)
@@ -657,7 +657,7 @@ public class Audio40986 extends SherlockListActivity
 		Intent intent = new Intent("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40986.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio40986_PlaylistManager.class);
 		Playlist playlist = new PlaylistBuilder(this)
-			.setAssetPath(PLAYLIST_ASSET)
+			.setId(PLAYLIST_ASSET)
 			.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())

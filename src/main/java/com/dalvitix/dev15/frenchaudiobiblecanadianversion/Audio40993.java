@@ -568,7 +568,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander expander = new PlaylistExpander(this);
         // The same name is used in onCreate for the fixed playlist.
-        Playlist newPlaylist = expander.setName("Audio40993/playlist_351358_214224_40993").setSource(PlaylistLoadMode.AUTOMATIC)
+        Playlist newPlaylist = expander.setId("Audio40993/playlist_351358_214224_40993").setSource(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
             // The static handoff must come before startService so the manager finds the shell when
@@ -1299,7 +1299,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable playlists are built synchronously here and need no manager round
                 // trip.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName("Audio40993/playlist_351358_214224_40993")
+                playlist = expander.setId("Audio40993/playlist_351358_214224_40993")
                         .setTracks(this, R.array.Audio40993_track_files, R.array.Audio40993_track_titles,
                                 R.array.Audio40993_track_descriptions, R.array.Audio40993_track_types)
                         .setSource(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())

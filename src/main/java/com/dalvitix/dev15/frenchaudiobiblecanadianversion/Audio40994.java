@@ -569,7 +569,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
 
         PlaylistExpander expander = new PlaylistExpander(this);
         // The same name is used in onCreate for the fixed playlist.
-        Playlist newPlaylist = expander.setName("Audio40994/playlist_351358_214224_40994").setSource(PlaylistLoadMode.AUTOMATIC)
+        Playlist newPlaylist = expander.setId("Audio40994/playlist_351358_214224_40994").setSource(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (newPlaylist != null) {
             // The static handoff must come before startService so the manager finds the shell when
@@ -1349,7 +1349,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable playlists are built synchronously here and need no manager round
                 // trip.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setName("Audio40994/playlist_351358_214224_40994")
+                playlist = expander.setId("Audio40994/playlist_351358_214224_40994")
                         .setTracks(this, R.array.Audio40994_track_files, R.array.Audio40994_track_titles,
                                 R.array.Audio40994_track_descriptions, R.array.Audio40994_track_types)
                         .setSource(PlaylistLoadMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())

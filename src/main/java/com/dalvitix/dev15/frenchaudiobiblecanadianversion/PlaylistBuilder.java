@@ -158,18 +158,6 @@ public class PlaylistBuilder {
         return this;
     }
 
-    public PlaylistBuilder setKey(String id) { return setId(id); }
-
-    public PlaylistBuilder setName(String id) { return setId(id); }
-
-    public PlaylistBuilder setPath(String id) { return setId(id); }
-
-    public PlaylistBuilder setFolder(String id) { return setId(id); }
-
-    public PlaylistBuilder setAssetPath(String id) { return setId(id); }
-
-    public PlaylistBuilder setSource(String id) { return setId(id); }
-
     public PlaylistBuilder setTitle(String title) {
         this.title = title;
         return this;

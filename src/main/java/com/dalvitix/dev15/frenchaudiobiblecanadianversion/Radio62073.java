@@ -668,7 +668,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
         final PlayOrder mode = getPlaylistMode();
         Playlist p =
             new PlaylistBuilder(this)
-                .setSource(PLAYLIST_SOURCE)
+                .setId(PLAYLIST_SOURCE)
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlayOrder(mode)
                 .setRepeatMode(RepeatMode.OFF)
@@ -1565,7 +1565,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist =
-                    new PlaylistBuilder(this).setSource(PLAYLIST_SOURCE)
+                    new PlaylistBuilder(this).setId(PLAYLIST_SOURCE)
                         .fromResources(
                             this,
                             R.array.Radio62073_track_files,

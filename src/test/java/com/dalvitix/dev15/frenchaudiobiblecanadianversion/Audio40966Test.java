@@ -170,7 +170,7 @@ public class Audio40966Test {
     @Test
     public void refusesToDownloadALiveStream() {
         Audio40966 screen = openFromLauncher(Audio40966.class);
-        screen.playlist = new PlaylistBuilder(screen).setKey("Radio62073/radio_playlist_351358_214224_62073").setResources(screen, R.array.Radio62073_track_files,
+        screen.playlist = new PlaylistBuilder(screen).setId("Radio62073/radio_playlist_351358_214224_62073").setResources(screen, R.array.Radio62073_track_files,
                 R.array.Radio62073_track_titles, R.array.Radio62073_track_descriptions, R.array.Radio62073_track_types).build();
         shadowOf(screen.getApplication()).clearStartedServices();
         RoboMenuItem item = new RoboMenuItem(0);

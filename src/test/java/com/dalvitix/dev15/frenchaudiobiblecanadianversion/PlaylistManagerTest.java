@@ -31,7 +31,7 @@ public class PlaylistManagerTest {
         manager = Robolectric.buildIntentService(Radio62073_PlaylistManager.class).create().get();
         // The shell the screen hands over before EXPAND: only the id and the modes.
         Radio62073_PlaylistManager.setPlaylist(new PlaylistBuilder(manager)
-                .setSource("Radio62073/radio_playlist_351358_214224_62073")
+                .setId("Radio62073/radio_playlist_351358_214224_62073")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlayOrder(PlayOrder.SEQUENTIAL)
                 .setRepeatMode(RepeatMode.OFF).setOwner(Radio62073_PlaylistManager.class.getPackage().getName() + ".Radio62073").build());
     }
