@@ -463,7 +463,7 @@ public class Audio40966 extends SherlockListActivity
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(0);
-				audioService.setAutoPlay(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
@@ -1051,7 +1051,7 @@ public class Audio40966 extends SherlockListActivity
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
 						audioService.setPlayerType(0);
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						Intent intentPause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intentPause);
 					}
@@ -1063,7 +1063,7 @@ public class Audio40966 extends SherlockListActivity
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
 						audioService.setPlayerType(0);
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						Intent intentStop  = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intentStop);
 					}
@@ -1076,7 +1076,7 @@ public class Audio40966 extends SherlockListActivity
 					boolean playable = playlist.matches(audioServicePlaylist) && playlist.isPlayable(index);
 					if (playable) {
 						audioService.setPlayerType(0);
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						audioService.setPosition(0);
 						// The position is reset and the cached progress for the item is cleared
 						// either way. The row is redrawn only when something changed.

@@ -561,7 +561,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             // Inform the service what the current playlist is
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setPlayOnReady(false);
+            audioService.setAutoResume(false);
             // Start service to play the track at the specified index
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", index);
@@ -1153,7 +1153,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                         playlist.matches(audioService.getPlaylist()) &&
                         playlist.isActive(index)) {
                     audioService.setPlayerType(0);
-                    audioService.setPlayOnReady(false);
+                    audioService.setAutoResume(false);
                     // Pause AudioService using pause action
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -1164,7 +1164,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                         playlist.matches(audioService.getPlaylist()) &&
                         playlist.isActive(index)) {
                     audioService.setPlayerType(0);
-                    audioService.setPlayOnReady(false);
+                    audioService.setAutoResume(false);
                     // Stop AudioService using stop action
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
@@ -1180,7 +1180,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                     if (playlist.matches(audioService.getPlaylist()) &&
                             playlist.isActive(index)) {
                         audioService.setPlayerType(0);
-                        audioService.setPlayOnReady(false);
+                        audioService.setAutoResume(false);
                         audioService.setSeekPosition(0);
                         // Store progress in audio cache, if one is available
                         if (cacheService != null) {

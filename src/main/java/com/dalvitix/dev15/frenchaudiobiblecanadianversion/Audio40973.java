@@ -1081,7 +1081,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null) &&
             			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
             		audioService.setPlayerType(0);
-            		audioService.setResumePending(false);
+            		audioService.setAutoResume(false);
             		Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             		startService(pauseIntent);
             	}
@@ -1091,7 +1091,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
             	if ((audioService != null) && (playlist != null) &&
             			playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
             		audioService.setPlayerType(0);
-            		audioService.setResumePending(false);
+            		audioService.setAutoResume(false);
             		Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             		startService(stopIntent);
             	}
@@ -1105,7 +1105,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
                		// queued with the cache service.
                		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(index)) {
                			audioService.setPlayerType(0);
-               			audioService.setResumePending(false);
+               			audioService.setAutoResume(false);
                			audioService.setPosition(0);
                			if (audioCacheService != null) {
                				audioCacheService.enqueue(playlist.getEntry(index), 0);
@@ -1967,7 +1967,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     	if ((getListAdapter().getItem(position) != null) && (audioService != null)) {
          	audioService.setPlaylist(playlist);
            	audioService.setPlayerType(0);
-        	audioService.setResumePending(false);
+        	audioService.setAutoResume(false);
         	Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         	playIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", position);
         	startService(playIntent);

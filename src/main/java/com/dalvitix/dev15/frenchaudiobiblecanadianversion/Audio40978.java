@@ -552,7 +552,7 @@ public class Audio40978 extends SherlockListActivity
 			// The service is told to start at 0, and the real track goes in the TRACK_INDEX extra
 			// of the play intent.
 			audioService.setPlayerType(0);
-			audioService.setTrackChanging(false);
+			audioService.setAutoResume(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", index);
@@ -1253,7 +1253,7 @@ public class Audio40978 extends SherlockListActivity
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
 						audioService.setPlayerType(0);
-						audioService.setTrackChanging(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -1268,7 +1268,7 @@ public class Audio40978 extends SherlockListActivity
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
 						audioService.setPlayerType(0);
-						audioService.setTrackChanging(false);
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, this, audioService.getClass()));
 					}
@@ -1284,7 +1284,7 @@ public class Audio40978 extends SherlockListActivity
 							&& playlist.isPlayingIndex(index);
 					if (playingIndex) {
 						audioService.setPlayerType(0);
-						audioService.setTrackChanging(false);
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 							audioCacheService.setProgress(playlist.getFileName(index), 0);

@@ -21,14 +21,14 @@ final class Audio40978PlaybackConnection implements ServiceConnection {
         if (audio.playlist.isCompatibleWith(servicePlaylist)) {
           audio.playlist = servicePlaylist;
           audio.audioService.setPlayerType(0);
-          audio.audioService.setTrackChanging(Audio40978.isListLogEnabled());
+          audio.audioService.setAutoResume(Audio40978.isListLogEnabled());
           PlaylistAdapter adapter = (PlaylistAdapter)audio.getListAdapter();
           if (adapter != null) adapter.updatePlaylist(servicePlaylist);
         }
       } else {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.setPlayerType(0);
-        audio.audioService.setTrackChanging(Audio40978.isListLogEnabled());
+        audio.audioService.setAutoResume(Audio40978.isListLogEnabled());
       }
       if (audio.pendingRestore) { Audio40978.playFirstTrack(audio); Audio40978.clearPendingRestore(audio); }
     }

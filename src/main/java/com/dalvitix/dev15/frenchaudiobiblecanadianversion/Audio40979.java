@@ -618,7 +618,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
             // Make sure that the service has the last playlist we were listening to.
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setLooping(false);
+            audioService.setAutoResume(false);
 
             Intent audioServiceIntent = new Intent(audioService.getPlayAction(), null,
                  this, audioService.getClass());
@@ -1348,7 +1348,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                 boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (sameTrack && playlist.isCurrent(position)) {
                     audioService.setPlayerType(0);
-                    audioService.setLooping(false);
+                    audioService.setAutoResume(false);
                     Intent audioServiceIntent = new Intent(audioService.getPauseAction(), null,
                              this, audioService.getClass());
                     startService(audioServiceIntent);
@@ -1360,7 +1360,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                 boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (sameTrack && playlist.isCurrent(position)) {
                     audioService.setPlayerType(0);
-                    audioService.setLooping(false);
+                    audioService.setAutoResume(false);
                     Intent audioServiceIntent = new Intent(audioService.getStopAction(), null,
                         this, audioService.getClass());
                     startService(audioServiceIntent);
@@ -1375,7 +1375,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                 // saved position is zeroed in either case when the cache service is bound.
                 if (sameTrack && playlist.isCurrent(position)) {
                     audioService.setPlayerType(0);
-                    audioService.setLooping(false);
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if (cacheService != null) {
                         cacheService.savePosition(playlist.getItemUri(position), 0);

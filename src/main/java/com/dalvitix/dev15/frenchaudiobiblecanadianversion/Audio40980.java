@@ -554,7 +554,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(0);
-                audioService.setStartPlaying(false);
+                audioService.setAutoResume(false);
                 
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", index);
@@ -1113,7 +1113,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
                             audioService.setPlayerType(0);
-                            audioService.setStartPlaying(false);
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1126,7 +1126,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
                             audioService.setPlayerType(0);
-                            audioService.setStartPlaying(false);
+                            audioService.setAutoResume(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1141,7 +1141,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
                         shouldClear = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
                         if (shouldClear) {
                             audioService.setPlayerType(0);
-                            audioService.setStartPlaying(false);
+                            audioService.setAutoResume(false);
                             // Restarting a track also resets its saved cache progress to 0. The
                             // list is refreshed only if something changed.
                             audioService.seekTo(0);

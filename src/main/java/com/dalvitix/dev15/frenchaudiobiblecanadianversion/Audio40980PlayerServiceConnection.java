@@ -35,7 +35,7 @@ final class Audio40980PlayerServiceConnection implements ServiceConnection {
 
                     activity.playlist = servicePlaylist;
                     activity.audioService.setPlayerType(0);
-                    activity.audioService.setStartPlaying(Audio40980.isAutoPlayEnabled());
+                    activity.audioService.setAutoResume(Audio40980.isAutoPlayEnabled());
 
                     adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
@@ -46,7 +46,7 @@ final class Audio40980PlayerServiceConnection implements ServiceConnection {
             else {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.setPlayerType(0);
-                activity.audioService.setStartPlaying(Audio40980.isAutoPlayEnabled());
+                activity.audioService.setAutoResume(Audio40980.isAutoPlayEnabled());
             }
 
             if (activity.needsListRefresh) {

@@ -378,7 +378,7 @@ implements View.OnClickListener
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPosition(0);
-            audioService.setPlayWhenReady(false);
+            audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", index);
             startService(intent);
@@ -956,7 +956,7 @@ implements View.OnClickListener
                     }
                     if (changed) {
                         audioService.setPosition(0);
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoResume(false);
                         Intent intent16 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent16);
                     }
@@ -971,7 +971,7 @@ implements View.OnClickListener
                     }
                     if (changed) {
                         audioService.setPosition(0);
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoResume(false);
                         Intent intent17 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent17);
                     }
@@ -985,7 +985,7 @@ implements View.OnClickListener
                     boolean changed = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.setPosition(0);
-                        audioService.setPlayWhenReady(false);
+                        audioService.setAutoResume(false);
                         audioService.setBufferedPosition(0);
                         changed = true;
                         if (audioCacheService != null) {

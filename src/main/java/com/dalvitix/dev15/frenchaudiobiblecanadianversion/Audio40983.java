@@ -470,7 +470,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
         if (selection != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(0);
-            audioService.setPausedByUser(false);
+            audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.dalvitix.dev15.frenchaudiobiblecanadianversion.extra.TRACK_INDEX", position);
             startService(serviceIntent);
@@ -1040,7 +1040,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                         }
                         if (handled) {
                             audioService.setPlayerType(0);
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getPauseAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1054,7 +1054,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                         }
                         if (handled) {
                             audioService.setPlayerType(0);
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoResume(false);
                             startService(new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass()));
                         }
@@ -1067,7 +1067,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                         boolean handled = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(position)) {
                             audioService.setPlayerType(0);
-                            audioService.setPausedByUser(false);
+                            audioService.setAutoResume(false);
                             audioService.setQueuePosition(0);
                             if (audioCacheService != null) {
                                 audioCacheService.moveInQueue(playlist.getTrackUri(position), 0);

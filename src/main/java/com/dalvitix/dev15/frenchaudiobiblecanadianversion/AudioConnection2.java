@@ -36,13 +36,13 @@ final class AudioConnection2 implements ServiceConnection
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.setPlayerType(3);
-                activity.audioService.setAutoPlay(false);
+                activity.audioService.setAutoResume(false);
             }
             else if (activity.playlist.isSameAs(servicePlaylist))
             {
                 activity.playlist = servicePlaylist;
                 activity.audioService.setPlayerType(3);
-                activity.audioService.setAutoPlay(false);
+                activity.audioService.setAutoResume(false);
 
                 PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                 if (adapter != null)

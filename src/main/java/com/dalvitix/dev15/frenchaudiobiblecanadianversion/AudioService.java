@@ -495,22 +495,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public void setResumePosition(int playerType) { setPlayerType(playerType); }
 
-    public void setAutoPlay(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setTrackChanging(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setStartPlaying(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setResumePending(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setPlayWhenReady(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setPlayOnReady(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setPausedByUser(boolean autoResume) { setAutoResume(autoResume); }
-
-    public void setLooping(boolean autoResume) { setAutoResume(autoResume); }
-
     public void setSelectedIndex(int playerType) { setPlayerType(playerType); }
 
     public void setResumePosition(boolean autoResume) { setAutoResume(autoResume); }

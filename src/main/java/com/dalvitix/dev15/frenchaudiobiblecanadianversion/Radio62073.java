@@ -525,7 +525,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
             {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(RADIO_PLAYER_TYPE);
-                audioService.setAutoPlay(false);
+                audioService.setAutoResume(false);
 
                 Intent intent = new Intent(audioService.getStartAction(), null, 
                             Radio62073.this, audioService.getClass()
@@ -1236,7 +1236,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                             && playlist.canPlay(index))
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
                             {
@@ -1286,7 +1286,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                         if (canPlay)
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
 
                             Intent i =
                                 new Intent(audioService.getPauseAction(), null, 
@@ -1306,7 +1306,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                         if (canPlay)
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
 
                             Intent i =
                                 new Intent(audioService.getStopAction(), null, 
