@@ -96,14 +96,14 @@ public class Audio40966 extends SherlockListActivity
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 	private ServiceConnection serviceConnection = new AudioPlayerServiceConnection(this);
-	private Audio40966$AudioServiceReceiver audioServiceReceiver;
+	private Audio40966AudioServiceReceiver audioServiceReceiver;
 
 	boolean cacheBound;
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new AudioPlayerCacheConnection(this);
 	
-	private Audio40966$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio40966$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio40966SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40966PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private static boolean enabled = true;
 	private boolean ringtoneAllowed = false;
@@ -1817,7 +1817,7 @@ public class Audio40966 extends SherlockListActivity
 			actionFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			actionFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40966$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40966AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, actionFilter);
 			}
@@ -1827,7 +1827,7 @@ public class Audio40966 extends SherlockListActivity
 			IntentFilter actionFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			actionFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40966$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40966SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, actionFilter);
 			}
@@ -1840,7 +1840,7 @@ public class Audio40966 extends SherlockListActivity
 			actionFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40966.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			actionFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40966.PlaylistManager.broadcast.ERROR");
 			actionFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40966$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40966PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, actionFilter);
 			}

@@ -88,7 +88,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
     RingtoneTask listTask;
 
     // Receiver for playlist manager broadcasts
-    private Audio40967$PlaylistManagerReceiver playlistReceiver;
+    private Audio40967PlaylistManagerReceiver playlistReceiver;
 
     // Variables to save/restore state
     Playlist playlist;                       // current playlist
@@ -142,8 +142,8 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheConnection(this);
 
     // Playlist playback receivers and tasks
-    private Audio40967$AudioServiceReceiver audioServiceReceiver;   // Receiver for AudioService broadcasts
-    private Audio40967$SetRingtoneReceiver ringtoneReceiver;        // Receiver for SetRingtoneService broadcasts
+    private Audio40967AudioServiceReceiver audioServiceReceiver;   // Receiver for AudioService broadcasts
+    private Audio40967SetRingtoneReceiver ringtoneReceiver;        // Receiver for SetRingtoneService broadcasts
     /**
      * The ticker is started for the Playing, Stopped and Preparing states and stopped for Paused,
      * through AudioServiceReceiver.
@@ -2023,7 +2023,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40967$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40967AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -2035,7 +2035,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
                     new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio40967$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio40967SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
@@ -2050,7 +2050,7 @@ public class Audio40967 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40967.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40967.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio40967$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio40967PlaylistManagerReceiver(this);
             if (playlistReceiver != null) {
                 registerReceiver(playlistReceiver, intentFilter);
             }

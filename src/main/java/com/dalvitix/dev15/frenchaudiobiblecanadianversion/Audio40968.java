@@ -111,11 +111,11 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	// Broadcast receiver to receive updates from audio playback service:
-	private Audio40968$AudioServiceReceiver audioServiceReceiver;
+	private Audio40968AudioServiceReceiver audioServiceReceiver;
 	// Broadcast receiver for results of setting ringtone/alarm/notification sound:
-	private Audio40968$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40968SetRingtoneReceiver setRingtoneReceiver;
 	// Broadcast receiver to get updates from playlist manager:
-    private Audio40968$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40968PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Data used to create this UI:
 	Playlist playlist;
@@ -2171,7 +2171,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40968$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40968AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
@@ -2184,7 +2184,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40968$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40968SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -2199,7 +2199,7 @@ public class Audio40968 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40968.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40968$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40968PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, serviceFilter);

@@ -111,11 +111,11 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	// Broadcast receiver to receive updates from audio playback service:
-	private Audio40969$AudioServiceReceiver audioServiceReceiver;
+	private Audio40969AudioServiceReceiver audioServiceReceiver;
 	// Broadcast receiver for results of setting ringtone/alarm/notification sound:
-	private Audio40969$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40969SetRingtoneReceiver setRingtoneReceiver;
 	// Broadcast receiver to get updates from playlist manager:
-    private Audio40969$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40969PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Data used to create this UI:
 	Playlist playlist;
@@ -2183,7 +2183,7 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40969$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40969AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
@@ -2196,7 +2196,7 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40969$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40969SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -2211,7 +2211,7 @@ public class Audio40969 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40969.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40969$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40969PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, serviceFilter);

@@ -77,7 +77,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private Audio40970$PlaylistManagerReceiver playlistReceiver;
+    private Audio40970PlaylistManagerReceiver playlistReceiver;
 
     boolean autoStartPending;
     boolean serviceBound = false;
@@ -88,8 +88,8 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
 
-    private Audio40970$AudioServiceReceiver audioServiceReceiver;
-    private Audio40970$SetRingtoneReceiver ringtoneReceiver;
+    private Audio40970AudioServiceReceiver audioServiceReceiver;
+    private Audio40970SetRingtoneReceiver ringtoneReceiver;
 
     private PlaylistRefreshTask refreshTask;
 
@@ -2333,7 +2333,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40970$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40970AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2345,7 +2345,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
                     new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio40970$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio40970SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2360,7 +2360,7 @@ public class Audio40970 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40970.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40970.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio40970$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio40970PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
             {
                 registerReceiver(playlistReceiver, filter);

@@ -78,7 +78,7 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton;
     private ImageButton pauseButton;
 
-    private Audio40971$PlaylistManagerReceiver playlistReceiver;
+    private Audio40971PlaylistManagerReceiver playlistReceiver;
 
     boolean playOnConnect;
     boolean serviceBound = false;
@@ -89,8 +89,8 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
     boolean cacheServiceBound;
     AudioCacheService cacheService;
 
-    private Audio40971$AudioServiceReceiver audioServiceReceiver;
-    private Audio40971$SetRingtoneReceiver ringtoneReceiver;
+    private Audio40971AudioServiceReceiver audioServiceReceiver;
+    private Audio40971SetRingtoneReceiver ringtoneReceiver;
 
     private CacheRefreshTask4 refreshTask;
 
@@ -2337,7 +2337,7 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40971$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40971AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2349,7 +2349,7 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
                     new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio40971$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio40971SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, filter);
@@ -2364,7 +2364,7 @@ public class Audio40971 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40971.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40971.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Audio40971$PlaylistManagerReceiver(this);
+            playlistReceiver = new Audio40971PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
             {
                 registerReceiver(playlistReceiver, filter);

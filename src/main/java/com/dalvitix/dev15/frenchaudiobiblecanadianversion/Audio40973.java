@@ -80,10 +80,10 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
     
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
-    private Audio40973$SetRingtoneReceiver ringtoneReceiver;
+    private Audio40973SetRingtoneReceiver ringtoneReceiver;
     Playlist playlist;
-    private Audio40973$PlaylistManagerReceiver playlistReceiver;
-    private Audio40973$AudioServiceReceiver audioServiceReceiver;
+    private Audio40973PlaylistManagerReceiver playlistReceiver;
+    private Audio40973AudioServiceReceiver audioServiceReceiver;
     private ListRefreshTask loadTask;
     
     String statusText;
@@ -1882,7 +1882,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     		audioServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
     		audioServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
     		audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-    		audioServiceReceiver = new Audio40973$AudioServiceReceiver(this);
+    		audioServiceReceiver = new Audio40973AudioServiceReceiver(this);
     		if (audioServiceReceiver != null) {
     			registerReceiver(audioServiceReceiver, audioServiceFilter);
     		}
@@ -1892,7 +1892,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
     		IntentFilter ringtoneFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
     		ringtoneFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
     		ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-    		ringtoneReceiver = new Audio40973$SetRingtoneReceiver(this);
+    		ringtoneReceiver = new Audio40973SetRingtoneReceiver(this);
     		if (ringtoneReceiver != null) {
     	    		registerReceiver(ringtoneReceiver, ringtoneFilter);
     		}
@@ -1905,7 +1905,7 @@ public class Audio40973 extends SherlockListActivity implements View.OnClickList
         	filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40973.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         	filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40973.PlaylistManager.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		playlistReceiver = new Audio40973$PlaylistManagerReceiver(this);
+    		playlistReceiver = new Audio40973PlaylistManagerReceiver(this);
     		if (playlistReceiver != null) {
     	    	registerReceiver(playlistReceiver, filter);
     		}

@@ -78,11 +78,11 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
     boolean serviceStarted = false;
 
     RingtoneTask pendingOperation;
-    private Audio40975$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40975SetRingtoneReceiver setRingtoneReceiver;
 
-    private Audio40975$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40975PlaylistManagerReceiver playlistManagerReceiver;
 
-    private Audio40975$AudioServiceReceiver audioServiceReceiver;
+    private Audio40975AudioServiceReceiver audioServiceReceiver;
     private boolean needRefreshAction;
     private MenuItem refreshItem;
     private boolean refreshPending;
@@ -2067,7 +2067,7 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio40975$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40975AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2079,7 +2079,7 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio40975$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40975SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
@@ -2094,7 +2094,7 @@ public class Audio40975 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40975.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio40975$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40975PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

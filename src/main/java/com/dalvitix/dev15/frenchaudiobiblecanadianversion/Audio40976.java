@@ -78,11 +78,11 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
     boolean serviceStarted = false;
 
     RingtoneTask pendingOperation;
-    private Audio40976$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40976SetRingtoneReceiver setRingtoneReceiver;
 
-    private Audio40976$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40976PlaylistManagerReceiver playlistManagerReceiver;
 
-    private Audio40976$AudioServiceReceiver audioServiceReceiver;
+    private Audio40976AudioServiceReceiver audioServiceReceiver;
     private boolean needRefreshAction;
     private MenuItem refreshItem;
     private boolean refreshPending;
@@ -2062,7 +2062,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio40976$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40976AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2074,7 +2074,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio40976$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40976SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
@@ -2089,7 +2089,7 @@ public class Audio40976 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40976.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio40976$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40976PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

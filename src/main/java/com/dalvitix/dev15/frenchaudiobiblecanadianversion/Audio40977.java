@@ -78,11 +78,11 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
     boolean serviceStarted = false;
 
     RingtoneTask pendingOperation;
-    private Audio40977$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40977SetRingtoneReceiver setRingtoneReceiver;
 
-    private Audio40977$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40977PlaylistManagerReceiver playlistManagerReceiver;
 
-    private Audio40977$AudioServiceReceiver audioServiceReceiver;
+    private Audio40977AudioServiceReceiver audioServiceReceiver;
     private boolean needRefreshAction;
     private MenuItem refreshItem;
     private boolean refreshPending;
@@ -2066,7 +2066,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio40977$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40977AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
@@ -2078,7 +2078,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio40977$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40977SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
@@ -2093,7 +2093,7 @@ public class Audio40977 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40977.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio40977$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40977PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);

@@ -114,10 +114,10 @@ public class Audio40978 extends SherlockListActivity
 	private Toast toast = null;
 	
 	AudioService audioService;
-	private Audio40978$AudioServiceReceiver audioServiceReceiver;
-	private Audio40978$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio40978AudioServiceReceiver audioServiceReceiver;
+	private Audio40978PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private Audio40978$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40978SetRingtoneReceiver setRingtoneReceiver;
 	
 	boolean cacheBound;
 	AudioCacheService audioCacheService;
@@ -2190,7 +2190,7 @@ public class Audio40978 extends SherlockListActivity
 			filter.addAction(action);
 			
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40978$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40978AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) { 
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -2203,7 +2203,7 @@ public class Audio40978 extends SherlockListActivity
 			action = "com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR";
 			filter.addAction(action);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40978$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40978SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) { 
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -2226,7 +2226,7 @@ public class Audio40978 extends SherlockListActivity
 			filter.addAction(action);
 
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40978$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40978PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) { 
 				registerReceiver(playlistManagerReceiver, filter);
 			}

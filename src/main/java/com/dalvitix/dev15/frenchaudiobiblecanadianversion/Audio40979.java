@@ -53,9 +53,9 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private Audio40979$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio40979$AudioServiceReceiver audioServiceReceiver;
-    private Audio40979$SetRingtoneReceiver ringtoneReceiver;
+    private Audio40979PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40979AudioServiceReceiver audioServiceReceiver;
+    private Audio40979SetRingtoneReceiver ringtoneReceiver;
 
     AudioService audioService;
     /**
@@ -2180,7 +2180,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
             audioServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             audioServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40979$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40979AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
             }
@@ -2192,7 +2192,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
                 "com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             ringtoneFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio40979$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio40979SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
@@ -2211,7 +2211,7 @@ public class Audio40979 extends SherlockListActivity implements View.OnClickList
             playlistManagerFilter.addAction(
                 "com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40979.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio40979$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40979PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }

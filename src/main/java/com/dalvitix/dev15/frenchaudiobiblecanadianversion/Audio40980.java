@@ -94,9 +94,9 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    private Audio40980$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio40980$AudioServiceReceiver audioServiceReceiver;
-    private Audio40980$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40980PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40980AudioServiceReceiver audioServiceReceiver;
+    private Audio40980SetRingtoneReceiver setRingtoneReceiver;
     boolean cacheServiceBound;
     AudioCacheService audioCacheService;
     private ServiceConnection cacheConnection;
@@ -2130,7 +2130,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             audioServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            audioServiceReceiver = new Audio40980$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40980AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, audioServiceFilter);
             }
@@ -2141,7 +2141,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             setRingtoneServiceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             setRingtoneServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            setRingtoneReceiver = new Audio40980$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40980SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, setRingtoneServiceFilter);
             }
@@ -2155,7 +2155,7 @@ public class Audio40980 extends SherlockListActivity implements View.OnClickList
             playlistManagerFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40980.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
-            playlistManagerReceiver = new Audio40980$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40980PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }

@@ -76,7 +76,7 @@ implements View.OnClickListener
     Playlist playlist;
     private boolean playlistExpandable;
     private boolean needRefreshAction;
-    private Audio40982$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40982PlaylistManagerReceiver playlistManagerReceiver;
     
     /**
      * Minus one means the theme index has not been read yet; onCreate fills it from ThemeHelper.
@@ -89,13 +89,13 @@ implements View.OnClickListener
     private static HomeUpChecker resourceHelper = new HomeUpChecker();
     
     private boolean retainingConfig;
-    private Audio40982$AudioServiceReceiver audioServiceReceiver;
+    private Audio40982AudioServiceReceiver audioServiceReceiver;
     
     AudioService audioService;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     boolean serviceBound = false;
-    private Audio40982$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40982SetRingtoneReceiver setRingtoneReceiver;
     private boolean bindRequested = false;
     TextView timeCurrentView;
     private boolean ringtoneEnabled = false;
@@ -1768,7 +1768,7 @@ implements View.OnClickListener
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40982$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40982AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1777,7 +1777,7 @@ implements View.OnClickListener
             IntentFilter setRingtoneFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             setRingtoneFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             setRingtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio40982$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40982SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, setRingtoneFilter);
             }
@@ -1789,7 +1789,7 @@ implements View.OnClickListener
             playlistManagerFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40982.PlaylistManager.broadcast.ERROR");
             playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio40982$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40982PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }

@@ -53,7 +53,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
      */
     int themeId = -1;
 
-    private Audio40983$AudioServiceReceiver audioServiceReceiver;
+    private Audio40983AudioServiceReceiver audioServiceReceiver;
 
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -74,10 +74,10 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
     private ImageView backgroundImage;
 
     private PlayerType playerType = PlayerType.STREAM;
-    private Audio40983$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40983PlaylistManagerReceiver playlistManagerReceiver;
     private CacheRefreshTask5 loadTask;
 
-    private Audio40983$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40983SetRingtoneReceiver setRingtoneReceiver;
     RingtoneTask pendingRingtoneTask;
 
     TrackInfoTask trackInfoTask;
@@ -1818,7 +1818,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.audioServiceReceiver = new Audio40983$AudioServiceReceiver(this);
+            this.audioServiceReceiver = new Audio40983AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1828,7 +1828,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
                     new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.setRingtoneReceiver = new Audio40983$SetRingtoneReceiver(this);
+            this.setRingtoneReceiver = new Audio40983SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver,
                         filter);
@@ -1842,7 +1842,7 @@ public class Audio40983 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40983.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40983.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            this.playlistManagerReceiver = new Audio40983$PlaylistManagerReceiver(this);
+            this.playlistManagerReceiver = new Audio40983PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -186,9 +186,9 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     boolean timeBlinkVisible;
     ProgressTicker updateTimer = new ProgressTicker(new ProgressTickerCallback(this));
-    private Audio40984$AudioServiceReceiver audioServiceReceiver;
-    private Audio40984$SetRingtoneReceiver setRingtoneReceiver;
-    private Audio40984$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40984AudioServiceReceiver audioServiceReceiver;
+    private Audio40984SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40984PlaylistManagerReceiver playlistManagerReceiver;
     private final Handler handler = new Handler();
     Runnable progressUpdater = new ProgressUpdateRunnable5(this);
     private boolean refreshProgress;
@@ -2071,7 +2071,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40984$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40984AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 this.registerReceiver(audioServiceReceiver, filter);
             }
@@ -2081,7 +2081,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
             filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio40984$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40984SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 this.registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2094,7 +2094,7 @@ public class Audio40984 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40984.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40984.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio40984$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40984PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 this.registerReceiver(playlistManagerReceiver, filter);
             }

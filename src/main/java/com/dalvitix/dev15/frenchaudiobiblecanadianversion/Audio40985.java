@@ -76,7 +76,7 @@ public class Audio40985 extends SherlockListActivity
 	private static final String PLAYLIST_FILENAME = "Audio40985_playlist.json";
 	private static final int DIALOG_ABOUT = 0;
 	int themeId = -1;
-	private Audio40985$PlaylistManagerReceiver playlistReceiver;
+	private Audio40985PlaylistManagerReceiver playlistReceiver;
 	String trackTitle;
 	String trackAlbum;
 	String trackArtist;
@@ -99,8 +99,8 @@ public class Audio40985 extends SherlockListActivity
 	private Parcelable listState;
 	boolean active = false;
 	private ImageView backgroundImage;
-	private Audio40985$AudioServiceReceiver audioReceiver;
-	private Audio40985$SetRingtoneReceiver ringtoneReceiver;
+	private Audio40985AudioServiceReceiver audioReceiver;
+	private Audio40985SetRingtoneReceiver ringtoneReceiver;
 	private TextView timeTotal;
 	private Toast statusToast = null;
 	boolean serviceBound = false;
@@ -957,14 +957,14 @@ public class Audio40985 extends SherlockListActivity
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Audio40985$AudioServiceReceiver(this);
+			audioReceiver = new Audio40985AudioServiceReceiver(this);
 			if (audioReceiver != null) registerReceiver(audioReceiver, filter);
 		}
 		if (ringtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio40985$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio40985SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) registerReceiver(ringtoneReceiver, filter);
 		}
 		if (playlistReceiver == null) {
@@ -974,7 +974,7 @@ public class Audio40985 extends SherlockListActivity
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40985.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40985.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio40985$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio40985PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) registerReceiver(playlistReceiver, filter);
 		}
 		// Updates at once from whatever state the service already holds.

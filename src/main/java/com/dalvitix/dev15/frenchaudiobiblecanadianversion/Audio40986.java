@@ -76,7 +76,7 @@ public class Audio40986 extends SherlockListActivity
 	private static final String PLAYLIST_FILENAME = "Audio40986_playlist.json";
 	private static final int DIALOG_ABOUT = 0;
 	int themeId = -1;
-	private Audio40986$PlaylistManagerReceiver playlistReceiver;
+	private Audio40986PlaylistManagerReceiver playlistReceiver;
 	String trackTitle;
 	String trackAlbum;
 	String trackArtist;
@@ -99,8 +99,8 @@ public class Audio40986 extends SherlockListActivity
 	private Parcelable listState;
 	boolean active = false;
 	private ImageView backgroundImage;
-	private Audio40986$AudioServiceReceiver audioReceiver;
-	private Audio40986$SetRingtoneReceiver ringtoneReceiver;
+	private Audio40986AudioServiceReceiver audioReceiver;
+	private Audio40986SetRingtoneReceiver ringtoneReceiver;
 	private TextView timeTotal;
 	private Toast statusToast = null;
 	boolean serviceBound = false;
@@ -970,14 +970,14 @@ public class Audio40986 extends SherlockListActivity
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioReceiver = new Audio40986$AudioServiceReceiver(this);
+			audioReceiver = new Audio40986AudioServiceReceiver(this);
 			if (audioReceiver != null) registerReceiver(audioReceiver, filter);
 		}
 		if (ringtoneReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			ringtoneReceiver = new Audio40986$SetRingtoneReceiver(this);
+			ringtoneReceiver = new Audio40986SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null) registerReceiver(ringtoneReceiver, filter);
 		}
 		if (playlistReceiver == null) {
@@ -987,7 +987,7 @@ public class Audio40986 extends SherlockListActivity
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40986.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40986.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistReceiver = new Audio40986$PlaylistManagerReceiver(this);
+			playlistReceiver = new Audio40986PlaylistManagerReceiver(this);
 			if (playlistReceiver != null) registerReceiver(playlistReceiver, filter);
 		}
 		// Updates at once from whatever state the service already holds.

@@ -111,11 +111,11 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	// Broadcast receiver to receive updates from audio playback service:
-	private Audio40987$AudioServiceReceiver audioServiceReceiver;
+	private Audio40987AudioServiceReceiver audioServiceReceiver;
 	// Broadcast receiver for results of setting ringtone/alarm/notification sound:
-	private Audio40987$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40987SetRingtoneReceiver setRingtoneReceiver;
 	// Broadcast receiver to get updates from playlist manager:
-    private Audio40987$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40987PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Data used to create this UI:
 	Playlist currentPlaylist;
@@ -2216,7 +2216,7 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40987$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40987AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
@@ -2229,7 +2229,7 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40987$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40987SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -2244,7 +2244,7 @@ public class Audio40987 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40987.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40987.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40987$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40987PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, serviceFilter);

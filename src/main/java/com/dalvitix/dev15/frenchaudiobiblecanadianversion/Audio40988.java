@@ -111,11 +111,11 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	// Broadcast receiver to receive updates from audio playback service:
-	private Audio40988$AudioServiceReceiver audioServiceReceiver;
+	private Audio40988AudioServiceReceiver audioServiceReceiver;
 	// Broadcast receiver for results of setting ringtone/alarm/notification sound:
-	private Audio40988$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40988SetRingtoneReceiver setRingtoneReceiver;
 	// Broadcast receiver to get updates from playlist manager:
-    private Audio40988$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40988PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Data used to create this UI:
 	Playlist playlist;
@@ -2212,7 +2212,7 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40988$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40988AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
@@ -2225,7 +2225,7 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40988$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40988SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -2240,7 +2240,7 @@ public class Audio40988 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40988.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40988.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40988$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40988PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, serviceFilter);

@@ -111,11 +111,11 @@ public class Audio40989 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	
 	// Broadcast receiver to receive updates from audio playback service:
-	private Audio40989$AudioServiceReceiver audioServiceReceiver;
+	private Audio40989AudioServiceReceiver audioServiceReceiver;
 	// Broadcast receiver for results of setting ringtone/alarm/notification sound:
-	private Audio40989$SetRingtoneReceiver setRingtoneReceiver;
+	private Audio40989SetRingtoneReceiver setRingtoneReceiver;
 	// Broadcast receiver to get updates from playlist manager:
-    private Audio40989$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40989PlaylistManagerReceiver playlistManagerReceiver;
 	
 	// Data used to create this UI:
 	Playlist playlist;
@@ -2210,7 +2210,7 @@ public class Audio40989 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio40989$AudioServiceReceiver(this);
+			audioServiceReceiver = new Audio40989AudioServiceReceiver(this);
 			
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, serviceFilter);
@@ -2223,7 +2223,7 @@ public class Audio40989 extends SherlockListActivity implements View.OnClickList
 			IntentFilter serviceFilter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio40989$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Audio40989SetRingtoneReceiver(this);
 			
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, serviceFilter);
@@ -2238,7 +2238,7 @@ public class Audio40989 extends SherlockListActivity implements View.OnClickList
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40989.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			serviceFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40989.PlaylistManager.broadcast.ERROR");
 			serviceFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio40989$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Audio40989PlaylistManagerReceiver(this);
 			
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, serviceFilter);

@@ -113,7 +113,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
     private boolean refreshSpinnerPending;
 
     private CacheSyncTask5 pendingTask;
-    private Audio40993$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40993PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private Parcelable listState;
 
@@ -138,7 +138,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private Audio40993$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40993SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * Keeps the refresh item in the options menu. It is only turned on for expandable playlists.
@@ -156,7 +156,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection3(this);
 
-    private Audio40993$AudioServiceReceiver audioServiceReceiver;
+    private Audio40993AudioServiceReceiver audioServiceReceiver;
 
     ProgressTicker progressTimer = new ProgressTicker(new ProgressTickListener(this));
 
@@ -1935,7 +1935,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40993$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40993AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1944,7 +1944,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio40993$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40993SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -1957,7 +1957,7 @@ public class Audio40993 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40993.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40993.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio40993$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40993PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

@@ -113,7 +113,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
      */
     private boolean refreshSpinnerPending;
 
-    private Audio40994$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio40994PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private Parcelable listState;
 
@@ -138,7 +138,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
 
     private final Handler handler = new Handler();
 
-    private Audio40994$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio40994SetRingtoneReceiver setRingtoneReceiver;
 
     /**
      * Keeps the refresh item in the options menu. It is only turned on for expandable playlists.
@@ -157,7 +157,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
 
     private ServiceConnection audioServiceConnection = new PlayerServiceConnection2(this);
 
-    private Audio40994$AudioServiceReceiver audioServiceReceiver;
+    private Audio40994AudioServiceReceiver audioServiceReceiver;
 
     ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable8(this));
 
@@ -1985,7 +1985,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio40994$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio40994AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, filter);
             }
@@ -1994,7 +1994,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
             IntentFilter filter = new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new Audio40994$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio40994SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
@@ -2007,7 +2007,7 @@ public class Audio40994 extends SherlockListActivity implements View.OnClickList
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40994.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Audio40994.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio40994$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio40994PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, filter);
             }

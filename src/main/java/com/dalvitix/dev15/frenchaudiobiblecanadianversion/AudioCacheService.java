@@ -26,9 +26,9 @@ public class AudioCacheService extends Service implements RingtoneTask {
      * receiver sees a result for the same filename.
      */
     boolean saving, loading;
-    private  AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private  AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private  AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private  AudioCacheServiceAudioCacheSaverReceiver saverReceiver;
+    private  AudioCacheServiceAudioCacheLoaderReceiver loaderReceiver;
+    private  AudioCacheServiceFileDownloaderReceiver downloaderReceiver;
     /**
      * Name of the file currently being loaded or saved, or empty when idle. Results for any other
      * name are ignored by the receivers.
@@ -580,7 +580,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new AudioCacheServiceFileDownloaderReceiver(this);
             if (downloaderReceiver != null)
             {
                 registerAppReceiver(downloaderReceiver, filter);
@@ -593,7 +593,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheServiceAudioCacheSaverReceiver(this);
             if (saverReceiver != null)
             {
                 registerAppReceiver(saverReceiver, filter);
@@ -610,7 +610,7 @@ public class AudioCacheService extends Service implements RingtoneTask {
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheServiceAudioCacheLoaderReceiver(this);
             if (loaderReceiver != null)
             {
                 registerAppReceiver(loaderReceiver, filter);

@@ -5,9 +5,9 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  */
 final class CacheLoadListener implements CacheListener {
 
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheServiceAudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    CacheLoadListener(AudioCacheServiceAudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -117,9 +117,9 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
     boolean initialSyncPending;
     AudioService audioService;
     AudioCacheService cacheService;
-    private Radio62073$AudioServiceReceiver audioReceiver;
-    private Radio62073$SetRingtoneReceiver ringtoneReceiver;
-    private Radio62073$PlaylistManagerReceiver playlistReceiver;
+    private Radio62073AudioServiceReceiver audioReceiver;
+    private Radio62073SetRingtoneReceiver ringtoneReceiver;
+    private Radio62073PlaylistManagerReceiver playlistReceiver;
     private PlayerType streamType = PlayerType.STREAM;
     boolean showingTrackInfo;
     private boolean playlistExpandable;
@@ -2357,7 +2357,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioReceiver = new Radio62073$AudioServiceReceiver(this);
+            audioReceiver = new Radio62073AudioServiceReceiver(this);
             if (audioReceiver != null)
             {
                 registerReceiver(audioReceiver, intentFilter);
@@ -2370,7 +2370,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                 new IntentFilter("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Radio62073$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Radio62073SetRingtoneReceiver(this);
             if (ringtoneReceiver != null)
             {
                 registerReceiver(ringtoneReceiver, intentFilter);
@@ -2386,7 +2386,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Radio62073.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter.addAction("com.dalvitix.dev15.frenchaudiobiblecanadianversion.Radio62073.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistReceiver = new Radio62073$PlaylistManagerReceiver(this);
+            playlistReceiver = new Radio62073PlaylistManagerReceiver(this);
             if (playlistReceiver != null)
             {
                 registerReceiver(playlistReceiver, intentFilter);

@@ -4,17 +4,17 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creates SlidingPanel$SavedState from a parcel.
+ * Creates SlidingPanelSavedState from a parcel.
  */
 final class SavedStateCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        return new SlidingPanel$SavedState(parcel, (byte) 0);
+        return new SlidingPanelSavedState(parcel, (byte) 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new SlidingPanel$SavedState[size];
+        return new SlidingPanelSavedState[size];
     }
 }

@@ -1,0 +1,27 @@
+package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Registered for the ringtone set and error broadcasts, but onReceive takes no action for either.
+ */
+public class Audio40970SetRingtoneReceiver extends BroadcastReceiver
+{
+
+    final Audio40970 activity;
+
+    public Audio40970SetRingtoneReceiver(Audio40970 audio40970)
+    {
+        super();
+        activity = audio40970;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        if (!"com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.RINGTONE_SET".equals(action) && "com.dalvitix.dev15.frenchaudiobiblecanadianversion.SetRingtoneService.ERROR".equals(action));
+    }
+}
