@@ -9,8 +9,8 @@ final class EnumSwitchMaps3
    * The arrays are sized from values().length, so constants added later still fit and default to
    * 0.
    */
-  static final int[] playbackOrderSwitch = new int[PlayOrder.values().length];
-  static final int[] storageStatusSwitch;
+  static final int[] playOrderSwitch = new int[PlayOrder.values().length];
+  static final int[] playlistStatusSwitch;
   static final int[] playbackStateSwitch;
   static final int[] repeatModeSwitch;
 
@@ -20,36 +20,36 @@ final class EnumSwitchMaps3
     // instead of failing class initialization.
     try
     {
-      playbackOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      playOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      playbackOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
+      playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
-    storageStatusSwitch = new int[PlaylistStatus.values().length];
+    playlistStatusSwitch = new int[PlaylistStatus.values().length];
     try
     {
-      storageStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
-    }
-    catch (NoSuchFieldError localNoSuchFieldError)
-    {
-    }
-    try
-    {
-      storageStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {
     }
     try
     {
-      storageStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+    }
+    catch (NoSuchFieldError localNoSuchFieldError)
+    {
+    }
+    try
+    {
+      playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError localNoSuchFieldError)
     {

@@ -15,79 +15,79 @@ final class EnumSwitchMaps4
      * Each array is sized to values().length, so it has one slot per constant. Unmapped slots stay
      * 0.
      */
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[];
+    static final int playOrderSwitch[];
+    static final int playlistStatusSwitch[];
+    static final int playbackStateSwitch[];
+    static final int repeatModeSwitch[];
 
     static 
     {
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder = new int[PlayOrder.values().length];
+        playOrderSwitch = new int[PlayOrder.values().length];
         // Each entry is in its own try block. A NoSuchFieldError is caught when a constant is
         // absent at run time, which keeps this static init from failing and leaves that slot 0.
         try
         {
             // For example, SEQUENTIAL maps to case 1 and SHUFFLE maps to case 2.
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError = new int[PlaylistStatus.values().length];
+        playlistStatusSwitch = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         // Case numbers follow this listed order: Preparing 1, Stopped 2, Playing 3, Paused 4.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState = new int[PlaybackState.values().length];
+        playbackStateSwitch = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStateSwitch[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror5) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStateSwitch[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror6) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStateSwitch[PlaybackState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror7) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            playbackStateSwitch[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError nosuchfielderror8) { }
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeSwitch = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror9) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror10) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror11) { }
     }

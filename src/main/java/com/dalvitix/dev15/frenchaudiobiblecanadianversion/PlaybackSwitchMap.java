@@ -10,10 +10,10 @@ final class PlaybackSwitchMap
 	 * Array length follows values(), so every current constant has a slot; unmapped slots stay 0
 	 * and fall to the default branch.
 	 */
-	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError;
-	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState;
-	static final int[] $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode;
+	static final int[] playOrderSwitch = new int[PlayOrder.values().length];
+	static final int[] playlistStatusSwitch;
+	static final int[] playbackStateSwitch;
+	static final int[] repeatModeSwitch;
 
 	static
 	{
@@ -21,90 +21,90 @@ final class PlaybackSwitchMap
 		// (NoSuchFieldError) leaves only its slot at 0 and does not abort the rest of the table.
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// PlaylistStatus cases: ERROR_SAVING 1, ERROR_LOADING 2, ERROR_EXPANDING 3.
-		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
+		playlistStatusSwitch = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+			playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+			playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+			playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// PlaybackState cases: Preparing 1, Stopped 2, Playing 3, Paused 4.
-		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState = new int[PlaybackState.values().length];
+		playbackStateSwitch = new int[PlaybackState.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+			playbackStateSwitch[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+			playbackStateSwitch[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+			playbackStateSwitch[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+			playbackStateSwitch[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		// RepeatMode cases: OFF 1, ONE_TRACK 2, ALL_TRACKS 3.
-		$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode = new int[RepeatMode.values().length];
+		repeatModeSwitch = new int[RepeatMode.values().length];
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+			repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+			repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+			repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{

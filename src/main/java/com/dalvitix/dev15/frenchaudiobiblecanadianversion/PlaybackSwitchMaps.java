@@ -8,10 +8,10 @@ final class PlaybackSwitchMaps
      * Each table maps an enum ordinal to a case number starting at 1, so a switch does not depend
      * on ordinal order.
      */
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[];
-    static final int $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[];
+    static final int playOrderSwitch[] = new int[PlayOrder.values().length];
+    static final int playlistStatusSwitch[];
+    static final int playbackStateSwitch[];
+    static final int repeatModeSwitch[];
 
     static 
     {
@@ -19,69 +19,69 @@ final class PlaybackSwitchMaps
         // instead of failing the whole class.
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            playOrderSwitch[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
+            playOrderSwitch[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Unset slots stay 0, which matches no case and falls to the switch's default.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError = new int[PlaylistStatus.values().length];
+        playlistStatusSwitch = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            playlistStatusSwitch[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            playlistStatusSwitch[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            playlistStatusSwitch[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Example: Paused maps to case 4 whatever its ordinal is.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState = new int[PlaybackState.values().length];
+        playbackStateSwitch = new int[PlaybackState.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
+            playbackStateSwitch[PlaybackState.Preparing.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
+            playbackStateSwitch[PlaybackState.Stopped.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+            playbackStateSwitch[PlaybackState.Playing.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
+            playbackStateSwitch[PlaybackState.Paused.ordinal()] = 4;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         // Adding a constant to any of these enums needs a new entry here, or its switch takes the
         // default.
-        $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode = new int[RepeatMode.values().length];
+        repeatModeSwitch = new int[RepeatMode.values().length];
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
+            repeatModeSwitch[RepeatMode.OFF.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            repeatModeSwitch[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$dalvitix$dev15$frenchaudiobiblecanadianversion$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            repeatModeSwitch[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
     }
