@@ -46,15 +46,6 @@ public class PlaylistManagerTest {
                 .putExtra(EXTRA + "MAX_AGE_MILLISECS", maxAge);
     }
 
-    private static Intent expand() {
-        return new Intent(ACTION + "action.EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.Radio62073_track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio62073_track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Radio62073_track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Radio62073_track_types)
-                .putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-    }
-
     /** Checks the action and STATUS extra of the n-th last broadcast. */
     private static void assertSent(int fromEnd, String action, String status) {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -65,7 +56,12 @@ public class PlaylistManagerTest {
 
     @Test
     public void expandSavesAndLoadReadsTheSameItems() {
-        manager.onHandleIntent(expand());
+        manager.onHandleIntent(new Intent(ACTION + "action.EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Radio62073_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio62073_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Radio62073_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Radio62073_track_types)
+                .putExtra(EXTRA + "FILENAME", FILE).putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
         assertSent(2, "PLAYLIST_EXPANDED", null);
         assertSent(1, "PLAYLIST_SAVED", null);
         Playlist expanded = Radio62073_PlaylistManager.getPlaylist();
@@ -91,7 +87,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void reportsMissingStaleAndCancelled() throws Exception {
+    public void loadReportsMissingStaleAndCancelled() throws Exception {
         manager.onHandleIntent(load(86400000L));
         assertSent(1, "PLAYLIST_NOT_LOADED", "NOT_FOUND");
 
@@ -104,10 +100,18 @@ public class PlaylistManagerTest {
         manager.onStartCommand(new Intent(ACTION + "action.CANCEL"), 0, 1);
         manager.onHandleIntent(load(86400000L));
         assertSent(1, "ERROR", "CANCELLED_LOADING");
-        // An EXPAND after the cancel is reported cancelled, once.
-        int before = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-        manager.onHandleIntent(expand());
-        assertEquals(before + 1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+    }
+
+    /** An EXPAND that finds the cancel already made is reported cancelled, once. */
+    @Test
+    public void expandAfterACancelIsReportedCancelledOnce() {
+        manager.onStartCommand(new Intent(ACTION + "action.CANCEL"), 0, 1);
+        manager.onHandleIntent(new Intent(ACTION + "action.EXPAND")
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.Radio62073_track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.Radio62073_track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Radio62073_track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Radio62073_track_types));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertSent(1, "ERROR", "CANCELLED_EXPANDING");
     }
 }
