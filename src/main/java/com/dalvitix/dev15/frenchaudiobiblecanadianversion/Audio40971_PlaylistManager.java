@@ -315,6 +315,7 @@ public class Audio40971_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.getId());
+                        return;
                     } else if(oldPlaylist == null) {
                     } else {
                         Resources res = getResources();
@@ -334,9 +335,7 @@ public class Audio40971_PlaylistManager extends IntentService {
                     }
 
                     // Check returned playlist status.
-                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported above.
-                    } else if(cancelled || ((expander != null) && expander.isCancelled())) {
+                    if(cancelled || ((expander != null) && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if(newPlaylist == null) {

@@ -420,14 +420,14 @@ public class Audio40986_PlaylistManager extends IntentService
 					
 					// Expand the playlist
 					final Playlist expandedPlaylist;
-					final boolean cancelledBeforeExpanding = cancelled;
 					
-					if (cancelledBeforeExpanding)
+					if (cancelled)
 					{
 						// If cancelled, broadcast the error
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
 						expandedPlaylist = null;
+						return;
 					}
 					else if (playlist != null)
 					{
@@ -475,11 +475,7 @@ public class Audio40986_PlaylistManager extends IntentService
 					
 					// If the expander has been cancelled, then abort and
 					// broadcast the error
-					if (cancelledBeforeExpanding)
-					{
-						// The cancellation was already broadcast above
-					}
-					else if (expander != null && expander.isCancelled())
+					if (expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
