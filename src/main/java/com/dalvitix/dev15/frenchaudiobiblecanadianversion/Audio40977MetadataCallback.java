@@ -21,13 +21,13 @@ final class Audio40977MetadataCallback implements TrackInfoListener3
         this.activity.removeDialog(3);
         Audio40977.stopTrackInfoTask(this.activity);
         this.activity.title = this.track.getTitle();
-        // Null metadata leaves artist, album and genre empty rather than null, so the text applied
+        // Null metadata leaves artist, album and year empty rather than null, so the text applied
         // next never holds null values.
         if (paramTrackMetadata != null)
         {
             this.activity.artist = paramTrackMetadata.getArtist();
             this.activity.album = paramTrackMetadata.getAlbum();
-            this.activity.genre = paramTrackMetadata.getGenre();
+            this.activity.genre = paramTrackMetadata.getYear();
         }
         else
         {
@@ -36,7 +36,7 @@ final class Audio40977MetadataCallback implements TrackInfoListener3
             this.activity.genre = "";
         }
         this.activity.details = "";
-        this.activity.filePath = this.track.getFilePath();
+        this.activity.filePath = this.track.getDescription();
         Audio40977.applyTrackInfoText(this.activity);
         // The showing flag is set before dialog 2 opens. The dialog's cancel and click listeners
         // clear it again.

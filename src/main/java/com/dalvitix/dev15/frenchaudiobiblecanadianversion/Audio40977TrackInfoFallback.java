@@ -1,8 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when metadata could not be read. It shows the info dialog with only the title and file
- * path filled in.
+ * Fallback when metadata could not be read. It shows the info dialog with only the title and
+ * description filled in.
  */
 final class Audio40977TrackInfoFallback implements Runnable
 {
@@ -28,7 +28,7 @@ final class Audio40977TrackInfoFallback implements Runnable
         this.activity.album = "";
         this.activity.genre = "";
         this.activity.details = "";
-        this.activity.filePath = this.track.getFilePath();
+        this.activity.filePath = this.track.getDescription();
         Audio40977.applyTrackInfoText(this.activity);
         this.activity.trackInfoShowing = true;
         this.activity.showDialog(2);

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Runs when metadata cannot be read; shows the dialog with only the title and path.
+ * Runs when metadata cannot be read; shows the dialog with only the title and description.
  */
 final class Audio40978ShowInfoTask implements Runnable {
   Audio40978ShowInfoTask(Audio40978 audio, AudioItem item) { this.audio = audio; this.item = item; }
@@ -18,7 +18,7 @@ final class Audio40978ShowInfoTask implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     Audio40978.buildTrackInfoText(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);

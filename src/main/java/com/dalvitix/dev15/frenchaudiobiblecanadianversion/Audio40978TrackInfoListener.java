@@ -13,8 +13,8 @@ final class Audio40978TrackInfoListener implements TrackInfoListener3 {
     Audio40978.resetTrackInfo(audio);
 
     audio.trackInfoTitle = item.getTitle();
-    // A null result still shows the dialog, with the title and path but blank artist, album and
-    // year.
+    // A null result still shows the dialog, with the title and description but blank artist,
+    // album and year.
     if (metadata != null) {
       audio.trackInfoArtist = metadata.getArtist();
       audio.trackInfoAlbum = metadata.getAlbum();
@@ -25,7 +25,7 @@ final class Audio40978TrackInfoListener implements TrackInfoListener3 {
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     // Every trackInfo field is set before this call, so the built text reflects this item only.
     Audio40978.buildTrackInfoText(audio);
 

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when metadata cannot be read; shows only the title and path.
+ * Fallback when metadata cannot be read; shows only the title and description.
  */
 final class Audio40979ShowInfoTask implements Runnable {
   Audio40979ShowInfoTask(Audio40979 audio, AudioItem item) { this.audio = audio; this.item = item; }
@@ -17,7 +17,7 @@ final class Audio40979ShowInfoTask implements Runnable {
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     Audio40979.buildTrackInfoText(audio);
     audio.showingTrackInfo = true;
     audio.showDialog(2);

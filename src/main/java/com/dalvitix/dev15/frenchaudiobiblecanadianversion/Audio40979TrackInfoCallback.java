@@ -23,7 +23,7 @@ final class Audio40979TrackInfoCallback implements TrackInfoListener3 {
       audio.trackInfoYear = "";
     }
     audio.trackInfoShoutcast = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     Audio40979.buildTrackInfoText(audio);
 
     audio.showingTrackInfo = true;

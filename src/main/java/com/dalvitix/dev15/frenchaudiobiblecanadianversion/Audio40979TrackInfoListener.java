@@ -35,7 +35,7 @@ final class Audio40979TrackInfoListener implements StreamInfoListener4 {
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     Audio40979.buildTrackInfoText(audio);
 
     audio.showingTrackInfo = true;

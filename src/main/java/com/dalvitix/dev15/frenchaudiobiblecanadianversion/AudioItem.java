@@ -53,12 +53,6 @@ public final class AudioItem implements Parcelable {
 
     public String getReference() { return getUri(); }
 
-    public String getFilePath() { return getUri(); }
-
-    public String getLink() { return getUri(); }
-
-    public String getImage() { return getUri(); }
-
     public String getTitle() {
         return title;
     }

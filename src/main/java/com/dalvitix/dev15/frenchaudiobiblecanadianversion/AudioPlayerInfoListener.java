@@ -53,7 +53,7 @@ final class AudioPlayerInfoListener implements StreamInfoListener4 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.showTrackInfoDialog();
         // Set after the dialog contents are built so that the options menu refresh below sees the
         // dialog as open.

@@ -35,7 +35,7 @@ final class AudioPlayerMetadataCallback implements TrackInfoListener3 {
         }
         // Only streams have Shoutcast data, so it is always cleared for files.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.showTrackInfoDialog();
         audio.showingTrackInfo = true;
         // Refresh the options menu

@@ -19,7 +19,7 @@ final class AudioTrackInfoCallback implements MetadataListener {
       this.audio.pendingTrackInfoItem = null;
       this.audio.trackTitle = this.item.getTitle();
       // A null result still opens the dialog, with blank artist, album and year and only the
-      // item's title and location.
+      // item's title and description.
       if(metadata != null) {
          this.audio.trackArtist = metadata.getArtist();
          this.audio.trackAlbum = metadata.getAlbum();
@@ -32,7 +32,7 @@ final class AudioTrackInfoCallback implements MetadataListener {
 
       // Cleared so a stream summary left by an earlier lookup is not shown for this track.
       this.audio.trackShoutcast = "";
-      this.audio.trackDescription = this.item.getPath();
+      this.audio.trackDescription = this.item.getDescription();
       this.audio.trackInfoScrollY = 0;
       // Set before showDialog so the flag is already true while dialog 2 is being built.
       this.audio.showingTrackInfo = true;

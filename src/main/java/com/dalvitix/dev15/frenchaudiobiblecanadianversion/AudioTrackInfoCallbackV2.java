@@ -18,7 +18,7 @@ final class AudioTrackInfoCallbackV2 implements MetadataListener {
       this.audio.removeDialog(3);
       Audio40994.clearPendingTrackInfoItem(this.audio);
       this.audio.trackTitle = this.item.getTitle();
-      // A null result still opens the dialog, with only the item's title and location.
+      // A null result still opens the dialog, with only the item's title and description.
       if(metadata != null) {
          this.audio.trackArtist = metadata.getArtist();
          this.audio.trackAlbum = metadata.getAlbum();
@@ -31,7 +31,7 @@ final class AudioTrackInfoCallbackV2 implements MetadataListener {
 
       // Cleared so a stream summary left by an earlier lookup is not shown for this track.
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getUri();
+      this.audio.trackLocation = this.item.getDescription();
       Audio40994.resetTrackInfoScroll(this.audio);
       // Set before showDialog so the flag is already true while dialog 2 is being built.
       this.audio.showingTrackInfo = true;

@@ -30,7 +30,7 @@ final class AudioTrackInfoListener implements TrackInfoListener3 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoDescription = item.getName();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when reading track info failed: shows the dialog with only the title and link.
+ * Fallback when reading track info failed: shows the dialog with only the title and description.
  */
 final class ErrorInfoRunnable implements Runnable {
 	
@@ -29,7 +29,7 @@ final class ErrorInfoRunnable implements Runnable {
 		activity.trackAlbum = "";
 		activity.trackYear = "";
 		activity.trackShoutcast = "";
-		activity.trackLink = track.getLink();
+		activity.trackLink = track.getDescription();
 
 		Audio40986.bindTrackInfo(activity);
 		

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Shows the info dialog with only the title and image when the metadata lookup fails.
+ * Shows the info dialog with only the title and description when the metadata lookup fails.
  */
 final class ErrorInfoRunnable2
         implements Runnable
@@ -19,7 +19,7 @@ final class ErrorInfoRunnable2
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoStats = "";
-        activity.infoImage = item.getImage();
+        activity.infoImage = item.getDescription();
         Audio40990.resetScrollPosition(activity);
         activity.infoDialogShown = true;
         activity.showDialog(2);

@@ -17,11 +17,11 @@ final class LegacyTrackInfoCallback implements TrackInfoListener3 {
         audio.removeDialog(3);
         audio.cancelTrackInfoLoadingTimers();
         audio.trackTitle = item.getTitle();
-        // Null metadata blanks artist, album and genre instead of keeping stale values.
+        // Null metadata blanks artist, album and year instead of keeping stale values.
         if (trackMetadata != null) {
             audio.trackArtist = trackMetadata.getArtist();
             audio.trackAlbum = trackMetadata.getAlbum();
-            audio.trackGenre = trackMetadata.getGenre();
+            audio.trackGenre = trackMetadata.getYear();
         } else {
             audio.trackArtist = "";
             audio.trackAlbum = "";

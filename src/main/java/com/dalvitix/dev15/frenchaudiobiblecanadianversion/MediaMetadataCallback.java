@@ -25,7 +25,7 @@ final class MediaMetadataCallback implements TrackInfoListener3 {
 		}
 		// File metadata has no stream block, so the stream text is cleared.
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		audio.updateTrackInfoDialog();
 		audio.showingTrackInfo = true;
         audio.clearTrackInfo();

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fills the track info dialog from the track's metadata, such as artist, album and genre.
+ * Fills the track info dialog from the track's metadata, such as artist, album and year.
  */
 final class MediaMetadataInfoCallback
         implements TrackInfoListener3
@@ -12,14 +12,14 @@ final class MediaMetadataInfoCallback
         activity.removeDialog(3);
         Audio40990.clearTrackInfoItem(activity);
         // The description is always the item title; metadata only supplies the artist, album and
-        // genre fields.
+        // year fields.
         activity.infoDescription = item.getTitle();
         // With null metadata those fields become empty strings so old values are not shown.
         if(trackmetadata != null)
         {
             activity.infoArtist = trackmetadata.getArtist();
             activity.infoAlbum = trackmetadata.getAlbum();
-            activity.infoGenre = trackmetadata.getGenre();
+            activity.infoGenre = trackmetadata.getYear();
         } else
         {
             activity.infoArtist = "";
@@ -28,7 +28,7 @@ final class MediaMetadataInfoCallback
         }
         // Stats are cleared because they only apply to streams.
         activity.infoStats = "";
-        activity.infoImage = item.getImage();
+        activity.infoImage = item.getDescription();
         Audio40990.resetScrollPosition(activity);
         activity.infoDialogShown = true;
         Audio40990.clearCurrentTask(activity);

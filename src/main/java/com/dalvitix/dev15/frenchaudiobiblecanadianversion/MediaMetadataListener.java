@@ -17,7 +17,7 @@ final class MediaMetadataListener implements TrackInfoListener3 {
         audioActivity.removeDialog(3);
         Audio40982.clearTrackInfoState(audioActivity);
         audioActivity.trackInfoTitle = trackItem.getTitle();
-        // A null result still shows the dialog, with only title and path.
+        // A null result still shows the dialog, with only title and description.
         if (trackMetadata != null) {
             audioActivity.trackInfoArtist = trackMetadata.getArtist();
             audioActivity.trackInfoAlbum = trackMetadata.getAlbum();
@@ -29,7 +29,7 @@ final class MediaMetadataListener implements TrackInfoListener3 {
         }
         // Stream details never apply to a file track, so they are cleared here.
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getDescription();
         Audio40982.prepareTrackInfo(audioActivity);
         audioActivity.showingTrackInfo = true;
         Audio40982.updateTrackInfoView(audioActivity);

@@ -43,7 +43,7 @@ final class MetadataInfoCallbackAlt
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDetail =item.getImage();
+		activity.trackInfoDetail =item.getDescription();
 		Audio40991.resetTrackInfoScroll(activity);
 		// The flag is set before showing and is cleared by the dialog's OK and cancel listeners.
 		activity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fills the track info dialog from file metadata such as artist, album and genre, rather than from
+ * Fills the track info dialog from file metadata such as artist, album and year, rather than from
  * stream statistics.
  */
 final class MetadataLoadListener
@@ -21,7 +21,7 @@ final class MetadataLoadListener
     if (result != null) {
       audio.trackInfoArtist = result.getArtist();
       audio.trackInfoAlbum = result.getAlbum();
-      audio.trackInfoGenre = result.getGenre();
+      audio.trackInfoGenre = result.getYear();
     }
     else {
       audio.trackInfoArtist = "";

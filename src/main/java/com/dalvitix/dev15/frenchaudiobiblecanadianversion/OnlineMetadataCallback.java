@@ -69,7 +69,7 @@ final class OnlineMetadataCallback implements StreamInfoListener4
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.infoTask = null;

@@ -44,7 +44,7 @@ final class RemoteInfoListener implements StreamInfoListener4 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoDescription = item.getName();
+        activity.trackInfoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

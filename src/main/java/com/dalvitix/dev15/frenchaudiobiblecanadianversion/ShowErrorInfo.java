@@ -7,7 +7,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
  */
 final class ShowErrorInfo implements Runnable {
     /**
-     * Shows the dialog with only the item's title and URL when its metadata cannot be read.
+     * Shows the dialog with only the item's title and description when its metadata cannot be read.
      */
     final Audio40966 audio;
     final AudioItem item;
@@ -28,7 +28,7 @@ final class ShowErrorInfo implements Runnable {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.showTrackInfoDialog();
         audio.showingTrackInfo = true;
         audio.showDialog(2);    // Show Track info dialog

@@ -1,7 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Posted when a bundled file cannot be opened; shows the dialog with only the title and URI.
+ * Posted when a bundled file cannot be opened; shows the dialog with only the title and
+ * description.
  */
 final class ShowInfoErrorRunnable implements Runnable
 {
@@ -26,7 +27,7 @@ final class ShowInfoErrorRunnable implements Runnable
         activity.infoAlbum = "";
         activity.infoYear = "";
         activity.infoShoutcast = "";
-        activity.infoDescription = item.getUri();
+        activity.infoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);

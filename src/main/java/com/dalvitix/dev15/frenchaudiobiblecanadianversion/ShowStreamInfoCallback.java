@@ -50,7 +50,7 @@ final class ShowStreamInfoCallback implements StreamInfoListener4
         this.activity.artist = "";
         this.activity.album = "";
         this.activity.genre = "";
-        this.activity.filePath = this.track.getFilePath();
+        this.activity.filePath = this.track.getDescription();
         Audio40977.applyTrackInfoText(this.activity);
         this.activity.trackInfoShowing = true;
         Audio40977.resetTrackInfoFields(this.activity);

@@ -43,7 +43,7 @@ final class StreamInfoCallback implements StreamInfoListener4 {
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
-        audioActivity.trackInfoDescription = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getDescription();
         audioActivity.trackInfoScrollY = 0;
         // Set before the view update and dialog so they see it as showing.
         audioActivity.showingTrackInfo = true;

@@ -46,7 +46,7 @@ final class StreamInfoListener2 implements StreamInfoListener4 {
         audioActivity.trackInfoArtist = "";
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
-        audioActivity.trackInfoDescription = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getDescription();
         Audio40982.prepareTrackInfo(audioActivity);
         // Set before the dialog opens so the view update below sees it as showing.
         audioActivity.showingTrackInfo = true;

@@ -63,7 +63,7 @@ final class StreamMetadataCallback implements StreamInfoListener4 {
 		activity.trackArtist = "";
 		activity.trackAlbum = "";
 		activity.trackYear = "";
-		activity.trackLink = track.getLink();
+		activity.trackLink = track.getDescription();
 
 		Audio40986.bindTrackInfo(activity);
 

@@ -75,7 +75,7 @@ final class StreamTrackInfoCallback2 implements StreamInfoListener4 {
       this.audio.trackArtist = "";
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
-      this.audio.trackLocation = this.item.getUri();
+      this.audio.trackLocation = this.item.getDescription();
       Audio40994.resetTrackInfoScroll(this.audio);
       this.audio.showingTrackInfo = true;
       Audio40994.clearTrackInfoTask(this.audio);

@@ -21,7 +21,7 @@ final class TagInfoListener implements TrackInfoListener3 {
         {
             this.activity.trackArtist = metadata.getArtist();
             this.activity.trackAlbum = metadata.getAlbum();
-            this.activity.trackYear = metadata.getTitle();
+            this.activity.trackYear = metadata.getYear();
         }
         else
         {

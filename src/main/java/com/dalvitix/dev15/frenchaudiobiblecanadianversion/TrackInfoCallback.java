@@ -46,7 +46,7 @@ final class TrackInfoCallback implements StreamInfoListener4 {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoDescription = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
         // Set before the menu refresh so the menu reflects the open dialog.
         audio.showingTrackInfo = true;

@@ -39,7 +39,7 @@ final class TrackInfoCallback2 implements StreamInfoListener4 {
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoDescription = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		// Dialog fields are filled before showDialog so it opens with the new values.
 		audio.updateTrackInfoDialog();
 		audio.showingTrackInfo = true;

@@ -35,7 +35,7 @@ final class TrackInfoCallback3 implements MetadataListener
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         audio.refreshTrackInfoViews();
         // The flag is set before showDialog, matching the OK and cancel listeners that clear it.
         audio.showingTrackInfo = true;

@@ -19,12 +19,12 @@ final class TrackInfoCallback4 implements TrackInfoListener3 {
         audio.removeDialog(3);
         audio.cancelTrackInfoLoadingTimers();
         audio.trackTitle = item.getTitle();
-        // Null metadata leaves artist, album and genre empty rather than keeping the previous
+        // Null metadata leaves artist, album and year empty rather than keeping the previous
         // track's values.
         if (trackMetadata != null) {
             audio.trackArtist = trackMetadata.getArtist();
             audio.trackAlbum = trackMetadata.getAlbum();
-            audio.trackGenre = trackMetadata.getGenre();
+            audio.trackGenre = trackMetadata.getYear();
         } else {
             audio.trackArtist = "";
             audio.trackAlbum = "";

@@ -49,7 +49,7 @@ final class TrackInfoCallback5 implements StreamInfoListener4
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoYear = "";
-        activity.infoDescription = item.getUri();
+        activity.infoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

@@ -75,7 +75,7 @@ final class TrackInfoCallback6 implements StreamInfoListener4 {
       this.audio.trackArtist = "";
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
-      this.audio.trackDescription = this.item.getPath();
+      this.audio.trackDescription = this.item.getDescription();
       this.audio.trackInfoScrollY = 0;
       this.audio.showingTrackInfo = true;
       this.audio.trackInfoTask = null;

@@ -36,7 +36,7 @@ final class TrackInfoCallbackTwo implements StreamInfoListener4 {
 		audio.infoLine1 = "";
 		audio.infoLine2 = "";
 		audio.infoLine3 = "";
-		audio.infoExtra = item.getImage();
+		audio.infoExtra = item.getDescription();
 		// Fields are set before showDialog so the dialog opens with them.
 		audio.resetScrollPosition();
 		audio.infoDialogShowing = true;

@@ -20,7 +20,7 @@ final class TrackInfoDialogCallback implements TrackInfoListener3 {
 		if (meta != null) {
 			player.infoLine1 = meta.getArtist();
 			player.infoLine2 = meta.getAlbum();
-			player.infoLine3 = meta.getGenre();
+			player.infoLine3 = meta.getYear();
 		}
 		else {
 			player.infoLine1 = "";

@@ -34,7 +34,7 @@ final class TrackInfoDisplay implements TrackInfoListener3
             activity.infoYear = "";
         }
         activity.infoShoutcast = "";
-        activity.infoDescription = item.getUri();
+        activity.infoDescription = item.getDescription();
         activity.trackInfoScrollY = 0;
 
         activity.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Shows the info dialog with only title and image when metadata could not be read.
+ * Shows the info dialog with only title and description when metadata could not be read.
  */
 final class TrackInfoErrorRunnable implements Runnable {
 	final Audio40973 audio;
@@ -11,14 +11,15 @@ final class TrackInfoErrorRunnable implements Runnable {
 	public final void run() {
         audio.removeDialog(3);
 		audio.clearTrackInfoMessage();
-        // Cleared before the fields are filled so only the title and image from this item remain.
+        // Cleared before the fields are filled so only the title and description from this item
+        // remain.
         audio.clearTrackInfo();
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoDescription = item.getImage();
+		audio.trackInfoDescription = item.getDescription();
 		audio.updateTrackInfoDialog();
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);

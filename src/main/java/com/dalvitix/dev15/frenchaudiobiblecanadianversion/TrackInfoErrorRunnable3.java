@@ -1,8 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when metadata could not be read. It shows the info dialog with only the title and file
- * path filled in.
+ * Fallback when metadata could not be read. It shows the info dialog with only the title and
+ * description filled in.
  */
 final class TrackInfoErrorRunnable3 implements Runnable
 {
@@ -28,7 +28,7 @@ final class TrackInfoErrorRunnable3 implements Runnable
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.track.getFilePath();
+        this.activity.trackInfoDescription = this.track.getDescription();
         Audio40976.applyTrackInfoText(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

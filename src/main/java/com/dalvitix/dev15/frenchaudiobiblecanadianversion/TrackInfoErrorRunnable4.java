@@ -1,7 +1,7 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Failure path for reading track info: shows the dialog with title and path only.
+ * Failure path for reading track info: shows the dialog with title and description only.
  */
 final class TrackInfoErrorRunnable4 implements Runnable {
     final Audio40982 audioActivity;
@@ -24,7 +24,7 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         audioActivity.trackInfoAlbum = "";
         audioActivity.trackInfoYear = "";
         audioActivity.trackInfoShoutcast = "";
-        audioActivity.trackInfoDescription = trackItem.getPath();
+        audioActivity.trackInfoDescription = trackItem.getDescription();
         Audio40982.prepareTrackInfo(audioActivity);
         audioActivity.showingTrackInfo = true;
         audioActivity.showDialog(2);

@@ -1,7 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when metadata could not be read: shows dialog 2 with only the title and path filled in.
+ * Fallback when metadata could not be read: shows dialog 2 with only the title and description
+ * filled in.
  */
 final class TrackInfoErrorRunnable5 implements Runnable
 {
@@ -27,7 +28,7 @@ final class TrackInfoErrorRunnable5 implements Runnable
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoDescription = item.getPath();
+        audio.trackInfoDescription = item.getDescription();
         audio.refreshTrackInfoViews();
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -1,7 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when the track-info lookup fails: the dialog still opens, with only title and location.
+ * Fallback when the track-info lookup fails: the dialog still opens, with only title and
+ * description.
  */
 final class TrackInfoErrorRunnable7 implements Runnable {
    final Audio40993 audio;
@@ -23,7 +24,7 @@ final class TrackInfoErrorRunnable7 implements Runnable {
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
       this.audio.trackShoutcast = "";
-      this.audio.trackDescription = this.item.getPath();
+      this.audio.trackDescription = this.item.getDescription();
       this.audio.trackInfoScrollY = 0;
       // Set before showDialog, matching the success path.
       this.audio.showingTrackInfo = true;

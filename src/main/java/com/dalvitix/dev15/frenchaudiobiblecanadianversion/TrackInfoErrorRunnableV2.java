@@ -1,7 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Fallback when the track-info lookup fails: the dialog still opens, with only title and location.
+ * Fallback when the track-info lookup fails: the dialog still opens, with only title and
+ * description.
  */
 final class TrackInfoErrorRunnableV2 implements Runnable {
    final Audio40994 audio;
@@ -23,7 +24,7 @@ final class TrackInfoErrorRunnableV2 implements Runnable {
       this.audio.trackAlbum = "";
       this.audio.trackYear = "";
       this.audio.trackShoutcast = "";
-      this.audio.trackLocation = this.item.getUri();
+      this.audio.trackLocation = this.item.getDescription();
       Audio40994.resetTrackInfoScroll(this.audio);
       // Set before showDialog, matching the success path.
       this.audio.showingTrackInfo = true;

@@ -44,7 +44,7 @@ final class TrackInfoMetadataCallback
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
-        activity.infoImage = item.getImage();
+        activity.infoImage = item.getDescription();
         Audio40990.resetScrollPosition(activity);
         // The flag is set before the dialog is shown and is cleared again by the dialog's OK and
         // cancel listeners.

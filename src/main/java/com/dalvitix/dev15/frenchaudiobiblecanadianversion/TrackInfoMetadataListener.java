@@ -21,13 +21,13 @@ final class TrackInfoMetadataListener implements TrackInfoListener3
         this.activity.removeDialog(3);
         Audio40976.stopTrackInfoTask(this.activity);
         this.activity.trackInfoTitle = this.track.getTitle();
-        // Null metadata leaves artist, album and genre empty rather than null, so the text applied
+        // Null metadata leaves artist, album and year empty rather than null, so the text applied
         // next never holds null values.
         if (paramTrackMetadata != null)
         {
             this.activity.trackInfoArtist = paramTrackMetadata.getArtist();
             this.activity.trackInfoAlbum = paramTrackMetadata.getAlbum();
-            this.activity.trackInfoYear = paramTrackMetadata.getGenre();
+            this.activity.trackInfoYear = paramTrackMetadata.getYear();
         }
         else
         {
@@ -36,7 +36,7 @@ final class TrackInfoMetadataListener implements TrackInfoListener3
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoDescription = this.track.getFilePath();
+        this.activity.trackInfoDescription = this.track.getDescription();
         Audio40976.applyTrackInfoText(this.activity);
         // The showing flag is set before dialog 2 opens. The dialog's cancel and click listeners
         // clear it again.

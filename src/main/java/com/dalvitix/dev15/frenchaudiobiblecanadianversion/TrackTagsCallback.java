@@ -1,7 +1,8 @@
 package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 
 /**
- * Shows the track-info dialog from media tags; with no tags only the title and link are filled in.
+ * Shows the track-info dialog from media tags; with no tags only the title and description are
+ * filled in.
  */
 final class TrackTagsCallback implements TrackInfoListener3 {
 	
@@ -32,7 +33,7 @@ final class TrackTagsCallback implements TrackInfoListener3 {
 			activity.trackYear = "";
 		}
 		activity.trackShoutcast = "";
-		activity.trackLink = track.getLink();
+		activity.trackLink = track.getDescription();
 
 		Audio40986.bindTrackInfo(activity);
 		

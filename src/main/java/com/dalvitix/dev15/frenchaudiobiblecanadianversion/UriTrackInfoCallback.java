@@ -30,7 +30,7 @@ final class UriTrackInfoCallback implements StreamInfoListener4 {
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";
-    audio.trackInfoDescription = item.getPath();
+    audio.trackInfoDescription = item.getDescription();
     Audio40978.resetTrackInfoScroll(audio);
 
     audio.showingTrackInfo = true;

@@ -69,6 +69,15 @@ public class ExistingScreens9Test {
         assertEquals(1, list.getSelectedItemPosition());
     }
 
+    /** Tags give the year field its year; the description field shows the track's description. */
+    @Test
+    public void trackInfoShowsTheYearAndTheDescription() {
+        ScreenTestSupport.trackInfoShowsTheYearAndTheDescription(Audio40970.class);
+        ScreenTestSupport.trackInfoShowsTheYearAndTheDescription(Audio40973.class);
+        ScreenTestSupport.trackInfoShowsTheYearAndTheDescription(Audio40976.class);
+        ScreenTestSupport.trackInfoShowsTheYearAndTheDescription(Audio40982.class);
+    }
+
     @Test
     public void audio40973PlaysATappedTrack() {
         ScreenTestSupport.listsAndPlays(Audio40973.class, "Ruth 1");

@@ -83,6 +83,7 @@ public class RadioTest {
         assertTrue(status, status.startsWith(screen.getString(R.string.metadata_status_online)));
         assertTrue(status, status.contains(screen.getString(R.string.metadata_bitrate, 128)));
         assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().endsWith("chapitre_02"));
+        assertEquals("En direct", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
     }
 
     @Test

@@ -6,22 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -116,6 +123,27 @@ final class ScreenTestSupport {
         assertEquals(screen.getSimpleName(), View.INVISIBLE, time.getVisibility());
         idle(1000);
         assertEquals(screen.getSimpleName(), View.VISIBLE, time.getVisibility());
+        close(activity);
+    }
+
+    /**
+     * Opens a screen and the track info of its second (remote) track, whose tags give a year and
+     * a genre: the dialog shows the year and the track's description.
+     */
+    static void trackInfoShowsTheYearAndTheDescription(Class<? extends ListActivity> screen) {
+        ListActivity activity = openFromLauncher(screen);
+        AudioItem track = (AudioItem) activity.getListView().getAdapter().getItem(1);
+        DataSource source = DataSource.toDataSource(track.getUri());
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "1910");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_GENRE, "Lecture");
+        RoboMenuItem item = new RoboMenuItem(1);
+        item.setGroupId(6);
+        activity.onContextItemSelected(item);
+        runServices();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getSimpleName(), "1910", ((TextView) info.findViewById(R.id.year_text)).getText().toString());
+        assertEquals(screen.getSimpleName(), track.getDescription(),
+                ((TextView) info.findViewById(R.id.description_text)).getText().toString());
         close(activity);
     }
 
