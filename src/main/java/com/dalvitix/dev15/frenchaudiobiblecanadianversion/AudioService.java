@@ -455,8 +455,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     public void seek(int position) { seekTo(position); }
 
-    public void playTrack(int position) { seekTo(position); }
-
     public void setSeekPosition(int position) { seekTo(position); }
 
     public void setSavedPosition(int position) { seekTo(position); }

@@ -16,7 +16,7 @@ final class PlaybackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				// Playback seeks only while the playlist is playing; otherwise only the time label
 				// changes.
 				if (audio.isPlaylistPlaying()) {
-					audio.audioService.playTrack(progress);
+					audio.audioService.seekTo(progress);
 				}
 				// Progress is formatted as milliseconds, e.g. 90000 gives a time string for 90
 				// seconds.

@@ -16,7 +16,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 				// Playback jumps to the new position only while the playlist is playing; otherwise
 				// just the time label changes.
 				if (audio.isPlaylistPlaying()) {
-					audio.audioService.playTrack(progress);
+					audio.audioService.seekTo(progress);
 				}
 				// The progress value is treated as milliseconds when formatted, e.g. 65000 becomes
 				// a time string for 65 seconds.
