@@ -242,8 +242,6 @@ public final class Playlist {
 
     public boolean isPlayingIndex(int index) { return isCurrentIndex(index); }
 
-    public boolean canPlay(int index) { return isCurrentIndex(index); }
-
     public PlayOrder getPlayOrder() {
         return playOrder;
     }

@@ -85,8 +85,8 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
     private static final int MENU_GROUP_ALARM = 3;
     private static final int MENU_GROUP_SHARE = 4;
 
-    private static final int MENU_GROUP_DOWNLOAD = 11;
-    private static final int MENU_GROUP_DOWNLOAD_AND_PLAY = 12;
+    private static final int MENU_GROUP_DOWNLOAD_AND_PLAY = 11;
+    private static final int MENU_GROUP_DOWNLOAD = 12;
     private static final int MENU_GROUP_CANCEL_DOWNLOAD = 13;
     private static final int MENU_GROUP_PLAY = 14;
     private static final int MENU_GROUP_STREAM_AND_PLAY = 15;
@@ -708,12 +708,11 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The mode starts as SEQUENTIAL, so the fallback branches below are never reached and this
-     * always returns SEQUENTIAL.
+     * The play order of the screen's playlist, else of the service's, else SEQUENTIAL.
      */
     final PlayOrder getPlaylistMode()
     {
-        PlayOrder mode = PlayOrder.SEQUENTIAL;
+        PlayOrder mode = null;
 
         if (mode == null)
         {
@@ -1091,8 +1090,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                // The mode starts as OFF each time, so this button always sets ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
                 switch (mode)
                 {
@@ -1230,10 +1228,10 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean changed;
-                        // The service is rewound only when it plays this playlist and the item can
-                        // play; otherwise just the cached resume position is reset.
+                        // The service is rewound only when it plays this playlist and the item is
+                        // the current one; otherwise just the cached resume position is reset.
                         if (playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.canPlay(index))
+                            && playlist.isCurrentIndex(index))
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
                             audioService.setAutoResume(false);
@@ -1282,7 +1280,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean canPlay = playlist.isSameAs(audioService.getPlaylist())
-                                          && playlist.canPlay(index);
+                                          && playlist.isCurrentIndex(index);
                         if (canPlay)
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
@@ -1302,7 +1300,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean canPlay = playlist.isSameAs(audioService.getPlaylist())
-                                          && playlist.canPlay(index);
+                                          && playlist.isCurrentIndex(index);
                         if (canPlay)
                         {
                             audioService.setPlayerType(RADIO_PLAYER_TYPE);
@@ -1330,7 +1328,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                     didSomething = true;
                     break;
 
-                case MENU_GROUP_DOWNLOAD:
+                case MENU_GROUP_DOWNLOAD_AND_PLAY:
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
@@ -1363,7 +1361,7 @@ public class Radio62073 extends SherlockListActivity implements View.OnClickList
                     didSomething = true;
                     break;
 
-                case MENU_GROUP_DOWNLOAD_AND_PLAY:
+                case MENU_GROUP_DOWNLOAD:
                     if (playlist != null)
                     {
                         AudioItem audioItem = playlist.getItem(index);
