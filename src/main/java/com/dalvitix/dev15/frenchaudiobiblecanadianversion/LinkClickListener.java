@@ -3,8 +3,7 @@ package com.dalvitix.dev15.frenchaudiobiblecanadianversion;
 import android.view.View;
 
 /**
- * Anonymous class to handle clicking links to other sites
- *
+ * Binds one URL per view so a single listener class serves every link on the About screen.
  */
 final class LinkClickListener implements View.OnClickListener {
     /**
@@ -19,7 +18,7 @@ final class LinkClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) {
+    public final void onClick(View view) {
         about.openUrl(url);
     }
 }
